@@ -432,7 +432,7 @@ public class ConfigActivity extends AppCompatActivity {
             }
         });
 
-        String dobFormat = Prefs.getString("dob_format","weeks");
+        String dobFormat = Prefs.getString("age_format","weeks");
 
         // Only "weeks" and "standard" check a button; any other stored value leaves the group
         // unchecked.

@@ -138,6 +138,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
 
 
         notification_count= findViewById(R.id.notification_count);
+        Purchases.getSharedInstance().setUpdatedCustomerInfoListener(this);
 
         realm = Realm.getDefaultInstance();
 
