@@ -1,0 +1,8 @@
+// Stands in for MPAndroidChart's YAxis.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    public void setDrawZeroLine(boolean enabled) {
+    }
+}

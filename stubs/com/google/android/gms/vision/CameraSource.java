@@ -1,0 +1,38 @@
+// Stands in for Google Vision's CameraSource: there is no camera here, so starting and stopping do nothing.
+package com.google.android.gms.vision;
+
+import android.content.Context;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+public class CameraSource {
+
+    private CameraSource() {
+    }
+
+    public CameraSource start(SurfaceHolder surfaceHolder) throws IOException {
+        return this;
+    }
+
+    public void stop() {
+    }
+
+    public static class Builder {
+
+        public Builder(Context context, Detector<?> detector) {
+        }
+
+        public Builder setRequestedPreviewSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setAutoFocusEnabled(boolean autoFocusEnabled) {
+            return this;
+        }
+
+        public CameraSource build() {
+            return new CameraSource();
+        }
+    }
+}

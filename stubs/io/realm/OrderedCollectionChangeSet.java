@@ -1,0 +1,7 @@
+// Stands in for Realm's OrderedCollectionChangeSet (the app reads none of its details).
+package io.realm;
+
+public class OrderedCollectionChangeSet {
+    OrderedCollectionChangeSet() {
+    }
+}
