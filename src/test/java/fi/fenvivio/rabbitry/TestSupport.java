@@ -2,7 +2,11 @@ package fi.fenvivio.rabbitry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -15,6 +19,8 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared test set-up: the stand-ins keep their state in static singletons, which outlive a test
@@ -82,6 +88,22 @@ public final class TestSupport {
             }
         });
         Helper.updatePaymentInformation(new CustomerInfo(Collections.singleton("rabbitry_monthly")));
+    }
+
+    /** The texts of the dialogs still showing (titles, messages, buttons), one per line. */
+    public static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) collectText(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     private static void setInstance(Class<?> c, Object value) {
