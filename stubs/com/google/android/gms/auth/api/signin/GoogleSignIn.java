@@ -1,7 +1,9 @@
-// Stands in for Google Sign-In's GoogleSignIn: no Google account is signed in on this machine.
+// Stands in for Google Sign-In's GoogleSignIn: the local account, while signed in, is the Google account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 public class GoogleSignIn {
 
@@ -9,6 +11,7 @@ public class GoogleSignIn {
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return null;
+        String uid = FirebaseAuth.getInstance().getUid();
+        return uid == null ? null : new GoogleSignInAccount(uid);
     }
 }
