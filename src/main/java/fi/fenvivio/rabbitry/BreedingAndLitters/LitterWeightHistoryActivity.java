@@ -53,7 +53,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class LitterWeightHistoryActivity extends AppCompatActivity  {
-    ObjectWeight weight;
+    protected ObjectWeight weight;
+    // EachRabbitWeightHistoryActivity shows a rabbit's weights with the same screen.
+    protected String weightsPath = "/litter_weights/", objectName = "litter";
     private LineChart mChart;
     private String litter_key;
     private String litter_no;
@@ -130,7 +132,7 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
     }
 
 
-    void loadData() {
+    protected void loadData() {
         renderData();
 
         // The adapter is handed weight.getWeights(). Each row is filled by position from that same
@@ -171,7 +173,7 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int whichButton) {
                                 //Do Database Operation Based On User ID
-                                final String reference="users/"+FirebaseAuth.getInstance().getUid()+"/litter_weights/"+weight.getObjectKey()+"/"+weight.getWeightDeleteKey(position);
+                                final String reference="users/"+FirebaseAuth.getInstance().getUid()+weightsPath+weight.getObjectKey()+"/"+weight.getWeightDeleteKey(position);
                                 FirebaseDatabase.getInstance().getReference(reference).removeValue()
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
@@ -305,12 +307,12 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
 
         new AlertDialog.Builder(LitterWeightHistoryActivity.this, R.style.TimePickerTheme)
                 .setTitle("Delete logs")
-                .setMessage("Delete all weight logs history for litter "+weight.getObjectId())
+                .setMessage("Delete all weight logs history for "+objectName+" "+weight.getObjectId())
                 .setIcon(R.drawable.ic_done_black_24dp)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog_, int whichButton) {
                         //Do Database Operation Based On User ID
-                        FirebaseDatabase.getInstance().getReference("users/"+ FirebaseAuth.getInstance().getUid()+"/litter_weights/"+weight.getObjectKey()).removeValue(
+                        FirebaseDatabase.getInstance().getReference("users/"+ FirebaseAuth.getInstance().getUid()+weightsPath+weight.getObjectKey()).removeValue(
                                 new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {

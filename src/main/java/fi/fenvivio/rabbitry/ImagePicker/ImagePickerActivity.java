@@ -1,0 +1,27 @@
+package fi.fenvivio.rabbitry.ImagePicker;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+
+/**
+ * Camera or gallery picker that photo screens may start for a result. The screens upload the
+ * picked photo themselves and then call clearCache.
+ */
+public class ImagePickerActivity extends AppCompatActivity {
+
+    /**
+     * Deletes the temporary images left in the app's cache folder once a photo has been uploaded.
+     */
+    public static void clearCache(Context context) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
+            if (file.isFile() && file.getName().endsWith(".jpg"))
+                file.delete();
+        }
+    }
+}
