@@ -235,7 +235,9 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
                         adapter = new CustomWeightAdapter(AllRabbitsWeightActivity.this, weights);
                         listView.setAdapter(adapter);
                         // Reapplies the current search text so a reload keeps the user's filter.
-                        adapter.getFilter().filter(searchView.getQuery());
+                        // The answer can come before the menu and its search view exist.
+                        if (searchView != null)
+                            adapter.getFilter().filter(searchView.getQuery());
 
                         findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                     } else {
