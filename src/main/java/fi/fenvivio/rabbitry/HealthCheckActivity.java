@@ -120,7 +120,7 @@ public class HealthCheckActivity extends AppCompatActivity {
         calendarView = (CalendarView) findViewById(R.id.calendarView);
 
 
-        // Row clicks open the editor with only the edit flag set.
+        // Row clicks open the editor with the clicked check and the edit flag set.
         myOnClickListener = new MyOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -237,6 +237,7 @@ public class HealthCheckActivity extends AppCompatActivity {
 
             Intent i = new Intent(context, AddEditHealthCheckActivity.class);
             i.putExtra("edit", true);
+            i.putExtra("check", data.get(recyclerView.getChildAdapterPosition(v)));
             context.startActivity(i);
         }
 

@@ -295,6 +295,8 @@ public class AllBreedersVaccineHistoryActivity extends AppCompatActivity {
                         toDoEmptyView.setVisibility(View.GONE);
 
                         adapter = new AllBreederVaccinationAdapter(AllBreedersVaccineHistoryActivity.this, vaccinations);
+                        if (rabbit != null)
+                            adapter.getFilter().filter(rabbit.getId());
                         listView.setAdapter(adapter);
                         findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 

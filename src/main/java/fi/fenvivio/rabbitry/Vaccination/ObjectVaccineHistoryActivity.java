@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -27,13 +26,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
  * Shows the vaccine records of one object, read directly from users/<uid>/<path>/<object_key>.
  * There is no local cache; the list is reloaded on every resume.
  */
 public class ObjectVaccineHistoryActivity extends AppCompatActivity {
 
-    private ListView listView;
+    private StickyListHeadersListView listView;
     LinearLayout toDoEmptyView;
     List<ObjectVaccineModel> medications;
     private AllBreederVaccinationAdapter adapter;
@@ -58,7 +59,7 @@ public class ObjectVaccineHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_medication);
-        listView = (ListView) findViewById(R.id.task_listview);
+        listView = findViewById(R.id.task_listview);
         toDoEmptyView = findViewById(R.id.toDoEmptyView);
         medications = new ArrayList();
         // Expects the extras "path", "object_key" and "object_id". getExtras() must not be null

@@ -100,9 +100,10 @@ public class AddEditPharmacyActivity extends AppCompatActivity {
         setTitle(R.string.pharmacy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        // Without an "entry" extra a blank model is used, so its expiry date starts at 0.
+        // Without an "entry" extra a blank model is used, expiring on the day the calendar shows.
         if (pharmacyEntry == null) {
             pharmacyEntry = new PharmacyModel();
+            pharmacyEntry.setExpiry_date(expiry_date.getDate());
         } else {
             setTitle(pharmacyEntry.getName());
         }
@@ -122,7 +123,7 @@ public class AddEditPharmacyActivity extends AppCompatActivity {
 
 
         // The model only changes when the user taps a day. An untouched calendar saves the entry's
-        // existing date, which is 0 for a new entry.
+        // existing date, which is today for a new entry.
         expiry_date.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
