@@ -108,8 +108,9 @@ public class ExpensesActivity extends AppCompatActivity {
         disItems.add("2022");
         disItems.add("2023");
         disItems.add("2024");
+        // Later years up to the current one, so that the current year is always offered.
+        for (int y = 2025; y <= Integer.parseInt(formatYear.format(new Date())); y++) disItems.add("" + y);
         expenses_year.setItems(disItems);
-        // indexOf gives -1 when the current year is not among the spinner items.
         expenses_year.setSelectedIndex(disItems.indexOf(formatYear.format(new Date())));
         expenses_year.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override

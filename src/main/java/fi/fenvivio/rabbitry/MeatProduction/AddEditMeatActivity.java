@@ -86,7 +86,8 @@ public class AddEditMeatActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (record == null) {
+        // onCreate has already replaced a missing record with a new one, which has no path yet.
+        if (record.getPath() == null) {
             getMenuInflater().inflate(R.menu.meat_add_edit, menu);
         } else {
             getMenuInflater().inflate(R.menu.meat_edit_delete_record, menu);

@@ -90,6 +90,8 @@ public class MeatActivity extends AppCompatActivity {
         years.add("2022");
         years.add("2023");
         years.add("2024");
+        // Later years up to the current one, so that the current year is always offered.
+        for (int y = 2025; y <= Integer.parseInt(formatYear.format(new Date())); y++) years.add("" + y);
         year.setItems(years);
 
         // Preselects the entry whose text equals the current year in yyyy form.

@@ -65,6 +65,8 @@ public class ToDoCustomAdapter extends BaseAdapter implements StickyListHeadersA
         Date myDate = Helper.removeTime(new Date(dataSet.get(position).getTimestamp()));
         if (today.after(myDate)) {
             holder.ll.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+        } else {
+            holder.ll.setBackgroundColor(mContext.getResources().getColor(R.color.primary));
         }
 
         //set header text as the task's due date
