@@ -21,6 +21,7 @@ import fi.fenvivio.rabbitry.Ads.LoadAds;
 import fi.fenvivio.rabbitry.models.Expanse;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
@@ -71,7 +72,7 @@ public class AddEditExpense extends AppCompatActivity {
         category.setItems(Helper.getExpenseProfitCategory(this, false));
 
         CalendarView cal = findViewById(R.id.expense_date);
-        expenseDate = cal.getDate();
+        expenseDate = new Date().getTime();
         // CalendarView months are zero-based, as GregorianCalendar expects.
         cal.setOnDateChangeListener((view, year, month, day) ->
                 expenseDate = new GregorianCalendar(year, month, day).getTimeInMillis());

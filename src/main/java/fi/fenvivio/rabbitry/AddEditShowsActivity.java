@@ -28,6 +28,7 @@ import ir.mirrajabi.searchdialog.core.BaseSearchDialogCompat;
 import ir.mirrajabi.searchdialog.core.SearchResultListener;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
@@ -80,7 +81,7 @@ public class AddEditShowsActivity extends AppCompatActivity {
         show = getIntent().getParcelableExtra("show");
         if (show == null) {
             show = new Show();
-            show.setDate(cal.getDate());
+            show.setDate(new Date().getTime());
         } else {
             Button selectRabbit = findViewById(R.id.selectRabbit);
             selectRabbit.setText(show.getRabbit_id());

@@ -1,0 +1,473 @@
+package fi.fenvivio.rabbitry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import fi.fenvivio.rabbitry.MeatProduction.AddEditMeatActivity;
+import fi.fenvivio.rabbitry.MeatProduction.MeatActivity;
+import fi.fenvivio.rabbitry.Rabbits.RabbitModel;
+import fi.fenvivio.rabbitry.chores.ChoresActivity;
+import fi.fenvivio.rabbitry.chores.Objects.ChoreHistory;
+
+import io.paperdb.Paper;
+import io.realm.Realm;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The daily work and money jobs, each through its real screens: chores, events, expenses, meat,
+ * shows, tricks and videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyJobsTest {
+    private final String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+
+    @Before
+    public void setUp() {
+        TestSupport.signIn();
+        Paper.book().write("rabbits", new ArrayList<>(Arrays.asList(new RabbitModel("R1", "k1"), new RabbitModel("R2", "k2"))));
+        Prefs.putString("code", "EUR");
+    }
+
+    @Test
+    public void choresAreAddedSteppedFinishedResetAndDeletedAndSavingTheDayNeedsASubscription() {
+        ChoresActivity chores = Robolectric.buildActivity(ChoresActivity.class).setup().get();
+        clickMenu(chores, R.id.edit_list);
+        Dialog form = ShadowDialog.getLatestDialog();
+        List<EditText> fields = views(form.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("2");
+        fields.get(1).setText("Fill water bowls");
+        ((android.app.AlertDialog) form).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+
+        ListView list = chores.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("Fill water bowls"));
+        views(row, Button.class).get(1).performClick();
+        assertEquals("1", stepperNumber(list));
+
+        rowMenu(list, 0);
+        assertEquals("2", stepperNumber(list));
+        Toolbar toolbar = chores.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.save).isVisible());
+
+        clickMenu(chores, R.id.save);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Premium"));
+        assertEquals(0, Realm.getDefaultInstance().where(ChoreHistory.class).findAll().size());
+
+        rowMenu(list, 1);
+        assertEquals("0", stepperNumber(list));
+        rowMenu(list, 2);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void savingTheDayWithASubscriptionLocksTheSteppersUntilAChoreIsAdded() {
+        TestSupport.setPaid();
+        ChoresActivity chores = Robolectric.buildActivity(ChoresActivity.class).setup().get();
+        chores.onResult("form", Dialog.BUTTON_POSITIVE, bundle("count", "1", "content", "Sweep"));
+        ListView list = chores.findViewById(R.id.list);
+        rowMenu(list, 0);
+
+        clickMenu(chores, R.id.save);
+        assertEquals(1, Realm.getDefaultInstance().where(ChoreHistory.class).findAll().size());
+        View stepper = list.getAdapter().getView(0, null, list).findViewById(R.id.stepper);
+        assertEquals(View.INVISIBLE, stepper.getVisibility());
+
+        chores.onResult("form", Dialog.BUTTON_POSITIVE, bundle("count", "3", "content", "Feed"));
+        assertEquals(0, Realm.getDefaultInstance().where(ChoreHistory.class).findAll().size());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.stepper).getVisibility());
+    }
+
+    @Test
+    public void eventsAreListedNewestFirstSearchedByRabbitIdAndDeleted() {
+        TestSupport.put("events/feeding/e1", event(1000, 1, "k1"));
+        TestSupport.put("events/feeding/e2", event(3000, 2, "k2"));
+        TestSupport.put("events/feeding/e3", event(2000, 0, "k1"));
+        Map<String, Object> litter = event(500, 2, null);
+        litter.put("to", 1);
+        litter.put("no", 3);
+        TestSupport.put("events/feeding/e4", litter);
+
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class,
+                new Intent().putExtra("type", "feeding")).setup().get();
+        ListView list = events.findViewById(R.id.list);
+        assertEquals(Arrays.asList("e2", "e3", "e1", "e4"), eventKeys(list));
+        assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("Litter 3"));
+
+        ((SearchView) events.findViewById(R.id.search)).setQuery("R2", true);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("e2"), eventKeys(list));
+
+        clickRow(list, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse(TestSupport.get("events/feeding/e2").exists());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(3, events.data.size());
+    }
+
+    @Test
+    public void eventsListKeepsOnlyTheNewestHundred() {
+        for (int i = 0; i <= 100; i++) TestSupport.put("events/grooming/e" + i, event(1000 + i, 4, "k1"));
+
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class,
+                new Intent().putExtra("type", "grooming")).setup().get();
+        List<String> keys = eventKeys(events.findViewById(R.id.list));
+        assertEquals(100, keys.size());
+        assertEquals("e100", keys.get(0));
+        assertFalse(keys.contains("e0"));
+    }
+
+    @Test
+    public void expensesAreAddedAndShownByMonthFilteredByCategoryWithTotalsForSubscribers() {
+        addExpense("Hay bales", "12.5", 0, 2);
+        addExpense("Kits sold", "40", 1, 1);
+        DataSnapshot day = TestSupport.get("expanses/" + today);
+        assertEquals(2, childCount(day));
+        DataSnapshot first = day.getChildren().iterator().next();
+        assertEquals("Hay bales", first.child("details").getValue(String.class));
+        assertEquals(12.5, first.child("cost").getValue(Double.class), 0);
+        assertEquals(Integer.valueOf(2), first.child("cat").getValue(Integer.class));
+
+        ExpensesActivity expenses = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
+        ExpandableListAdapter months = ((ExpandableListView) expenses.findViewById(R.id.listView)).getExpandableListAdapter();
+        assertEquals(1, months.getGroupCount());
+        String summary = texts(months.getGroupView(0, false, null, null));
+        assertTrue(summary, summary.contains("Revenue: €40.00") && summary.contains("Cost: €12.50"));
+        assertEquals(2, months.getChildrenCount(0));
+        assertEquals("", ((TextView) expenses.findViewById(R.id.total_cost)).getText().toString());
+
+        clickMenu(expenses, R.id.filter_expenses);
+        ListView categories = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        categories.performItemClick(null, 3, 3);
+        TestSupport.idle();
+        months = ((ExpandableListView) expenses.findViewById(R.id.listView)).getExpandableListAdapter();
+        assertEquals(1, months.getChildrenCount(0));
+        assertTrue(texts(months.getChildView(0, 0, true, null, null)).contains("Hay bales"));
+        assertTrue(expenses.getTitle().toString().endsWith("Feed"));
+
+        TestSupport.setPaid();
+        categories.performItemClick(null, 0, 0);
+        TestSupport.idle();
+        assertEquals("€12.50", ((TextView) expenses.findViewById(R.id.total_cost)).getText().toString());
+        assertEquals("€27.50", ((TextView) expenses.findViewById(R.id.total_profit)).getText().toString());
+    }
+
+    @Test
+    public void anExpenseWithoutDetailsOrAValidAmountIsNotSaved() {
+        AddEditExpense add = Robolectric.buildActivity(AddEditExpense.class).setup().get();
+        ((EditText) add.findViewById(R.id.expense_amount)).setText("5");
+        clickMenu(add, R.id.save_item);
+        ((EditText) add.findViewById(R.id.expense_details)).setText("Pellets");
+        ((EditText) add.findViewById(R.id.expense_amount)).setText(".");
+        clickMenu(add, R.id.save_item);
+        assertFalse(add.isFinishing());
+        assertFalse(TestSupport.get("expanses").exists());
+    }
+
+    @Test
+    public void meatRecordsNeedASubscriptionThenAreAddedEditedAndDeleted() {
+        MeatActivity meat = Robolectric.buildActivity(MeatActivity.class).setup().get();
+        clickMenu(meat, R.id.add_meat);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Premium"));
+        assertNull(shadowOf(meat).getNextStartedActivity());
+
+        TestSupport.setPaid();
+        clickMenu(meat, R.id.add_meat);
+        ActivityController<AddEditMeatActivity> add = Robolectric.buildActivity(AddEditMeatActivity.class,
+                shadowOf(meat).getNextStartedActivity()).setup();
+        assertNull(((Toolbar) add.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete_meat));
+        ((EditText) add.get().findViewById(R.id.rabbitlitter_text_info)).setText("Litter 7");
+        ((EditText) add.get().findViewById(R.id.income)).setText("30");
+        ((EditText) add.get().findViewById(R.id.carcass_kg)).setText("1.5");
+        clickMenu(add.get(), R.id.save_meat);
+        assertTrue(add.get().isFinishing());
+        DataSnapshot day = TestSupport.get("meat/" + today);
+        String key = day.getChildren().iterator().next().getKey();
+        assertEquals("Litter 7", day.child(key + "/id").getValue(String.class));
+        assertEquals(Long.valueOf(1), TestSupport.get("expanses/" + today + "/" + key + "/type").getValue(Long.class));
+
+        ActivityController<MeatActivity> list = Robolectric.buildActivity(MeatActivity.class).setup();
+        ListView records = list.get().findViewById(R.id.list);
+        assertEquals(1, records.getAdapter().getCount());
+        assertEquals("€30.00", ((TextView) list.get().findViewById(R.id.revenue)).getText().toString());
+
+        clickRow(records, 0);
+        AddEditMeatActivity edit = Robolectric.buildActivity(AddEditMeatActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.income)).setText("45");
+        clickMenu(edit, R.id.save_meat);
+        assertEquals(45.0, TestSupport.get("meat/" + today + "/" + key + "/i").getValue(Double.class), 0);
+        list.pause().resume();
+        TestSupport.idle();
+        assertEquals("€45.00", ((TextView) list.get().findViewById(R.id.revenue)).getText().toString());
+
+        clickRow(records, 0);
+        AddEditMeatActivity delete = Robolectric.buildActivity(AddEditMeatActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        clickMenu(delete, R.id.delete_meat);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse(TestSupport.get("meat").exists());
+        assertFalse(TestSupport.get("expanses").exists());
+        list.pause().resume();
+        TestSupport.idle();
+        assertEquals(0, records.getAdapter().getCount());
+    }
+
+    @Test
+    public void aShowResultIsAddedForARabbitListedEditedAndDeleted() {
+        AddEditShowsActivity add = Robolectric.buildActivity(AddEditShowsActivity.class).setup().get();
+        add.findViewById(R.id.selectRabbit).performClick();
+        clickRow(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0), 1);
+        ((EditText) add.findViewById(R.id.show_name)).setText("Spring show");
+        ((EditText) add.findViewById(R.id.show_placing)).setText("1st");
+        clickMenu(add, R.id.save_show);
+        assertTrue(add.isFinishing());
+        DataSnapshot shows = TestSupport.get("shows/k2");
+        assertEquals(1, childCount(shows));
+        String key = shows.getChildren().iterator().next().getKey();
+        assertEquals("R2", shows.child(key + "/rabbit_id").getValue(String.class));
+
+        ActivityController<ShowsActivity> list = Robolectric.buildActivity(ShowsActivity.class).setup();
+        ListView rows = list.get().findViewById(R.id.task_listview);
+        assertEquals(1, rows.getAdapter().getCount());
+        String row = texts(rows.getAdapter().getView(0, null, rows));
+        assertTrue(row, row.contains("R2") && row.contains("Show Name: Spring show") && row.contains("Show Placing: 1st"));
+
+        clickRow(rows, 0);
+        AddEditShowsActivity edit = Robolectric.buildActivity(AddEditShowsActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        assertEquals("Spring show", ((EditText) edit.findViewById(R.id.show_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.show_placing)).setText("2nd");
+        clickMenu(edit, R.id.save_show);
+        assertEquals("2nd", TestSupport.get("shows/k2/" + key + "/show_placing").getValue(String.class));
+        assertEquals(1, childCount(TestSupport.get("shows/k2")));
+
+        clickRow(rows, 0);
+        AddEditShowsActivity delete = Robolectric.buildActivity(AddEditShowsActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        clickMenu(delete, R.id.delete_show);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(delete.isFinishing());
+        assertFalse(TestSupport.get("shows").exists());
+        list.pause().resume();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, list.get().findViewById(R.id.toDoEmptyView).getVisibility());
+    }
+
+    @Test
+    public void aShowWithoutARabbitIsNotSaved() {
+        AddEditShowsActivity add = Robolectric.buildActivity(AddEditShowsActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.show_name)).setText("Spring show");
+        clickMenu(add, R.id.save_show);
+        assertFalse(add.isFinishing());
+        assertFalse(TestSupport.get("shows").exists());
+    }
+
+    @Test
+    public void tricksAreAddedToARabbitCountedListedAndDeleted() {
+        TricksActivity tricks = Robolectric.buildActivity(TricksActivity.class).setup().get();
+        clickMenu(tricks, R.id.add_trick);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.trickName);
+        pick(dialog.findViewById(R.id.rabbitPicker), "R1");
+        dialog.findViewById(R.id.save).performClick();
+        assertNotNull(name.getError());
+        name.setText("Jump");
+        dialog.findViewById(R.id.save).performClick();
+        TestSupport.idle();
+        clickMenu(tricks, R.id.add_trick);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.trickName)).setText("Spin");
+        pick(dialog.findViewById(R.id.rabbitPicker), "R1");
+        dialog.findViewById(R.id.save).performClick();
+        TestSupport.idle();
+
+        ListView rabbits = tricks.findViewById(R.id.tricksList);
+        assertEquals(1, rabbits.getAdapter().getCount());
+        String row = texts(rabbits.getAdapter().getView(0, null, rabbits));
+        assertTrue(row, row.contains("R1") && row.contains("2 tricks"));
+
+        clickRow(rabbits, 0);
+        RabbitTrickListActivity list = Robolectric.buildActivity(RabbitTrickListActivity.class,
+                shadowOf(tricks).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.tricksListView);
+        assertEquals(2, rows.getAdapter().getCount());
+        clickRow(rows, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(1, childCount(TestSupport.get("tricks/k1")));
+
+        clickMenu(list, R.id.delete_all_tricks);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse(TestSupport.get("tricks").exists());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void videosAreListedWithTheirCountAndOpenOnClick() {
+        Map<String, Object> first = new HashMap<>();
+        first.put("title", "Sexing kits");
+        first.put("timestamp", "2020-05-01");
+        first.put("id", "abc123");
+        Map<String, Object> second = new HashMap<>(first);
+        second.put("title", "Nest boxes");
+        second.put("id", "xyz789");
+        FirebaseDatabase.getInstance().getReference("videos/android/v1").setValue(first);
+        FirebaseDatabase.getInstance().getReference("videos/android/v2").setValue(second);
+
+        VideoLibraryActivity videos = Robolectric.buildActivity(VideoLibraryActivity.class).setup().get();
+        ListView list = videos.findViewById(R.id.videos_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2 videos", videos.getTitle().toString());
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Sexing kits"));
+
+        clickRow(list, 0);
+        Intent open = shadowOf(videos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("vnd.youtube:xyz789", open.getDataString());
+    }
+
+    private void addExpense(String details, String amount, int type, int category) {
+        AddEditExpense add = Robolectric.buildActivity(AddEditExpense.class).setup().get();
+        ((EditText) add.findViewById(R.id.expense_details)).setText(details);
+        ((EditText) add.findViewById(R.id.expense_amount)).setText(amount);
+        ((MaterialSpinner) add.findViewById(R.id.expense_type)).setSelectedIndex(type);
+        ((MaterialSpinner) add.findViewById(R.id.expense_category)).setSelectedIndex(category);
+        clickMenu(add, R.id.save_item);
+        assertTrue(add.isFinishing());
+    }
+
+    private static Map<String, Object> event(long time, int type, String rabbitKey) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("time", time);
+        event.put("type", type);
+        if (rabbitKey != null) event.put("rabbit_key", rabbitKey);
+        return event;
+    }
+
+    private static List<String> eventKeys(ListView list) {
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            keys.add(((fi.fenvivio.rabbitry.models.RabbitEvents) list.getAdapter().getItem(i)).getKey());
+        }
+        return keys;
+    }
+
+    private static android.os.Bundle bundle(String... pairs) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        for (int i = 0; i < pairs.length; i += 2) bundle.putString(pairs[i], pairs[i + 1]);
+        return bundle;
+    }
+
+    private static String stepperNumber(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return views(row.findViewById(R.id.stepper), TextView.class).get(1).getText().toString();
+    }
+
+    /** Opens the row's menu (a long press) and picks the item at index. */
+    private static void rowMenu(ListView list, int index) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, index, index);
+        TestSupport.idle();
+    }
+
+    /** Runs the toolbar menu item as a tap does: its android:onClick handler or onOptionsItemSelected. */
+    private static void clickMenu(Activity activity, int id) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(id));
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        TestSupport.idle();
+    }
+
+    private static int childCount(DataSnapshot snapshot) {
+        int count = 0;
+        for (DataSnapshot ignored : snapshot.getChildren()) count++;
+        return count;
+    }
+
+    private static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestSupport.idle();
+    }
+
+    /** Picks an item of the spinner as from its drop-down, which leaves out the selected item. */
+    private static void pick(MaterialSpinner spinner, Object item) {
+        int index = spinner.getItems().indexOf(item);
+        int row = index > spinner.getSelectedIndex() ? index - 1 : index;
+        spinner.getListView().performItemClick(null, row, row);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSupport.idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        for (TextView t : views(view, TextView.class)) text.append(t.getText()).append('\n');
+        return text.toString();
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+}
