@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The daily work and money jobs, each through its real screens: chores, events, expenses, meat,
- * shows, tricks and videos.
+ * shows, tricks and videos (tasks: DailyTasksTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyJobsTest {
@@ -63,6 +64,13 @@ public class DailyJobsTest {
 
     @Before
     public void setUp() {
+        setUpDay();
+    }
+
+    /** Synced clocks, a signed-in account with rabbits R1 (k1) and R2 (k2), and euros. */
+    static void setUpDay() {
+        // The framework's clock (DateUtils.isToday, CalendarView) tells the same day as the app's.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         TestSupport.signIn();
         Paper.book().write("rabbits", new ArrayList<>(Arrays.asList(new RabbitModel("R1", "k1"), new RabbitModel("R2", "k2"))));
         Prefs.putString("code", "EUR");
@@ -208,27 +216,28 @@ public class DailyJobsTest {
 
     @Test
     public void meatRecordsNeedASubscriptionThenAreAddedEditedAndDeleted() {
-        MeatActivity meat = Robolectric.buildActivity(MeatActivity.class).setup().get();
-        clickMenu(meat, R.id.add_meat);
+        ActivityController<MeatActivity> list = Robolectric.buildActivity(MeatActivity.class).setup();
+        clickMenu(list.get(), R.id.add_meat);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Premium"));
-        assertNull(shadowOf(meat).getNextStartedActivity());
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
 
         TestSupport.setPaid();
-        clickMenu(meat, R.id.add_meat);
-        ActivityController<AddEditMeatActivity> add = Robolectric.buildActivity(AddEditMeatActivity.class,
-                shadowOf(meat).getNextStartedActivity()).setup();
-        assertNull(((Toolbar) add.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete_meat));
-        ((EditText) add.get().findViewById(R.id.rabbitlitter_text_info)).setText("Litter 7");
-        ((EditText) add.get().findViewById(R.id.income)).setText("30");
-        ((EditText) add.get().findViewById(R.id.carcass_kg)).setText("1.5");
-        clickMenu(add.get(), R.id.save_meat);
-        assertTrue(add.get().isFinishing());
+        clickMenu(list.get(), R.id.add_meat);
+        AddEditMeatActivity add = Robolectric.buildActivity(AddEditMeatActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        assertNull(((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete_meat));
+        ((EditText) add.findViewById(R.id.rabbitlitter_text_info)).setText("Litter 7");
+        ((EditText) add.findViewById(R.id.income)).setText("30");
+        ((EditText) add.findViewById(R.id.carcass_kg)).setText("1.5");
+        clickMenu(add, R.id.save_meat);
+        assertTrue(add.isFinishing());
         DataSnapshot day = TestSupport.get("meat/" + today);
         String key = day.getChildren().iterator().next().getKey();
         assertEquals("Litter 7", day.child(key + "/id").getValue(String.class));
         assertEquals(Long.valueOf(1), TestSupport.get("expanses/" + today + "/" + key + "/type").getValue(Long.class));
 
-        ActivityController<MeatActivity> list = Robolectric.buildActivity(MeatActivity.class).setup();
+        list.pause().resume();
+        TestSupport.idle();
         ListView records = list.get().findViewById(R.id.list);
         assertEquals(1, records.getAdapter().getCount());
         assertEquals("€30.00", ((TextView) list.get().findViewById(R.id.revenue)).getText().toString());
@@ -419,7 +428,7 @@ public class DailyJobsTest {
     }
 
     /** Runs the toolbar menu item as a tap does: its android:onClick handler or onOptionsItemSelected. */
-    private static void clickMenu(Activity activity, int id) {
+    static void clickMenu(Activity activity, int id) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(id));
         toolbar.getMenu().performIdentifierAction(id, 0);
@@ -432,7 +441,7 @@ public class DailyJobsTest {
         return count;
     }
 
-    private static void clickRow(AdapterView<?> list, int position) {
+    static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         TestSupport.idle();
     }
@@ -456,7 +465,7 @@ public class DailyJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         StringBuilder text = new StringBuilder();
         for (TextView t : views(view, TextView.class)) text.append(t.getText()).append('\n');
         return text.toString();
