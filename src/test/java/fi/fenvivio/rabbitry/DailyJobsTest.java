@@ -100,7 +100,7 @@ public class DailyJobsTest {
         assertTrue(toolbar.getMenu().findItem(R.id.save).isVisible());
 
         clickMenu(chores, R.id.save);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Premium"));
+        assertTrue(TestSupport.dialogText().contains("Premium"));
         assertEquals(0, Realm.getDefaultInstance().where(ChoreHistory.class).findAll().size());
 
         rowMenu(list, 1);
@@ -218,7 +218,7 @@ public class DailyJobsTest {
     public void meatRecordsNeedASubscriptionThenAreAddedEditedAndDeleted() {
         ActivityController<MeatActivity> list = Robolectric.buildActivity(MeatActivity.class).setup();
         clickMenu(list.get(), R.id.add_meat);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Premium"));
+        assertTrue(TestSupport.dialogText().contains("Premium"));
         assertNull(shadowOf(list.get()).getNextStartedActivity());
 
         TestSupport.setPaid();
