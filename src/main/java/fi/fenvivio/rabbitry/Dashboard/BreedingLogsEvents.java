@@ -1,8 +1,7 @@
-package fi.fenvivio.rabbitry.BreedingAndLitters;
+package fi.fenvivio.rabbitry.Dashboard;
 
 import android.content.ContextWrapper;
 import android.os.Bundle;
-import android.view.Menu;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,7 +19,7 @@ import io.paperdb.Paper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BreedingEventsActivity extends AppCompatActivity {
+public class BreedingLogsEvents extends AppCompatActivity {
     ArrayList<RabbitModel> rabbits;
     private HashMap<String, String> filter_rabbits_list=new HashMap<>();
     private ArrayList<DoeLog> logs;
@@ -44,13 +43,6 @@ public class BreedingEventsActivity extends AppCompatActivity {
 
 
         LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder), this, getApplicationContext());
-    }
-
-
-    @Override
-    public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(R.menu.breeding_logs_menu, menu);
-        return true;
     }
 
 
