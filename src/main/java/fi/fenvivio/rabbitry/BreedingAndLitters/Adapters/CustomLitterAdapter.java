@@ -190,7 +190,7 @@ public class CustomLitterAdapter extends BaseAdapter {
         String eventKey = mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event.getEventName()).push().getKey();
 
         String eventsChildUpdates = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event.getEventName() + "/" + eventKey;
-        String cageChildUpdates = "users/" + FirebaseAuth.getInstance().getUid() + "/cages/" + rabbitId + "/" + event.getEventType();
+        String cageChildUpdates = "users/" + FirebaseAuth.getInstance().getUid() + "/cages/" + rabbitId + "/weaned";
         String updatedChildUpdate = "users/" + FirebaseAuth.getInstance().getUid() + "/updated/cages";
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put(eventsChildUpdates, event.getValuesMap());

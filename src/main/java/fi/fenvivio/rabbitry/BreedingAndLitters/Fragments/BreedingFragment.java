@@ -784,7 +784,7 @@ public class BreedingFragment extends Fragment {
                         tested_date_cal.setText(Helper.timestampToString(predefinedCal.getTimeInMillis()));
 
                         predefinedCal.setTimeInMillis(timestamp);
-                        predefinedCal.add(Calendar.DATE, Integer.parseInt(Prefs.getString("nestboxDays", "28")));
+                        predefinedCal.add(Calendar.DATE, Integer.parseInt(Prefs.getString("nestboxdays", "28")));
                         doe_log.setNestbox_date(predefinedCal.getTimeInMillis());
                         nestbox_date_cal.setText(Helper.timestampToString(predefinedCal.getTimeInMillis()));
 
