@@ -7,15 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import fi.fenvivio.rabbitry.Dashboard.DashboardActivity;
+
 import fi.fenvivio.rabbitry.LocalDB.Notification;
 import fi.fenvivio.rabbitry.Rabbits.RabbitModel;
+import fi.fenvivio.rabbitry.Rabbits.RabbitsActivity;
 import fi.fenvivio.rabbitry.UserChat.UserChatActivity;
 
 import com.pixplicity.easyprefs.library.Prefs;
@@ -33,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -194,5 +209,165 @@ public class StartJobsTest {
         assertEquals("1", ((TextView) paid.findViewById(R.id.kits)).getText().toString());
         assertEquals("1", ((TextView) paid.findViewById(R.id.unknown)).getText().toString());
         assertEquals("3", ((TextView) paid.findViewById(R.id.total)).getText().toString());
+    }
+
+    @Test
+    public void startSignsInReachesDashboardAndDownloadsRabbits() {
+        TestSupport.reset();
+        Map<String, Object> rabbit = new HashMap<>();
+        rabbit.put("id", "R1");
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users/local-user/cages/k1").setValue(rabbit);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(com.firebase.ui.auth.LocalSignInActivity.class, signIn).setup();
+        assertEquals("local-user", com.google.firebase.auth.FirebaseAuth.getInstance().getUid());
+        shadowOf(login).receiveResult(signIn, android.app.Activity.RESULT_OK, null);
+        Intent dashboard = shadowOf(login).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class, dashboard).setup().get();
+        TestSupport.idle();
+        assertEquals(23, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        ArrayList<RabbitModel> cached = Paper.book().read("rabbits", new ArrayList<>());
+        assertEquals("R1", cached.get(0).getId());
+    }
+
+    @Test
+    public void signedInLaunchGoesStraightToDashboard() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private DashboardActivity dashboard() {
+        Prefs.putBoolean("shown_notification_screen", true);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    private void clickTile(DashboardActivity activity, String title) {
+        RecyclerView tiles = activity.findViewById(R.id.recycler_view);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            if (title.equals(((TextView) tile.findViewById(R.id.title)).getText().toString())) {
+                tile.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    @Test
+    public void dashboardTilesOpenTheirScreens() {
+        DashboardActivity activity = dashboard();
+        clickTile(activity, activity.getString(R.string.dashboard_title_Rabbits));
+        assertEquals(RabbitsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickTile(activity, activity.getString(R.string.dashboard_title_feeding));
+        Intent events = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventsActivity.class.getName(), events.getComponent().getClassName());
+        assertEquals("feeding", events.getStringExtra("type"));
+        clickTile(activity, activity.getString(R.string.dashboard_title_finances));
+        assertEquals(ExpensesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsShapeTheGrid() {
+        Prefs.putBoolean("show_" + RuntimeEnvironment.getApplication().getString(R.string.dashboard_title_meat), false);
+        Prefs.putInt("dashboard_tiles_count", 3);
+        RecyclerView tiles = dashboard().findViewById(R.id.recycler_view);
+        assertEquals(22, tiles.getAdapter().getItemCount());
+        assertEquals(4, ((GridLayoutManager) tiles.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void badgeCountsStoredNotifications() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.createObject(Notification.class, "n1");
+        realm.createObject(Notification.class, "n2");
+        realm.commitTransaction();
+        DashboardActivity activity = dashboard();
+        TextView badge = activity.findViewById(R.id.notification_count);
+        assertEquals("2", badge.getText().toString());
+
+        realm.beginTransaction();
+        realm.where(Notification.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        TestSupport.idle();
+        assertEquals("0", badge.getText().toString());
+    }
+
+    @Test
+    public void addRabbitShortcutStopsAtTheLimit() {
+        ArrayList<RabbitModel> rabbits = new ArrayList<>();
+        for (int i = 0; i < 10; i++) rabbits.add(new RabbitModel("R" + i, "k" + i));
+        Paper.book().write("rabbits", rabbits);
+        Prefs.putLong("cages_last_updated", 5);
+        TestSupport.put("updated/cages", 5L);
+        DashboardActivity activity = dashboard();
+
+        activity.dashboardShortcut(activity.findViewById(R.id.shortcutFAB));
+        ListView shortcuts = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < shortcuts.getAdapter().getCount(); i++) {
+            if (((MenuItem) shortcuts.getAdapter().getItem(i)).getItemId() == R.id.add_rabbit_shortcut) {
+                shortcuts.performItemClick(null, i, i);
+            }
+        }
+        TestSupport.idle();
+        assertTrue(TestSupport.dialogText().contains("10 Rabbits"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsAreKept() {
+        ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        activity.chooseWeightUnit(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("lbs", Prefs.getString("weight_unit", null));
+
+        ((RadioButton) activity.findViewById(R.id.dob_format_standard)).setChecked(true);
+        assertEquals("standard", Prefs.getString("age_format", null));
+
+        MaterialSpinner perRow = activity.findViewById(R.id.dashboard_items_per_row);
+        perRow.getListView().performItemClick(null, 1, 1);
+        assertEquals(2, Prefs.getInt("dashboard_tiles_count", 1));
+
+        activity.choosecurrency(null);
+        TestSupport.idle();
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView currencies = picker.getListView();
+        for (int i = 0; i < currencies.getAdapter().getCount(); i++) {
+            if (currencies.getAdapter().getItem(i).toString().contains("(EUR)")) shadowOf(picker).clickOnItem(i);
+        }
+        assertEquals("EUR", Prefs.getString("code", null));
+
+        activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        assertTrue(((RadioButton) activity.findViewById(R.id.dob_format_standard)).isChecked());
+        assertEquals("lbs", ((Button) activity.findViewById(R.id.weight_btn)).getText().toString());
+        assertTrue(((Button) activity.findViewById(R.id.currency_btn)).getText().toString().contains("€"));
+    }
+
+    @Test
+    public void signOutReturnsToLogin() {
+        ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        activity.signOut(null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
