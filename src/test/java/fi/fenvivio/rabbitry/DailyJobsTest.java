@@ -177,6 +177,7 @@ public class DailyJobsTest {
         assertEquals("Hay bales", first.child("details").getValue(String.class));
         assertEquals(12.5, first.child("cost").getValue(Double.class), 0);
         assertEquals(Integer.valueOf(2), first.child("cat").getValue(Integer.class));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("cat", "cost", "details", "type")), ((Map<?, ?>) first.getValue()).keySet());
 
         ExpensesActivity expenses = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
         ExpandableListAdapter months = ((ExpandableListView) expenses.findViewById(R.id.listView)).getExpandableListAdapter();
@@ -278,6 +279,7 @@ public class DailyJobsTest {
         assertEquals(1, childCount(shows));
         String key = shows.getChildren().iterator().next().getKey();
         assertEquals("R2", shows.child(key + "/rabbit_id").getValue(String.class));
+        assertFalse(shows.child(key + "/stability").exists());
 
         ActivityController<ShowsActivity> list = Robolectric.buildActivity(ShowsActivity.class).setup();
         ListView rows = list.get().findViewById(R.id.task_listview);
