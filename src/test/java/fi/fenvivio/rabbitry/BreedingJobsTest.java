@@ -1,5 +1,12 @@
 package fi.fenvivio.rabbitry;
 
+import static fi.fenvivio.rabbitry.TestSupport.assertPremiumDialogShown;
+import static fi.fenvivio.rabbitry.TestSupport.childCount;
+import static fi.fenvivio.rabbitry.TestSupport.clickMenu;
+import static fi.fenvivio.rabbitry.TestSupport.clickRow;
+import static fi.fenvivio.rabbitry.TestSupport.confirmLatestDialog;
+import static fi.fenvivio.rabbitry.TestSupport.pickInDialog;
+import static fi.fenvivio.rabbitry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,18 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.cepheuen.elegantnumberbutton.view.ElegantNumberButton;
@@ -49,7 +53,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,61 +91,8 @@ public class BreedingJobsTest {
         return log;
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = listIn(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        return null;
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestSupport.idle();
-    }
-
-    /** Taps a row of the list in the latest dialog (search dialogs, item dialogs). */
-    private static void pickInDialog(int position) {
-        clickRow(listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()), position);
-    }
-
-    /** List filters work on a background thread and publish on the main looper. */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestSupport.idle();
-        }
-    }
-
     private static String firstKey(ListView list) {
         return ((DoeLog) list.getAdapter().getItem(0)).getKey();
-    }
-
-    private static void confirmLatestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.app.AlertDialog)
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        else
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
-    private static void assertPremiumDialogShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing() && dialog instanceof androidx.appcompat.app.AlertDialog);
-        assertEquals("Try Free", ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-    }
-
-    private static void menu(Activity activity, int id) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-        TestSupport.idle();
     }
 
     private static String text(Activity activity, int id) {
@@ -183,17 +133,17 @@ public class BreedingJobsTest {
         activity.breederSearch(null);
         pickInDialog(0);
         pickInDialog(1); // D2
-        settle(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("L2", firstKey(list));
 
         activity.breederSearch(null);
         pickInDialog(1);
         pickInDialog(2); // the oldest log, litter no 1
-        settle(() -> list.getAdapter().getCount() == 1 && firstKey(list).equals("L1"));
+        waitFor(() -> list.getAdapter().getCount() == 1 && firstKey(list).equals("L1"));
         assertEquals("L1", firstKey(list));
 
         activity.clearRabbit(null);
-        settle(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         activity.filterLogs(null);
         pickInDialog(5); // litter no, descending
         assertEquals("L2", firstKey(list));
@@ -274,14 +224,8 @@ public class BreedingJobsTest {
         return calendar.getTimeInMillis();
     }
 
-    private static int count(DataSnapshot snapshot) {
-        int count = 0;
-        for (DataSnapshot ignored : snapshot.getChildren()) count++;
-        return count;
-    }
-
     private static DataSnapshot onlyChild(DataSnapshot snapshot) {
-        assertEquals(1, count(snapshot));
+        assertEquals(1, childCount(snapshot));
         return snapshot.getChildren().iterator().next();
     }
 
@@ -296,7 +240,7 @@ public class BreedingJobsTest {
         assertEquals("1", text(activity, R.id.litter_no));
         assertEquals(Helper.timestampToString(plusDays(bred, 12)), text(activity, R.id.tested_date_cal));
         ((ElegantNumberButton) activity.findViewById(R.id.alive_1st_week)).setNumber("5");
-        menu(activity, R.id.log_add);
+        assertTrue(clickMenu(activity, R.id.log_add));
 
         DataSnapshot log = onlyChild(TestSupport.get("logs/d1"));
         assertEquals(bred, (long) log.child("bred_date").getValue(Long.class));
@@ -315,13 +259,13 @@ public class BreedingJobsTest {
         DoeLog saved = savedLog(0);
         BreederLitterActivity activity = openForm(saved);
         ((TextView) activity.findViewById(R.id.notes)).setText("late");
-        menu(activity, R.id.log_add_edit);
+        assertTrue(clickMenu(activity, R.id.log_add_edit));
         assertEquals("late", TestSupport.get("logs/d1/L1/notes").getValue(String.class));
         assertEquals(1000L, (long) TestSupport.get("logs/d1/L1/bred_date").getValue(Long.class));
         assertTrue(activity.isFinishing());
 
         activity = openForm(saved);
-        menu(activity, R.id.log_delete_log);
+        assertTrue(clickMenu(activity, R.id.log_delete_log));
         confirmLatestDialog();
         assertFalse(TestSupport.get("logs/d1/L1").exists());
         assertFalse(TestSupport.get("cages/d1/logs/L1").exists());
@@ -334,7 +278,7 @@ public class BreedingJobsTest {
         BreederLitterActivity activity = openForm(null);
         fillParentsAndBredDate(activity);
         ((TextView) activity.findViewById(R.id.litter_no)).setText("");
-        menu(activity, R.id.log_add);
+        assertTrue(clickMenu(activity, R.id.log_add));
         assertEquals("Enter value", ((EditText) activity.findViewById(R.id.litter_no)).getError().toString());
         assertFalse(TestSupport.get("logs").exists());
         assertFalse(activity.isFinishing());
@@ -345,11 +289,11 @@ public class BreedingJobsTest {
     public void markingALogUnsuccessfulKeepsTheMatingForBothParents() {
         TestSupport.setPaid();
         BreederLitterActivity activity = openForm(savedLog(0));
-        menu(activity, R.id.log_flat_logs);
+        assertTrue(clickMenu(activity, R.id.log_flat_logs));
         confirmLatestDialog();
 
         DataSnapshot doeSide = TestSupport.get("error_mating/d1/L1");
-        assertEquals(3, count(doeSide));
+        assertEquals(3, childCount(doeSide));
         assertEquals("b1", doeSide.child("key").getValue(String.class));
         assertEquals(1000L, (long) doeSide.child("bred_time").getValue(Long.class));
         assertEquals(2, (int) doeSide.child("no").getValue(Integer.class));
@@ -362,7 +306,7 @@ public class BreedingJobsTest {
     @Test
     public void markingUnsuccessfulNeedsASubscription() {
         BreederLitterActivity activity = openForm(savedLog(0));
-        menu(activity, R.id.log_flat_logs);
+        assertTrue(clickMenu(activity, R.id.log_flat_logs));
         confirmLatestDialog();
         assertFalse(TestSupport.get("error_mating").exists());
         assertTrue(TestSupport.get("logs/d1/L1").exists());
@@ -418,7 +362,7 @@ public class BreedingJobsTest {
         long kindled = new GregorianCalendar(2024, 0, 1).getTimeInMillis();
         BreederLitterActivity activity = openKits(savedLog(kindled));
 
-        menu(activity, R.id.add_litter_kit);
+        assertTrue(clickMenu(activity, R.id.add_litter_kit));
         String kit = onlyChild(TestSupport.get("litterkits/L1")).getKey();
         assertEquals("D12A", TestSupport.get("cages/" + kit + "/id").getValue(String.class));
         assertEquals(kindled, (long) TestSupport.get("cages/" + kit + "/dob").getValue(Long.class));
@@ -432,7 +376,7 @@ public class BreedingJobsTest {
         kits.getAdapter().getView(0, null, kits).findViewById(R.id.wean_btn).performClick();
         TestSupport.idle();
         assertTrue(TestSupport.get("cages/" + kit + "/weaned").getValue(Long.class) > 0);
-        assertEquals(1, count(TestSupport.get("events/wean")));
+        assertEquals(1, childCount(TestSupport.get("events/wean")));
         kits.getAdapter().getView(0, null, kits).findViewById(R.id.unwean_btn).performClick();
         TestSupport.idle();
         assertFalse(TestSupport.get("cages/" + kit + "/weaned").exists());
@@ -449,11 +393,11 @@ public class BreedingJobsTest {
         assertFalse(first.isChecked());
 
         BreederLitterActivity activity = openKits(savedLog(0));
-        menu(activity, R.id.add_litter_kit);
+        assertTrue(clickMenu(activity, R.id.add_litter_kit));
         assertFalse(TestSupport.get("litterkits").exists());
 
         activity = openKits(savedLog(1000));
-        menu(activity, R.id.add_litter_kit);
+        assertTrue(clickMenu(activity, R.id.add_litter_kit));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ListView kits = activity.findViewById(R.id.kits_lv);
         kits.getAdapter().getView(0, null, kits).findViewById(R.id.wean_btn).performClick();
@@ -465,9 +409,9 @@ public class BreedingJobsTest {
         for (int i = 0; i < 10; i++) full.add(rabbit("r" + i, "R" + i, 1));
         Paper.book().write("rabbits", full);
         activity = openKits(savedLog(1000));
-        menu(activity, R.id.add_litter_kit);
+        assertTrue(clickMenu(activity, R.id.add_litter_kit));
         assertPremiumDialogShown();
-        assertEquals(1, count(TestSupport.get("litterkits/L1")));
+        assertEquals(1, childCount(TestSupport.get("litterkits/L1")));
     }
 
     // Job 5: a litter weight is recorded on the log and in its history; the history screen charts
@@ -482,7 +426,7 @@ public class BreedingJobsTest {
         ((TextView) shadowOf(dialog).getView()).setText("1,5");
         confirmLatestDialog();
         assertEquals(1.5, TestSupport.get("logs/d1/L1/weight").getValue(Double.class), 0.001);
-        assertEquals(2, count(TestSupport.get("litter_weights/L1")));
+        assertEquals(2, childCount(TestSupport.get("litter_weights/L1")));
 
         activity.findViewById(R.id.viewlitterweighthistory_rv).performClick();
         TestSupport.idle();
@@ -495,7 +439,7 @@ public class BreedingJobsTest {
 
         clickRow(weights, 0);
         confirmLatestDialog();
-        assertEquals(1, count(TestSupport.get("litter_weights/L1")));
+        assertEquals(1, childCount(TestSupport.get("litter_weights/L1")));
         assertEquals(1, weights.getAdapter().getCount());
 
         history.deleteHistory(null);

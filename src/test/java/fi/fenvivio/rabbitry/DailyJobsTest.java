@@ -1,5 +1,15 @@
 package fi.fenvivio.rabbitry;
 
+import static fi.fenvivio.rabbitry.TestSupport.assertPremiumDialogShown;
+import static fi.fenvivio.rabbitry.TestSupport.childCount;
+import static fi.fenvivio.rabbitry.TestSupport.clickMenu;
+import static fi.fenvivio.rabbitry.TestSupport.clickRow;
+import static fi.fenvivio.rabbitry.TestSupport.confirmLatestDialog;
+import static fi.fenvivio.rabbitry.TestSupport.pick;
+import static fi.fenvivio.rabbitry.TestSupport.pickInDialog;
+import static fi.fenvivio.rabbitry.TestSupport.texts;
+import static fi.fenvivio.rabbitry.TestSupport.views;
+import static fi.fenvivio.rabbitry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +17,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -100,7 +107,7 @@ public class DailyJobsTest {
         assertTrue(toolbar.getMenu().findItem(R.id.save).isVisible());
 
         clickMenu(chores, R.id.save);
-        assertTrue(TestSupport.dialogText().contains("Premium"));
+        assertPremiumDialogShown();
         assertEquals(0, Realm.getDefaultInstance().where(ChoreHistory.class).findAll().size());
 
         rowMenu(list, 1);
@@ -148,8 +155,7 @@ public class DailyJobsTest {
         assertEquals(Arrays.asList("e2"), eventKeys(list));
 
         clickRow(list, 0);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertFalse(TestSupport.get("events/feeding/e2").exists());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(3, events.data.size());
@@ -219,7 +225,7 @@ public class DailyJobsTest {
     public void meatRecordsNeedASubscriptionThenAreAddedEditedAndDeleted() {
         ActivityController<MeatActivity> list = Robolectric.buildActivity(MeatActivity.class).setup();
         clickMenu(list.get(), R.id.add_meat);
-        assertTrue(TestSupport.dialogText().contains("Premium"));
+        assertPremiumDialogShown();
         assertNull(shadowOf(list.get()).getNextStartedActivity());
 
         TestSupport.setPaid();
@@ -257,8 +263,7 @@ public class DailyJobsTest {
         AddEditMeatActivity delete = Robolectric.buildActivity(AddEditMeatActivity.class,
                 shadowOf(list.get()).getNextStartedActivity()).setup().get();
         clickMenu(delete, R.id.delete_meat);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertFalse(TestSupport.get("meat").exists());
         assertFalse(TestSupport.get("expanses").exists());
         list.pause().resume();
@@ -270,7 +275,7 @@ public class DailyJobsTest {
     public void aShowResultIsAddedForARabbitListedEditedAndDeleted() {
         AddEditShowsActivity add = Robolectric.buildActivity(AddEditShowsActivity.class).setup().get();
         add.findViewById(R.id.selectRabbit).performClick();
-        clickRow(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0), 1);
+        pickInDialog(1);
         ((EditText) add.findViewById(R.id.show_name)).setText("Spring show");
         ((EditText) add.findViewById(R.id.show_placing)).setText("1st");
         clickMenu(add, R.id.save_show);
@@ -300,8 +305,7 @@ public class DailyJobsTest {
         AddEditShowsActivity delete = Robolectric.buildActivity(AddEditShowsActivity.class,
                 shadowOf(list.get()).getNextStartedActivity()).setup().get();
         clickMenu(delete, R.id.delete_show);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertTrue(delete.isFinishing());
         assertFalse(TestSupport.get("shows").exists());
         list.pause().resume();
@@ -348,14 +352,12 @@ public class DailyJobsTest {
         ListView rows = list.findViewById(R.id.tricksListView);
         assertEquals(2, rows.getAdapter().getCount());
         clickRow(rows, 0);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(1, childCount(TestSupport.get("tricks/k1")));
 
         clickMenu(list, R.id.delete_all_tricks);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertFalse(TestSupport.get("tricks").exists());
         assertTrue(list.isFinishing());
     }
@@ -427,58 +429,5 @@ public class DailyJobsTest {
         android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, index, index);
         TestSupport.idle();
-    }
-
-    /** Runs the toolbar menu item as a tap does: its android:onClick handler or onOptionsItemSelected. */
-    static void clickMenu(Activity activity, int id) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertNotNull(toolbar.getMenu().findItem(id));
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        TestSupport.idle();
-    }
-
-    private static int childCount(DataSnapshot snapshot) {
-        int count = 0;
-        for (DataSnapshot ignored : snapshot.getChildren()) count++;
-        return count;
-    }
-
-    static void clickRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestSupport.idle();
-    }
-
-    /** Picks an item of the spinner as from its drop-down, which leaves out the selected item. */
-    private static void pick(MaterialSpinner spinner, Object item) {
-        int index = spinner.getItems().indexOf(item);
-        int row = index > spinner.getSelectedIndex() ? index - 1 : index;
-        spinner.getListView().performItemClick(null, row, row);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestSupport.idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        for (TextView t : views(view, TextView.class)) text.append(t.getText()).append('\n');
-        return text.toString();
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }

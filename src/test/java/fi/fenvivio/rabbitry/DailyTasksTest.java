@@ -1,8 +1,9 @@
 package fi.fenvivio.rabbitry;
 
-import static fi.fenvivio.rabbitry.DailyJobsTest.clickMenu;
-import static fi.fenvivio.rabbitry.DailyJobsTest.clickRow;
-import static fi.fenvivio.rabbitry.DailyJobsTest.texts;
+import static fi.fenvivio.rabbitry.TestSupport.clickMenu;
+import static fi.fenvivio.rabbitry.TestSupport.clickRow;
+import static fi.fenvivio.rabbitry.TestSupport.confirmLatestDialog;
+import static fi.fenvivio.rabbitry.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -78,8 +77,7 @@ public class DailyTasksTest {
         TestSupport.idle();
 
         tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.done).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertFalse(TestSupport.get("tasks").exists());
         assertEquals(0, tasks.getAdapter().getCount());
         assertEquals("0", ((TextView) list.get().findViewById(R.id.pendingToday)).getText().toString());
@@ -123,8 +121,7 @@ public class DailyTasksTest {
             View row = tasks.getAdapter().getView(i, null, tasks);
             if (texts(row).contains(details)) {
                 row.findViewById(R.id.done).performClick();
-                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-                TestSupport.idle();
+                confirmLatestDialog();
                 return;
             }
         }

@@ -1,20 +1,25 @@
 package fi.fenvivio.rabbitry;
 
+import static fi.fenvivio.rabbitry.TestSupport.childCount;
+import static fi.fenvivio.rabbitry.TestSupport.clickMenu;
+import static fi.fenvivio.rabbitry.TestSupport.clickRow;
+import static fi.fenvivio.rabbitry.TestSupport.confirmLatestDialog;
+import static fi.fenvivio.rabbitry.TestSupport.pick;
+import static fi.fenvivio.rabbitry.TestSupport.pickInDialog;
+import static fi.fenvivio.rabbitry.TestSupport.texts;
+import static fi.fenvivio.rabbitry.TestSupport.views;
+import static fi.fenvivio.rabbitry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,7 +52,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -83,7 +86,7 @@ public class HealthJobsTest {
         AddEditHealthCheckActivity add = Robolectric.buildActivity(AddEditHealthCheckActivity.class,
                 throughParcel(shadowOf(list.get()).getNextStartedActivity())).setup().get();
         add.findViewById(R.id.selectRabbit).performClick();
-        clickRow(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0), 1);
+        pickInDialog(1);
         ListView checks = add.findViewById(R.id.checklist);
         clickRow(checks, 0);
         clickRow(checks, 2);
@@ -130,7 +133,7 @@ public class HealthJobsTest {
         TestSupport.put("vaccination/k2/v2", vaccination(new Date().getTime() - 3 * DAY, "Pasteurella"));
         ActivityController<AllBreedersVaccineHistoryActivity> list = Robolectric.buildActivity(AllBreedersVaccineHistoryActivity.class).setup();
         clickMenu(list.get(), R.id.add_medication);
-        clickRow(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0), 0);
+        pickInDialog(0);
         AddEditVaccineActivity add = Robolectric.buildActivity(AddEditVaccineActivity.class,
                 throughParcel(shadowOf(list.get()).getNextStartedActivity())).setup().get();
         assertFalse(((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete_item).isVisible());
@@ -175,8 +178,7 @@ public class HealthJobsTest {
         AddEditVaccineActivity delete = Robolectric.buildActivity(AddEditVaccineActivity.class,
                 throughParcel(shadowOf(list.get()).getNextStartedActivity())).setup().get();
         clickMenu(delete, R.id.delete_item);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertTrue(delete.isFinishing());
         assertFalse(TestSupport.get("vaccination/k1").exists());
         list.pause().resume();
@@ -271,8 +273,7 @@ public class HealthJobsTest {
         pharmacy.pause().resume();
         TestSupport.idle();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.done).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertFalse(TestSupport.get("pharmacy").exists());
         assertEquals(0, rows.getAdapter().getCount());
     }
@@ -305,25 +306,6 @@ public class HealthJobsTest {
         vaccination.put("drug", "");
         vaccination.put("method", 0);
         return vaccination;
-    }
-
-    private static int childCount(DataSnapshot snapshot) {
-        int count = 0;
-        for (DataSnapshot ignored : snapshot.getChildren()) count++;
-        return count;
-    }
-
-    private static void pick(MaterialSpinner spinner, int index) {
-        int row = index > spinner.getSelectedIndex() ? index - 1 : index;
-        spinner.getListView().performItemClick(null, row, row);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
-            TestSupport.idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The first values given, then false up to 16. */
@@ -363,32 +345,5 @@ public class HealthJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void clickMenu(Activity activity, int id) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertNotNull(toolbar.getMenu().findItem(id));
-        toolbar.getMenu().performIdentifierAction(id, 0);
-        TestSupport.idle();
-    }
-
-    private static void clickRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestSupport.idle();
-    }
-
-    private static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        for (TextView t : views(view, TextView.class)) text.append(t.getText()).append('\n');
-        return text.toString();
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }

@@ -1,5 +1,8 @@
 package fi.fenvivio.rabbitry;
 
+import static fi.fenvivio.rabbitry.TestSupport.assertPremiumDialogShown;
+import static fi.fenvivio.rabbitry.TestSupport.views;
+import static fi.fenvivio.rabbitry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -80,29 +81,29 @@ public class RabbitsJobsTest {
     }
 
     @Test
-    public void rabbitListSearchesFiltersLimitsAndGatesFeeding() throws Exception {
+    public void rabbitListSearchesFiltersLimitsAndGatesFeeding() {
         cache(rabbit("k1", "R001", 0, 0, 10), rabbit("k2", "R002", 1, 1, 100), rabbit("k3", "Bun", 1, 0, 100));
         ActivityController<RabbitsActivity> controller = Robolectric.buildActivity(RabbitsActivity.class).setup();
         RabbitsActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.cages_listview);
-        awaitCount(list, 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
 
         searchView(activity).setQuery("r00", false);
-        awaitCount(list, 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         searchView(activity).setQuery("", false);
-        awaitCount(list, 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
 
         TabLayout status = activity.findViewById(R.id.tab_layout);
         assertEquals("Sold (1)", status.getTabAt(2).getText().toString());
         status.getTabAt(2).select();
-        awaitCount(list, 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("k2", ((RabbitModel) list.getAdapter().getItem(0)).getKey());
         ((TabLayout) activity.findViewById(R.id.tab_age_layout)).getTabAt(4).select(); // 91-120 days
-        awaitCount(list, 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
 
         // Free plan: a feeding button shows the premium dialog and records nothing.
         list.getAdapter().getView(0, null, list).findViewById(R.id.feed_water).performClick();
-        assertPremiumDialog();
+        assertPremiumDialogShown();
         assertFalse(TestSupport.get("events").exists());
 
         activity.addRabbit(new RoboMenuItem());
@@ -113,7 +114,7 @@ public class RabbitsJobsTest {
         Paper.book().write("rabbits", ten);
         controller.pause().resume();
         activity.addRabbit(new RoboMenuItem());
-        assertPremiumDialog();
+        assertPremiumDialogShown();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -212,7 +213,7 @@ public class RabbitsJobsTest {
         AddEditRabbitActivity photo = Robolectric.buildActivity(AddEditRabbitActivity.class, editIntent(cached("k1"))).setup().get();
         photo.attachPhoto(new RoboMenuItem());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Front
-        assertPremiumDialog();
+        assertPremiumDialogShown();
     }
 
     @Test
@@ -282,12 +283,12 @@ public class RabbitsJobsTest {
     }
 
     @Test
-    public void printsQrCodesOfTheListedRabbits() throws Exception {
+    public void printsQrCodesOfTheListedRabbits() {
         cache(rabbit("k1", "R001", 0, 0, 10), rabbit("k2", "R002", 1, 1, 100), rabbit("k3", "Bun", 1, 0, 100));
         GenerateQRCodesActivity activity = Robolectric.buildActivity(GenerateQRCodesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.qrcoderabbitslist);
         searchView(activity).setQuery("r00", false);
-        awaitCount(list, 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
 
         activity.printQrCodes(new RoboMenuItem());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -331,39 +332,11 @@ public class RabbitsJobsTest {
         return (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
     }
 
-    /** List filters run on a worker thread and publish on the main looper. */
-    static void awaitCount(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && list.getAdapter().getCount() != count; i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
-        assertEquals(count, list.getAdapter().getCount());
-    }
-
-    static void assertPremiumDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Try Free", ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.dismiss();
-    }
-
     static void pickFromSearchDialog(String title) {
-        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (title.equals(((RabbitModel) list.getAdapter().getItem(i)).getTitle()))
                 list.performItemClick(null, i, i);
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     static BarcodeScannerActivity startScanner(String origin) {

@@ -1,11 +1,10 @@
 package fi.fenvivio.rabbitry;
 
-import static fi.fenvivio.rabbitry.RabbitsJobsTest.assertPremiumDialog;
 import static fi.fenvivio.rabbitry.RabbitsJobsTest.cache;
 import static fi.fenvivio.rabbitry.RabbitsJobsTest.cached;
-import static fi.fenvivio.rabbitry.RabbitsJobsTest.findList;
 import static fi.fenvivio.rabbitry.RabbitsJobsTest.pickFromSearchDialog;
 import static fi.fenvivio.rabbitry.RabbitsJobsTest.rabbit;
+import static fi.fenvivio.rabbitry.TestSupport.assertPremiumDialogShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -141,7 +140,7 @@ public class RabbitsRecordsJobsTest {
         cache(rabbit("k1", "R001", 1, 0, 100));
         TestSupport.put("weights/k1/1000", 2.0);
         AddBreederWeightActivity add = startAddWeight();
-        assertPremiumDialog();
+        assertPremiumDialogShown();
         ((EditText) add.findViewById(R.id.rabbitWeight)).setText("");
         add.saveWeight(new RoboMenuItem());
         TestSupport.idle();
@@ -193,7 +192,7 @@ public class RabbitsRecordsJobsTest {
         PedigreeListActivity activity = Robolectric.buildActivity(PedigreeListActivity.class).setup().get();
         activity.generatePedigree(new RoboMenuItem());
         pickFromSearchDialog("Kit");
-        assertPremiumDialog();
+        assertPremiumDialogShown();
         assertFalse(TestSupport.get("pedigree").exists());
 
         TestSupport.setPaid();

@@ -1,5 +1,7 @@
 package fi.fenvivio.rabbitry;
 
+import static fi.fenvivio.rabbitry.TestSupport.confirmLatestDialog;
+import static fi.fenvivio.rabbitry.TestSupport.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -310,7 +310,7 @@ public class StartJobsTest {
         DashboardActivity activity = dashboard();
 
         activity.dashboardShortcut(activity.findViewById(R.id.shortcutFAB));
-        ListView shortcuts = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView shortcuts = views(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).get(0);
         for (int i = 0; i < shortcuts.getAdapter().getCount(); i++) {
             if (((MenuItem) shortcuts.getAdapter().getItem(i)).getItemId() == R.id.add_rabbit_shortcut) {
                 shortcuts.performItemClick(null, i, i);
@@ -319,17 +319,6 @@ public class StartJobsTest {
         TestSupport.idle();
         assertTrue(TestSupport.dialogText().contains("10 Rabbits"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -365,8 +354,7 @@ public class StartJobsTest {
     public void signOutReturnsToLogin() {
         ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         activity.signOut(null);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        confirmLatestDialog();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
