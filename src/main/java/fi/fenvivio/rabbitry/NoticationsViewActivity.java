@@ -73,7 +73,7 @@ public class NoticationsViewActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(notification.getTitle())
                 .setMessage(notification.getMessage())
-                .setNegativeButton(R.string.notifications_delete, (dialog, which) -> {
+                .setNegativeButton(R.string.delete, (dialog, which) -> {
                     realm.beginTransaction();
                     notification.deleteFromRealm();
                     realm.commitTransaction();

@@ -115,10 +115,10 @@ public class DiaryListActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(getTitle())
                 .setView(input)
-                .setPositiveButton(R.string.rabbits_save, (dialog, which) -> saveNote(key, input.getText().toString().trim()))
+                .setPositiveButton(R.string.save, (dialog, which) -> saveNote(key, input.getText().toString().trim()))
                 .setNegativeButton(android.R.string.cancel, null);
         if (key != null)
-            builder.setNeutralButton(R.string.rabbits_delete, (dialog, which) ->
+            builder.setNeutralButton(R.string.delete, (dialog, which) ->
                     notesRef.child(key).removeValue().addOnSuccessListener(unused -> loadNotes()));
         builder.show();
     }
