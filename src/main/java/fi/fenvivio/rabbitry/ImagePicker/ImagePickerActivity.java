@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 
 /**
- * Camera or gallery picker that photo screens may start for a result. The screens upload the
- * picked photo themselves and then call clearCache.
+ * The photo screens' picker launchers name this activity, but nothing calls them: the screens take
+ * photos with the system camera or gallery, upload them and then call clearCache.
  */
 public class ImagePickerActivity extends AppCompatActivity {
 
