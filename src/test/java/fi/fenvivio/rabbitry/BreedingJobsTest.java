@@ -484,6 +484,6 @@ public class BreedingJobsTest {
     public void breedingLogsEventsOpens() {
         Activity events = Robolectric.buildActivity(BreedingLogsEvents.class).setup().get();
         TestSupport.idle();
-        assertFalse(events.isFinishing());
+        assertEquals(events.getString(R.string.breeding), events.getTitle().toString());
     }
 }

@@ -26,9 +26,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import fi.fenvivio.rabbitry.BreederWeight.AddBreederWeightActivity;
@@ -200,7 +197,7 @@ public class RabbitsRecordsJobsTest {
         pickFromSearchDialog("Kit");
         TestSupport.idle();
         String key = TestSupport.get("pedigree/k3/key").getValue(String.class);
-        DataSnapshot printable = root("pedigree/" + key);
+        DataSnapshot printable = TestSupport.root("pedigree/" + key);
         assertEquals("Kit", printable.child("name").getValue(String.class));
         assertEquals(Integer.valueOf(2), printable.child("height").getValue(Integer.class));
         JSONObject tree = new JSONObject(printable.child("tree").getValue(String.class));
@@ -222,7 +219,7 @@ public class RabbitsRecordsJobsTest {
         row.findViewById(R.id.delete).performClick();
         TestSupport.idle();
         assertFalse(TestSupport.get("pedigree/k3").exists());
-        assertFalse(root("pedigree/" + key).exists());
+        assertFalse(TestSupport.root("pedigree/" + key).exists());
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -253,21 +250,5 @@ public class RabbitsRecordsJobsTest {
         ((EditText) shadowOf(dialog).getView()).setText(note);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-    }
-
-    private static DataSnapshot root(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return result[0];
     }
 }

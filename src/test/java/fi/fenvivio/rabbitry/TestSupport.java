@@ -77,8 +77,13 @@ public final class TestSupport {
 
     /** Reads the snapshot at users/uid/path. */
     public static DataSnapshot get(String path) {
+        return root("users/" + FirebaseAuth.getInstance().getUid() + "/" + path);
+    }
+
+    /** Reads the snapshot at path from the root of the database. */
+    public static DataSnapshot root(String path) {
         DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference("users/" + FirebaseAuth.getInstance().getUid() + "/" + path)
+        FirebaseDatabase.getInstance().getReference(path)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
