@@ -140,7 +140,6 @@ public class BreedingJobsTest {
         pickInDialog(1);
         pickInDialog(2); // the oldest log, litter no 1
         waitFor(() -> list.getAdapter().getCount() == 1 && firstKey(list).equals("L1"));
-        assertEquals("L1", firstKey(list));
 
         activity.clearRabbit(null);
         waitFor(() -> list.getAdapter().getCount() == 3);
