@@ -80,7 +80,7 @@ public class NoticationsViewActivity extends AppCompatActivity {
                     loadNotifications();
                 });
         if (!TextUtils.isEmpty(notification.getLink())) {
-            String button = TextUtils.isEmpty(notification.getButton_title()) ? getString(R.string.notifications_open) : notification.getButton_title();
+            String button = TextUtils.isEmpty(notification.getButton_title()) ? getString(R.string.open) : notification.getButton_title();
             builder.setPositiveButton(button, (dialog, which) ->
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(notification.getLink()))));
         }
