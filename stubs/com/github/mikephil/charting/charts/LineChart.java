@@ -15,10 +15,6 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private LineData data;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -31,7 +27,6 @@ public class LineChart extends View {
 
     public void setData(LineData data) {
         this.data = data;
-        invalidate();
     }
 
     public LineData getData() {
@@ -40,11 +35,9 @@ public class LineChart extends View {
 
     public void clear() {
         data = null;
-        invalidate();
     }
 
     public void notifyDataSetChanged() {
-        invalidate();
     }
 
     public XAxis getXAxis() {

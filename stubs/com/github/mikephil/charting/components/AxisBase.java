@@ -1,40 +1,18 @@
-// Stands in for MPAndroidChart's AxisBase: an axis's range and limit lines; the styling calls draw nothing here.
+// Stands in for MPAndroidChart's AxisBase: the chart draws nothing here, so an axis keeps none of what it is given.
 package com.github.mikephil.charting.components;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class AxisBase {
-    private final List<LimitLine> limitLines = new ArrayList<>();
-    private float axisMinimum;
-    private float axisMaximum;
 
     public void addLimitLine(LimitLine limitLine) {
-        limitLines.add(limitLine);
     }
 
     public void removeAllLimitLines() {
-        limitLines.clear();
-    }
-
-    public List<LimitLine> getLimitLines() {
-        return limitLines;
     }
 
     public void setAxisMinimum(float min) {
-        axisMinimum = min;
-    }
-
-    public float getAxisMinimum() {
-        return axisMinimum;
     }
 
     public void setAxisMaximum(float max) {
-        axisMaximum = max;
-    }
-
-    public float getAxisMaximum() {
-        return axisMaximum;
     }
 
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {

@@ -1,21 +1,9 @@
-// Stands in for MPAndroidChart's LimitLine: a labelled value marked on an axis; the styling calls draw nothing here.
+// Stands in for MPAndroidChart's LimitLine: a labelled value to mark on an axis; the chart draws nothing here, so none of it is kept.
 package com.github.mikephil.charting.components;
 
 public class LimitLine {
-    private final float limit;
-    private final String label;
 
     public LimitLine(float limit, String label) {
-        this.limit = limit;
-        this.label = label;
-    }
-
-    public float getLimit() {
-        return limit;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setLineWidth(float width) {

@@ -1,17 +1,11 @@
-// Stands in for MPAndroidChart's Entry: one point of a chart.
+// Stands in for MPAndroidChart's Entry: one point of a chart (only its value is read back).
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private final float x;
     private final float y;
 
     public Entry(float x, float y) {
-        this.x = x;
         this.y = y;
-    }
-
-    public float getX() {
-        return x;
     }
 
     public float getY() {
