@@ -1,13 +1,7 @@
-// Stands in for Realm's DynamicRealm: the schema a migration edits.
+// Stands in for Realm's DynamicRealm: the schema a migration edits (the in-memory store never migrates, so none is made).
 package io.realm;
 
-public class DynamicRealm {
-    private final RealmSchema schema = new RealmSchema();
+public abstract class DynamicRealm {
 
-    DynamicRealm() {
-    }
-
-    public RealmSchema getSchema() {
-        return schema;
-    }
+    public abstract RealmSchema getSchema();
 }

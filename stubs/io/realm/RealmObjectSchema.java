@@ -1,18 +1,7 @@
-// Stands in for Realm's RealmObjectSchema: the fields of one class, with their types.
+// Stands in for Realm's RealmObjectSchema: the fields a migration adds to one class (none is made, see DynamicRealm).
 package io.realm;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+public abstract class RealmObjectSchema {
 
-public class RealmObjectSchema {
-    private final Map<String, Class<?>> fields = new LinkedHashMap<>();
-
-    RealmObjectSchema() {
-    }
-
-    public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
-        if (fields.containsKey(fieldName)) throw new IllegalArgumentException("Field already exists: " + fieldName);
-        fields.put(fieldName, fieldType);
-        return this;
-    }
+    public abstract RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes);
 }
