@@ -1,15 +1,7 @@
-// Stands in for Firebase Realtime Database's DatabaseError (the in-process tree refuses nothing, so none is made yet).
+// Stands in for Firebase Realtime Database's DatabaseError (the in-process tree refuses nothing, so none is made).
 package com.google.firebase.database;
 
-public class DatabaseError {
+public abstract class DatabaseError {
 
-    private final String details;
-
-    DatabaseError(String details) {
-        this.details = details;
-    }
-
-    public String getDetails() {
-        return details;
-    }
+    public abstract String getDetails();
 }
