@@ -1,14 +1,9 @@
-// Stands in for Google Sign-In's GoogleSignInClient.
+// Stands in for Google Sign-In's GoogleSignInClient (the app only declares a field of this type and never sets it).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-public class GoogleSignInClient {
+public abstract class GoogleSignInClient {
 
-    private GoogleSignInClient() {
-    }
-
-    public Intent getSignInIntent() {
-        return new Intent();
-    }
+    public abstract Intent getSignInIntent();
 }
