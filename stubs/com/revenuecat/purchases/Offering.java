@@ -1,16 +1,9 @@
-// Stands in for RevenueCat's Offering: the packages on sale.
+// Stands in for RevenueCat's Offering: the packages on sale (there is no store here, so none is made).
 package com.revenuecat.purchases;
 
 import java.util.List;
 
-public class Offering {
-    private final List<Package> availablePackages;
+public abstract class Offering {
 
-    public Offering(List<Package> availablePackages) {
-        this.availablePackages = availablePackages;
-    }
-
-    public List<Package> getAvailablePackages() {
-        return availablePackages;
-    }
+    public abstract List<Package> getAvailablePackages();
 }

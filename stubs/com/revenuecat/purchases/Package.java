@@ -1,16 +1,9 @@
-// Stands in for RevenueCat's Package: one product on sale.
+// Stands in for RevenueCat's Package: one product on sale (none is made, see Offering).
 package com.revenuecat.purchases;
 
 import com.revenuecat.purchases.models.StoreProduct;
 
-public class Package {
-    private final StoreProduct product;
+public abstract class Package {
 
-    public Package(StoreProduct product) {
-        this.product = product;
-    }
-
-    public StoreProduct getProduct() {
-        return product;
-    }
+    public abstract StoreProduct getProduct();
 }

@@ -1,20 +1,9 @@
-// Stands in for RevenueCat's Price: the price as shown and in millionths of the currency unit.
+// Stands in for RevenueCat's Price: the price as shown and in millionths of the currency unit (none is made, see Offering).
 package com.revenuecat.purchases.models;
 
-public class Price {
-    private final String formatted;
-    private final long amountMicros;
+public abstract class Price {
 
-    public Price(String formatted, long amountMicros) {
-        this.formatted = formatted;
-        this.amountMicros = amountMicros;
-    }
+    public abstract String getFormatted();
 
-    public String getFormatted() {
-        return formatted;
-    }
-
-    public long getAmountMicros() {
-        return amountMicros;
-    }
+    public abstract long getAmountMicros();
 }

@@ -1,20 +1,9 @@
-// Stands in for RevenueCat's StoreProduct: a store product id and its price.
+// Stands in for RevenueCat's StoreProduct: a store product id and its price (none is made, see Offering).
 package com.revenuecat.purchases.models;
 
-public class StoreProduct {
-    private final String sku;
-    private final Price price;
+public abstract class StoreProduct {
 
-    public StoreProduct(String sku, Price price) {
-        this.sku = sku;
-        this.price = price;
-    }
+    public abstract String getSku();
 
-    public String getSku() {
-        return sku;
-    }
-
-    public Price getPrice() {
-        return price;
-    }
+    public abstract Price getPrice();
 }
