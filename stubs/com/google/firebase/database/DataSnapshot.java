@@ -28,10 +28,8 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
         List<String> segments = FirebaseDatabase.append(new ArrayList<>(), path);
-        for (String segment : segments) node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        return new DataSnapshot(segments.isEmpty() ? key : segments.get(segments.size() - 1), node);
+        return new DataSnapshot(segments.isEmpty() ? key : segments.get(segments.size() - 1), FirebaseDatabase.nodeAt(value, segments));
     }
 
     /** The children in the node's order: key order, or the query's order. */

@@ -21,7 +21,7 @@ public class FirebaseDatabase {
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
 
     /** Keys that read as 32-bit integers come first, in numeric order, then the others as strings. */
-    static final Comparator<String> KEY_ORDER = (a, b) -> {
+    private static final Comparator<String> KEY_ORDER = (a, b) -> {
         Integer x = asIndex(a), y = asIndex(b);
         if (x != null && y != null) return x.compareTo(y);
         if (x != null || y != null) return x != null ? -1 : 1;
@@ -64,11 +64,15 @@ public class FirebaseDatabase {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
+    /** The node at the path below node, or null when there is none. */
+    static Object nodeAt(Object node, List<String> path) {
+        for (String segment : path) node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
+        return node;
+    }
+
     /** A detached copy of the node at the path, or null when there is none. */
     synchronized Object read(List<String> path) {
-        Object node = root;
-        for (String segment : path) node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        return copy(node);
+        return copy(nodeAt(root, path));
     }
 
     /** Puts a stored value (see toStored) at the path; null deletes it, and ancestors left empty go too. */

@@ -41,17 +41,12 @@ public class Query {
         List<Map.Entry<String, Object>> children = new ArrayList<>(((Map<String, Object>) value).entrySet());
         if (orderBy != null) {
             List<String> childPath = FirebaseDatabase.append(new ArrayList<>(), orderBy);
-            children.sort((a, b) -> compareValues(valueAt(a.getValue(), childPath), valueAt(b.getValue(), childPath)));
+            children.sort((a, b) -> compareValues(FirebaseDatabase.nodeAt(a.getValue(), childPath), FirebaseDatabase.nodeAt(b.getValue(), childPath)));
         }
         if (limit > 0 && children.size() > limit) children = children.subList(children.size() - limit, children.size());
         Map<String, Object> ordered = new LinkedHashMap<>();
         for (Map.Entry<String, Object> child : children) ordered.put(child.getKey(), child.getValue());
         return new DataSnapshot(key, ordered);
-    }
-
-    private static Object valueAt(Object node, List<String> path) {
-        for (String segment : path) node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        return node;
     }
 
     /** Missing first, then false, true, numbers, strings and nodes with children; the sort keeps key order on ties. */
