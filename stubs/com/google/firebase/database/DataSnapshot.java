@@ -4,8 +4,6 @@ package com.google.firebase.database;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,9 +39,9 @@ public class DataSnapshot {
         return children;
     }
 
-    /** The plain tree: leaves, lists (for nodes keyed 0, 1, 2 ... with few gaps) and maps; it can be written back. */
+    /** The node as the tree keeps it: a leaf, or a map of its children; it can be written back. */
     public Object getValue() {
-        return plain(value);
+        return value;
     }
 
     /** Long, Integer and Double convert into each other; null when the node is missing; any other mismatch throws. */
@@ -64,7 +62,6 @@ public class DataSnapshot {
 
     private static Object convert(Object value, Type type) {
         if (value == null) return null;
-        if (type == Object.class) return plain(value);
         if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == List.class && value instanceof Map) {
             Type element = ((ParameterizedType) type).getActualTypeArguments()[0];
             List<Object> list = new ArrayList<>();
@@ -84,24 +81,5 @@ public class DataSnapshot {
         }
         if (type instanceof Class && !(value instanceof Map) && ((Class<?>) type).isInstance(value)) return value;
         throw new ClassCastException("Failed to convert a value of type " + value.getClass().getName() + " to " + type.getTypeName());
-    }
-
-    private static Object plain(Object value) {
-        if (!(value instanceof Map)) return value;
-        Map<?, ?> node = (Map<?, ?>) value;
-        int last = -1;
-        for (Object key : node.keySet()) {
-            Integer index = FirebaseDatabase.asIndex((String) key);
-            if (index == null || index < 0) last = Integer.MAX_VALUE;
-            else last = Math.max(last, index);
-        }
-        if (last < 2 * node.size()) {
-            List<Object> list = new ArrayList<>(Collections.nCopies(last + 1, null));
-            for (Map.Entry<?, ?> child : node.entrySet()) list.set(Integer.parseInt((String) child.getKey()), plain(child.getValue()));
-            return list;
-        }
-        Map<String, Object> map = new HashMap<>();
-        for (Map.Entry<?, ?> child : node.entrySet()) map.put((String) child.getKey(), plain(child.getValue()));
-        return map;
     }
 }
