@@ -52,7 +52,16 @@ public class Purchases {
 
     /** The listener hears the current customer info, which never changes here. */
     public void setUpdatedCustomerInfoListener(UpdatedCustomerInfoListener listener) {
-        post(() -> listener.onReceived(new CustomerInfo(Collections.emptySet())));
+        getCustomerInfo(new ReceiveCustomerInfoCallback() {
+            @Override
+            public void onReceived(CustomerInfo customerInfo) {
+                listener.onReceived(customerInfo);
+            }
+
+            @Override
+            public void onError(PurchasesError error) {
+            }
+        });
     }
 
     protected static void post(Runnable callback) {

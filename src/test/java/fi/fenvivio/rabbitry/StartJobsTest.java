@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.revenuecat.purchases.CustomerInfo;
 
 import fi.fenvivio.rabbitry.Dashboard.DashboardActivity;
 
@@ -38,6 +39,7 @@ import io.paperdb.Paper;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,8 +136,14 @@ public class StartJobsTest {
     @Test
     public void paidPlanRaisesTheLimits() {
         TestSupport.setPaid();
+        // Back to the stored free plan: the Dashboard learns of the subscription from billing.
+        Helper.updatePaymentInformation(new CustomerInfo(Collections.emptySet()));
+        assertEquals(10, Helper.getMaxRabbitsAllowed());
+
+        DashboardActivity activity = dashboard();
         assertEquals(50, Helper.getMaxRabbitsAllowed());
         assertEquals(50, Helper.getMaxLogsAllowed());
+        assertEquals(View.GONE, activity.findViewById(R.id.premium_rl).getVisibility());
     }
 
     @Test
