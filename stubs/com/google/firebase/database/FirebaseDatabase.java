@@ -3,6 +3,7 @@ package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -133,8 +134,9 @@ public class FirebaseDatabase {
 
     /**
      * The value as the tree keeps it: numbers become Long (whole doubles too) or Double; maps, lists
-     * and plain objects (getters and public fields, less @Exclude and static members) become maps in
-     * key order. Null entries are left out, and a map with nothing left in it is null.
+     * and plain objects (getters and public fields, less @Exclude, static members and Parcelable's
+     * own getter, which a device's reflection does not see) become maps in key order. Null entries
+     * are left out, and a map with nothing left in it is null.
      */
     static Object toStored(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
@@ -173,6 +175,7 @@ public class FirebaseDatabase {
                 int prefix = name.startsWith("get") ? 3 : name.startsWith("is") && (type == boolean.class || type == Boolean.class) ? 2 : 0;
                 if (prefix == 0 || name.length() == prefix || type == void.class || method.getParameterCount() > 0
                         || Modifier.isStatic(method.getModifiers()) || method.getDeclaringClass() == Object.class
+                        || method.getDeclaringClass() == Parcelable.class
                         || method.isAnnotationPresent(Exclude.class)) continue;
                 method.setAccessible(true);
                 putStored(node, Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1), method.invoke(bean));

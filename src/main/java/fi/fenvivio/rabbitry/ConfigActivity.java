@@ -209,6 +209,8 @@ public class ConfigActivity extends AppCompatActivity {
         removeDoes.setChecked(Prefs.getBoolean("remove_log_does",false));
         Switch enableAutoId = (Switch) findViewById(R.id.enable_rabbit_sort);
         enableAutoId.setChecked(Prefs.getBoolean("rabbit_enable_sort",false));
+        Switch rabbitAutoId = (Switch) findViewById(R.id.rabbit_auto_id);
+        rabbitAutoId.setChecked(Prefs.getBoolean("rabbit_auto_id",true));
         Switch enableDashboardTitles = (Switch) findViewById(R.id.show_dashboard_title_switch);
         enableDashboardTitles.setChecked(Prefs.getBoolean("show_dashboard_title",true));
         Switch showRabbitFeeding = (Switch) findViewById(R.id.show_rabbit_feeding);

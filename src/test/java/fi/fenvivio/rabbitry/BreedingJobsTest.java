@@ -39,6 +39,7 @@ import fi.fenvivio.rabbitry.BreedingAndLitters.LogsActivity;
 import fi.fenvivio.rabbitry.Dashboard.BreedingLogsEvents;
 import fi.fenvivio.rabbitry.Rabbits.RabbitModel;
 import fi.fenvivio.rabbitry.Vaccination.AddEditVaccineActivity;
+import fi.fenvivio.rabbitry.Vaccination.AllBreedersVaccineHistoryActivity;
 import fi.fenvivio.rabbitry.Vaccination.LitterVaccineSettingsActivity;
 import fi.fenvivio.rabbitry.Vaccination.ObjectVaccineHistoryActivity;
 import fi.fenvivio.rabbitry.Vaccination.ObjectVaccineModel;
@@ -60,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The breeding jobs through the real screens: the logs list, adding/editing a log, unsuccessful
@@ -254,13 +257,23 @@ public class BreedingJobsTest {
     }
 
     @Test
-    public void editedLogKeepsItsKeyAndADeletedOneLeavesNoTrace() {
+    public void editedLogKeepsItsKeyAndFeedingTimeAndADeletedOneLeavesNoTrace() {
+        TestSupport.setPaid();
         DoeLog saved = savedLog(0);
-        BreederLitterActivity activity = openForm(saved);
+        // The logs list's water button, then its row opens the form.
+        LogsActivity logs = openLogs();
+        ListView list = logs.findViewById(R.id.logs_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.feed_water).performClick();
+        TestSupport.idle();
+        long water = TestSupport.get("logs/d1/L1/water").getValue(Long.class);
+        clickRow(list, 0);
+        BreederLitterActivity activity = Robolectric.buildActivity(BreederLitterActivity.class, shadowOf(logs).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
         ((TextView) activity.findViewById(R.id.notes)).setText("late");
         assertTrue(clickMenu(activity, R.id.log_add_edit));
         assertEquals("late", TestSupport.get("logs/d1/L1/notes").getValue(String.class));
         assertEquals(1000L, (long) TestSupport.get("logs/d1/L1/bred_date").getValue(Long.class));
+        assertEquals(water, (long) TestSupport.get("logs/d1/L1/water").getValue(Long.class));
         assertTrue(activity.isFinishing());
 
         activity = openForm(saved);
@@ -359,6 +372,7 @@ public class BreedingJobsTest {
         Activity settings = Robolectric.buildActivity(LitterVaccineSettingsActivity.class).setup().get();
         settings.findViewById(R.id.allow_firstvaccine).performClick();
         long kindled = new GregorianCalendar(2024, 0, 1).getTimeInMillis();
+        TestSupport.put("littervaccination/L1/v1", HealthJobsTest.vaccination(kindled, "Myxomatosis"));
         BreederLitterActivity activity = openKits(savedLog(kindled));
 
         assertTrue(clickMenu(activity, R.id.add_litter_kit));
@@ -368,6 +382,14 @@ public class BreedingJobsTest {
         DataSnapshot task = onlyChild(TestSupport.get("tasks/2024-01-29"));
         assertEquals("First Vaccine", task.child("details").getValue(String.class));
         assertEquals(kit, task.child("rabbit_key").getValue(String.class));
+        // The kit's copy of the litter's vaccination, edited from the vaccination list, stays the kit's.
+        AllBreedersVaccineHistoryActivity vaccinations = Robolectric.buildActivity(AllBreedersVaccineHistoryActivity.class).setup().get();
+        TestSupport.idle();
+        clickRow(((StickyListHeadersListView) vaccinations.findViewById(R.id.task_listview)).getWrappedList(), 0);
+        AddEditVaccineActivity edit = Robolectric.buildActivity(AddEditVaccineActivity.class, shadowOf(vaccinations).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.drug)).setText("Filavac");
+        clickMenu(edit, R.id.save_item);
+        assertEquals("Filavac", TestSupport.get("vaccination/" + kit + "/v1/drug").getValue(String.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ListView kits = activity.findViewById(R.id.kits_lv);
         assertEquals(1, kits.getAdapter().getCount());

@@ -206,7 +206,7 @@ public class DailyJobsTest {
         categories.performItemClick(null, 0, 0);
         TestSupport.idle();
         assertEquals("€12.50", ((TextView) expenses.findViewById(R.id.total_cost)).getText().toString());
-        assertEquals("€27.50", ((TextView) expenses.findViewById(R.id.total_profit)).getText().toString());
+        assertEquals("Profit\n€27.50\n", texts((View) expenses.findViewById(R.id.total_profit).getParent()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import fi.fenvivio.rabbitry.ToDoList.AddEditToDoActivity;
+import fi.fenvivio.rabbitry.ToDoList.ToDoModel;
 import fi.fenvivio.rabbitry.ToDoList.TodoActivity;
 import fi.fenvivio.rabbitry.Vaccination.AddEditVaccineActivity;
 import fi.fenvivio.rabbitry.Vaccination.ObjectVaccineModel;
@@ -74,7 +75,9 @@ public class DailyTasksTest {
         clickMenu(edit, R.id.save_item);
         assertEquals("Clean hutch and trays", TestSupport.get("tasks/" + day + "/" + key + "/details").getValue(String.class));
         list.pause().resume();
-        TestSupport.idle();
+        // A tap while the list reloads still finds its task.
+        clickRow(tasks.getWrappedList(), 0);
+        assertEquals(key, ((ToDoModel) shadowOf(list.get()).getNextStartedActivity().getParcelableExtra("task")).getKey());
 
         tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.done).performClick();
         confirmLatestDialog();
@@ -97,6 +100,14 @@ public class DailyTasksTest {
         assertEquals("Check water", TestSupport.get("tasks/" + new SimpleDateFormat("yyyy-MM-dd").format(next) + "/t1/details").getValue(String.class));
         assertEquals(2, tasks.getAdapter().getCount());
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // The repeated task, moved to another day in the same visit, leaves its new day.
+        clickRow(tasks.getWrappedList(), 1);
+        AddEditToDoActivity edit = Robolectric.buildActivity(AddEditToDoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        RabbitsRecordsJobsTest.pickDate(edit.findViewById(R.id.task_duedate), 2030, 0, 15);
+        clickMenu(edit, R.id.save_item);
+        assertFalse(TestSupport.get("tasks/" + new SimpleDateFormat("yyyy-MM-dd").format(next)).exists());
+        assertEquals("Check water", TestSupport.get("tasks/2030-01-15/t1/details").getValue(String.class));
 
         completeTask(tasks, "Myxomatosis");
         Intent vaccination = shadowOf(list).getNextStartedActivity();

@@ -207,8 +207,9 @@ public class HealthJobsTest {
     public void aLittersVaccinationHistoryListsAndEditsItsOwn() {
         TestSupport.put("littervaccination/L1/v1", vaccination(new Date().getTime(), "Myxomatosis"));
         TestSupport.put("littervaccination/L2/v2", vaccination(new Date().getTime(), "Pasteurella"));
-        ObjectVaccineHistoryActivity history = Robolectric.buildActivity(ObjectVaccineHistoryActivity.class, new Intent()
-                .putExtra("path", "littervaccination").putExtra("object_key", "L1").putExtra("object_id", "3")).setup().get();
+        ActivityController<ObjectVaccineHistoryActivity> controller = Robolectric.buildActivity(ObjectVaccineHistoryActivity.class, new Intent()
+                .putExtra("path", "littervaccination").putExtra("object_key", "L1").putExtra("object_id", "3")).setup();
+        ObjectVaccineHistoryActivity history = controller.get();
         StickyListHeadersListView rows = history.findViewById(R.id.task_listview);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(texts(rows.getAdapter().getView(0, null, rows)).startsWith("3\nDisease: Myxomatosis"));
@@ -220,6 +221,10 @@ public class HealthJobsTest {
         clickMenu(edit, R.id.save_item);
         assertEquals("Filavac", TestSupport.get("littervaccination/L1/v1/drug").getValue(String.class));
         assertFalse(TestSupport.get("updated/vaccinations").exists());
+        // Back on the history, it reloads through a layout and shows the edit.
+        controller.pause().resume();
+        layout(rows);
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("Drug: Filavac"));
     }
 
     @Test
@@ -298,7 +303,7 @@ public class HealthJobsTest {
         assertTrue(reopened.isItemChecked(1) && reopened.isItemChecked(4) && !reopened.isItemChecked(0));
     }
 
-    private static Map<String, Object> vaccination(long date, String disease) {
+    static Map<String, Object> vaccination(long date, String disease) {
         Map<String, Object> vaccination = new HashMap<>();
         vaccination.put("date", date);
         vaccination.put("disease", disease);

@@ -44,7 +44,6 @@ import fi.fenvivio.rabbitry.Rabbits.AddEditRabbitActivity;
 import fi.fenvivio.rabbitry.Rabbits.RabbitModel;
 import fi.fenvivio.rabbitry.Rabbits.RabbitsActivity;
 import fi.fenvivio.rabbitry.ToDoList.AddEditToDoActivity;
-import fi.fenvivio.rabbitry.ToDoList.ToDoModel;
 import fi.fenvivio.rabbitry.Vaccination.AddEditVaccineActivity;
 import fi.fenvivio.rabbitry.Vaccination.ObjectVaccineModel;
 
@@ -233,6 +232,9 @@ public class RabbitsJobsTest {
     public void printsWeanerCardAndQrCodeOfARabbit() {
         RabbitModel doe = rabbit("k1", "R001", 1, 0, 100);
         doe.setBreed(9);
+        doe.setSire_key("s1");
+        doe.setDam_key("d1");
+        cache(rabbit("s1", "Sire", 0, 0, 400), rabbit("d1", "Dam", 1, 0, 400), doe);
         AddEditRabbitActivity edit = Robolectric.buildActivity(AddEditRabbitActivity.class, editIntent(doe)).setup().get();
         edit.printWeanerCard(new RoboMenuItem());
         Intent card = shadowOf(edit).getNextStartedActivity();
@@ -240,6 +242,7 @@ public class RabbitsJobsTest {
         String url = card.getDataString();
         assertTrue(url, url.contains("Id=R001&Breed=Californian"));
         assertTrue(url, url.contains("&Sex=Doe&DOB=" + doe.getDobPrint()));
+        assertTrue(url, url.contains("&SireID=Sire ") && url.contains("&DamID=Dam "));
 
         edit.printQrCodes(new RoboMenuItem());
         Intent qr = shadowOf(edit).getNextStartedActivity();
@@ -264,7 +267,18 @@ public class RabbitsJobsTest {
         card.addTask(null);
         Intent task = shadowOf(card).getNextStartedActivity();
         assertEquals(AddEditToDoActivity.class.getName(), task.getComponent().getClassName());
-        assertEquals("k1", ((ToDoModel) task.getParcelableExtra("task")).getRabbit_key());
+        // Two tasks added from the card keep their own keys, under the day and the rabbit.
+        for (String details : new String[]{"Trim nails", "Check teeth"}) {
+            AddEditToDoActivity add = Robolectric.buildActivity(AddEditToDoActivity.class, task).setup().get();
+            ((EditText) add.findViewById(R.id.task_details)).setText(details);
+            TestSupport.clickMenu(add, R.id.save_item);
+        }
+        DataSnapshot day = TestSupport.get("tasks/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        assertEquals(2, TestSupport.childCount(day));
+        for (DataSnapshot added : day.getChildren())
+            assertEquals("k1", added.child("rabbit_key").getValue(String.class));
+        assertEquals(2, TestSupport.childCount(TestSupport.get("cages/k1/tasks")));
+        assertEquals(2, cached("k1").getTasks().size());
         card.addVaccine(null);
         Intent vaccine = shadowOf(card).getNextStartedActivity();
         assertEquals(AddEditVaccineActivity.class.getName(), vaccine.getComponent().getClassName());

@@ -230,7 +230,7 @@ public class RabbitsRecordsJobsTest {
     }
 
     /** Picks a day as a tap on the calendar would. */
-    private static void pickDate(CalendarView calendar, int year, int month, int day) {
+    static void pickDate(CalendarView calendar, int year, int month, int day) {
         Object delegate = ReflectionHelpers.getField(calendar, "mDelegate");
         CalendarView.OnDateChangeListener listener = ReflectionHelpers.getField(delegate, "mOnDateChangeListener");
         listener.onSelectedDayChange(calendar, year, month, day);

@@ -79,11 +79,13 @@ public class StartJobsTest {
 
     @Test
     public void firstVisitSubscribesEveryTopic() {
-        Robolectric.buildActivity(NotificationSettingsActivity.class).setup();
+        NotificationSettingsActivity activity = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
         TestSupport.idle();
         for (String topic : new String[]{"breeding", "updates", "videos", "general", "tips", "tasks"}) {
             assertEquals(topic, true, TestSupport.get("notifications/" + topic).getValue(Boolean.class));
         }
+        for (int id : new int[]{R.id.noti_breedinglogs, R.id.noti_appupdates, R.id.noti_videouploaded, R.id.noti_general, R.id.noti_tips, R.id.noti_tasks})
+            assertTrue(((Switch) activity.findViewById(id)).isChecked());
         assertTrue(Prefs.getBoolean("shown_notification_screen", false));
     }
 
@@ -125,6 +127,7 @@ public class StartJobsTest {
         TestSupport.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.free_checked).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.premium_checked).getVisibility());
+        assertFalse(TestSupport.texts(activity.findViewById(R.id.toolbar)).contains("Loading"));
 
         activity.restore(null);
         TestSupport.idle();
@@ -352,7 +355,13 @@ public class StartJobsTest {
         }
         assertEquals("EUR", Prefs.getString("code", null));
 
+        Switch autoId = activity.findViewById(R.id.rabbit_auto_id);
+        assertTrue(autoId.isChecked());
+        autoId.performClick();
+        assertFalse(Prefs.getBoolean("rabbit_auto_id", true));
+
         activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        assertFalse(((Switch) activity.findViewById(R.id.rabbit_auto_id)).isChecked());
         assertTrue(((RadioButton) activity.findViewById(R.id.dob_format_standard)).isChecked());
         assertEquals("lbs", ((Button) activity.findViewById(R.id.weight_btn)).getText().toString());
         assertTrue(((Button) activity.findViewById(R.id.currency_btn)).getText().toString().contains("€"));

@@ -48,6 +48,7 @@ public final class TestSupport {
             com.google.firebase.messaging.FirebaseMessaging.class,
             com.google.firebase.remoteconfig.FirebaseRemoteConfig.class,
             io.realm.Realm.class,
+            com.revenuecat.purchases.Purchases.class,
     };
 
     private TestSupport() {

@@ -413,7 +413,6 @@ public class FirstRabbitSelectedActivty extends AppCompatActivity {
         task.setRabbit_id(rabbit.getId());
         task.setTimestamp(new Date().getTime());
         intent.putExtra("task", task);
-        intent.putExtra("edit", true);
         startActivity(intent);
     }
 

@@ -1907,8 +1907,8 @@ public class AddEditRabbitActivity extends AppCompatActivity {
                             SEX + (rabbit.getGender() == 0 ? BUCK : DOE) +
                             DOB + rabbit.getDobPrint() +
                             WEIGHT + Helper.getWeightFormatted(rabbit.getWeight()) +
-                            " " + SIRE_ID + rabbit.getSire_id() + " " + rabbit.getSire_ear() +
-                            DAM_ID + rabbit.getDam_id() + " " + rabbit.getDam_ear()));
+                            " " + SIRE_ID + rabbit.cleanField(getRabbitId(rabbit.getSire_key())) + " " + rabbit.getSire_ear() +
+                            DAM_ID + rabbit.cleanField(getRabbitId(rabbit.getDam_key())) + " " + rabbit.getDam_ear()));
             mFirebaseAnalytics.logEvent(WEANER_CARD_PRINTED, null);
 
             startActivity(browse);

@@ -174,9 +174,9 @@ public class AddEditToDoActivity extends AppCompatActivity {
         });
         edit = getIntent().getBooleanExtra("edit", false);
 
-        // rabbits is only loaded when no task is passed in. chooseRabbit relies on the button
-        // being disabled in the other case.
+        // A task passed in comes with its rabbit, so chooseRabbit is only offered without one.
         task = getIntent().getParcelableExtra("task");
+        rabbits = Paper.book().read("rabbits", new ArrayList<>());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -186,7 +186,6 @@ public class AddEditToDoActivity extends AppCompatActivity {
 
 
         if (task == null) {
-            rabbits = Paper.book().read("rabbits", new ArrayList<>());
             task = new ToDoModel();
         } else {
             setTitle(task.getRabbit_id());

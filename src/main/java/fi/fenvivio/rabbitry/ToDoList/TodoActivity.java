@@ -161,6 +161,7 @@ public class TodoActivity extends AppCompatActivity {
         // Moving the timestamp to the next date makes updateStats count the task on its new day.
         toDoModel.setTimestamp(toDoModel.getNextDate());
         String path =dateFormat.format(toDoModel.getNextDate());
+        toDoModel.setFullPath(path + "/" + toDoModel.getKey());
         Map<String,Object> taskValues = new HashMap<>();
         taskValues.put("details",toDoModel.getDetails());
         taskValues.put("status", 0);
@@ -305,14 +306,16 @@ public class TodoActivity extends AppCompatActivity {
     public void loadTasks(MenuItem menuItem){
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-        // Clears the list in place, so anything holding this same list object sees it empty.
-        tasks.removeAll(tasks);
-
         final Map<String,Object> values = new HashMap<>();
 
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/tasks/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Emptied only when the answer is in, and the adapter told, so the list never
+                // changes behind its adapter.
+                tasks.removeAll(tasks);
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
 
                 if(dataSnapshot.exists()){
 

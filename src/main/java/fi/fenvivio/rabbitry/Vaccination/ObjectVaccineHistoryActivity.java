@@ -107,11 +107,11 @@ public class ObjectVaccineHistoryActivity extends AppCompatActivity {
     private void loadMedications() {
 
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // The list is cleared and the old adapter detached, so nothing stale is shown while the
-        // load runs.
+        // The list is cleared and the old adapter told, so nothing stale is shown while the load
+        // runs.
         medications.removeAll(medications);
         if (adapter != null)
-            listView.setAdapter(null);
+            adapter.notifyDataSetChanged();
 
         Map<String, ArrayList<ObjectVaccineModel>> med = new HashMap<>();
 

@@ -578,7 +578,7 @@ public class DoeLog implements Parcelable, Comparable<DoeLog>, Searchable {
     /**
      * Any number that is 0 and any string that is null is left out of the map, so this map cannot
      * carry a value of 0. Keys match the field names except imageKey, which becomes "image_key".
-     * hay, pellets, water, treat, key and doe_key are never included.
+     * key and doe_key are never included.
      */
     @Exclude
     public HashMap<String,Object> getMap(){
@@ -612,6 +612,10 @@ public class DoeLog implements Parcelable, Comparable<DoeLog>, Searchable {
         if(method!=0) attrs.put("method",method);
         if(notes!=null) attrs.put("notes",notes);
         if(code!=null) attrs.put("code",code);
+        if(water!=0) attrs.put("water",water);
+        if(hay!=0) attrs.put("hay",hay);
+        if(pellets!=0) attrs.put("pellets",pellets);
+        if(treat!=0) attrs.put("treat",treat);
 
         // buck is always included, as {"key": null} when no buck_key is set.
         HashMap<String,String> buck_tmp = new HashMap<>();

@@ -106,14 +106,6 @@ public class Expanse implements Parcelable {
     public String getLabel() {
         return key.split("/")[1];
     }
-    /**
-     * Parcelable's default getter, kept out of the stored fields; 0 is its default (local) value.
-     */
-    @Exclude
-    public int getStability() {
-        return 0;
-    }
-
     @Override
     public int describeContents() {
         return 0;

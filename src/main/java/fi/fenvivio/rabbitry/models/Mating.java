@@ -80,14 +80,6 @@ public class Mating implements Parcelable, Comparable<Mating> {
         return 0;
     }
 
-    /**
-     * Parcelable's default getter, kept out of the stored fields; 0 is its default (local) value.
-     */
-    @Exclude
-    public int getStability() {
-        return 0;
-    }
-
     @Override
     public int describeContents() {
         return 0;

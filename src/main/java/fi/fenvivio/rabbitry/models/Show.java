@@ -178,14 +178,6 @@ public class Show implements Parcelable, Comparable<Show>{
         }
     };
 
-    /**
-     * Parcelable's default getter, kept out of the stored fields; 0 is its default (local) value.
-     */
-    @Exclude
-    public int getStability() {
-        return 0;
-    }
-
     @Override
     public int describeContents() {
         return 0;

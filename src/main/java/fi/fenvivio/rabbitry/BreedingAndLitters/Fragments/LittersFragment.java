@@ -322,7 +322,7 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
             for (DataSnapshot ds: uids.getChildren()){
                 ObjectVaccineModel pm=new ObjectVaccineModel();
                 pm.setKey(ds.getKey());
-                pm.setObjectKey(ds.getKey());
+                pm.setObjectKey(rabbit.getKey());
                 // The date may be stored as a number or as a numeric string; if neither parses,
                 // the date stays unset.
                 try {
