@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -162,8 +163,9 @@ public class ErrorMatingActivity extends AppCompatActivity {
     public void loadEvents() {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         // Clears the list instance the adapter holds; a new list here would leave the adapter
-        // showing the old one.
+        // showing the old one. The adapter is told at once, so no removed row stays on screen.
         mattings_data.removeAll(mattings_data);
+        adapter.notifyDataSetChanged();
 
         // One child per rabbit key under error_mating, each holding matings keyed by mating key
         // with "key", "bred_time" and an optional "no".
@@ -209,6 +211,8 @@ public class ErrorMatingActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
+                toDoEmptyView.setVisibility(View.VISIBLE);
+                Toast.makeText(ErrorMatingActivity.this, "Error Try again later", Toast.LENGTH_LONG).show();
             }
         });
 

@@ -192,6 +192,11 @@ public class ErrorMatingsHistoryActivity extends AppCompatActivity {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                         dialog.dismiss();
+                                        // On failure the screen stays, so the user can retry.
+                                        if (databaseError != null) {
+                                            Toast.makeText(ErrorMatingsHistoryActivity.this, "Error Try again later", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         LoadAds.showInterstitialAd(ErrorMatingsHistoryActivity.this, mInterstitialAd, true);
                                     }
                                 });

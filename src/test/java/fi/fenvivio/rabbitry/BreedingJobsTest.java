@@ -5,6 +5,7 @@ import static fi.fenvivio.rabbitry.TestSupport.childCount;
 import static fi.fenvivio.rabbitry.TestSupport.clickMenu;
 import static fi.fenvivio.rabbitry.TestSupport.clickRow;
 import static fi.fenvivio.rabbitry.TestSupport.confirmLatestDialog;
+import static fi.fenvivio.rabbitry.TestSupport.pick;
 import static fi.fenvivio.rabbitry.TestSupport.pickInDialog;
 import static fi.fenvivio.rabbitry.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,8 @@ import fi.fenvivio.rabbitry.models.DoeLog;
 
 import io.paperdb.Paper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +127,22 @@ public class BreedingJobsTest {
         assertTrue(TestSupport.get("updated/logs").exists());
     }
 
+    // A logs cache this version cannot read (left by another version) is dropped and the logs are
+    // downloaded into the list on screen.
+    @Test
+    public void unreadableLogsCacheIsDownloadedAgain() throws Exception {
+        TestSupport.put("logs/d1/L1", log("b1", 1000, 1));
+        File cache = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "io.paperdb/logs.pt");
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), new byte[]{1, 2, 3});
+
+        LogsActivity activity = openLogs();
+
+        ListView list = activity.findViewById(R.id.logs_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, Paper.book().<ArrayList<DoeLog>>read("logs").size());
+    }
+
     // Filter by rabbit, search by litter number, clear, and sort by litter number both ways.
     @Test
     public void logsListFiltersSearchesAndSorts() {
@@ -151,6 +170,23 @@ public class BreedingJobsTest {
         assertEquals("L2", firstKey(list));
         activity.ascDescReorder(null);
         assertEquals("L1", firstKey(list));
+    }
+
+    // A log kept without a buck is counted for its doe when she is picked in the rabbits spinner.
+    @Test
+    public void logWithoutABuckIsCountedForItsDoe() {
+        TestSupport.setPaid();
+        Map<String, Object> noBuck = log("b1", 1000, 1);
+        noBuck.remove("buck");
+        TestSupport.put("logs/d1/L1", noBuck);
+        TestSupport.put("logs/d2/L2", log("b1", 2000, 4));
+        LogsActivity activity = openLogs();
+        ListView list = activity.findViewById(R.id.logs_listview);
+
+        pick(activity.findViewById(R.id.rabbits), "D1");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("L1", firstKey(list));
+        assertEquals("1", text(activity, R.id.matings));
     }
 
     // The free plan allows 2 logs: the add button opens the form below that, the premium dialog at it.
@@ -253,6 +289,8 @@ public class BreedingJobsTest {
         assertEquals(true, TestSupport.get("cages/d1/logs/" + log.getKey()).getValue(Boolean.class));
         assertEquals(true, TestSupport.get("cages/b1/logs/" + log.getKey()).getValue(Boolean.class));
         assertEquals(1, Paper.book().<ArrayList<DoeLog>>read("logs").size());
+        // The server's logs stamp follows the save, so other devices download the new log.
+        assertEquals(Long.valueOf(Prefs.getLong("logs_last_updated", 0)), TestSupport.get("updated/logs").getValue(Long.class));
         assertTrue(activity.isFinishing());
     }
 
@@ -274,6 +312,7 @@ public class BreedingJobsTest {
         assertEquals("late", TestSupport.get("logs/d1/L1/notes").getValue(String.class));
         assertEquals(1000L, (long) TestSupport.get("logs/d1/L1/bred_date").getValue(Long.class));
         assertEquals(water, (long) TestSupport.get("logs/d1/L1/water").getValue(Long.class));
+        assertEquals(Long.valueOf(Prefs.getLong("logs_last_updated", 0)), TestSupport.get("updated/logs").getValue(Long.class));
         assertTrue(activity.isFinishing());
 
         activity = openForm(saved);
@@ -312,6 +351,7 @@ public class BreedingJobsTest {
         assertEquals("d1", TestSupport.get("error_mating/b1/L1/key").getValue(String.class));
         assertFalse(TestSupport.get("logs/d1/L1").exists());
         assertFalse(TestSupport.get("cages/b1/logs/L1").exists());
+        assertEquals(Long.valueOf(Prefs.getLong("logs_last_updated", 0)), TestSupport.get("updated/logs").getValue(Long.class));
         assertTrue(activity.isFinishing());
     }
 
@@ -467,6 +507,10 @@ public class BreedingJobsTest {
         confirmLatestDialog();
         assertFalse(TestSupport.get("litter_weights/L1").exists());
         assertTrue(history.isFinishing());
+
+        // Opened without a weight history, the screen shows an empty list.
+        history = Robolectric.buildActivity(LitterWeightHistoryActivity.class).setup().get();
+        assertEquals(0, ((ListView) history.findViewById(R.id.weights)).getAdapter().getCount());
     }
 
     @Test

@@ -110,8 +110,8 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        // May be null if the extra is missing. renderData checks for that, but the list adapter
-        // reads it directly.
+        // May be null if the extra is missing. renderData checks for that, and the list adapter
+        // then gets an empty list.
         weight = getIntent().getParcelableExtra("weight");
         litter_no = getIntent().getStringExtra("litter_no");
 
@@ -137,7 +137,7 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
 
         // The adapter is handed weight.getWeights(). Each row is filled by position from that same
         // list, so notifyDataSetChanged after a delete shows the current list.
-        adapter = new ArrayAdapter (getApplicationContext(), android.R.layout.simple_list_item_2, android.R.id.text1, weight.getWeights()) {
+        adapter = new ArrayAdapter (getApplicationContext(), android.R.layout.simple_list_item_2, android.R.id.text1, weight == null ? new ArrayList<WeightLog>() : weight.getWeights()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -317,6 +317,11 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                         dialog_.dismiss();
+                                        // On failure the screen stays, so the user can retry.
+                                        if (databaseError != null) {
+                                            Toast.makeText(LitterWeightHistoryActivity.this, "Error Try again later", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         finish();
                                         // Called after finish(), so the ad appears as this screen
                                         // closes.

@@ -127,6 +127,9 @@ public class LogsActivity extends AppCompatActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        // Emptied again here, as an earlier resume's download may have answered
+                        // since this request.
+                        logs.removeAll(logs);
                         if (dataSnapshot.exists()) {
 
                             // The outer children are does, keyed by doe key, and each inner child
@@ -240,7 +243,9 @@ public class LogsActivity extends AppCompatActivity {
         } catch (Exception e) {
             Paper.book().delete("logs");
             Prefs.putLong("logs_last_updated", 0);
-            logs = Paper.book().read("logs", new ArrayList<DoeLog>());
+            // Emptied in place: the adapter holds this list, which the download below refills.
+            logs.removeAll(logs);
+            adapter.notifyDataSetChanged();
         }
 
         updateLogs();
@@ -522,7 +527,7 @@ public class LogsActivity extends AppCompatActivity {
 
             DoeLog log = logs.get(i);
             if (rabbitId != null && !rabbitId.equals("All") &&
-                    !log.getBuck_key().equals(rabbit.getKey()) &&
+                    !rabbit.getKey().equals(log.getBuck_key()) &&
                     !log.getDoe_key().equals(rabbit.getKey())
             )
                 continue;

@@ -483,6 +483,7 @@ public class DoeLog implements Parcelable, Comparable<DoeLog>, Searchable {
 
     public void setBuck(HashMap<String, String> buck) {
         this.buck = buck;
+        buck_key = buck.get("key");
     }
 
     @Exclude

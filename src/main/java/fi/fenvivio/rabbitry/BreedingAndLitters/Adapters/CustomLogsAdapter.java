@@ -382,10 +382,12 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
                 // image instead of the cached one.
                 GlideApp.with(mContext).load(mStorageRef).signature(new ObjectKey(doe.getImageKey(doe.getFront_image()))).into(viewHolder.doe_image);
             } else {
+                GlideApp.with(mContext).clear(viewHolder.doe_image);
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_logo);
                 viewHolder.doe_image.setImageDrawable(drawable);
             }
         } else {
+            GlideApp.with(mContext).clear(viewHolder.doe_image);
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_logo);
             viewHolder.doe_image.setImageDrawable(drawable);
         }
@@ -399,10 +401,12 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
                 StorageReference mStorageRef = FirebaseStorage.getInstance().getReference().child(imageStorage);
                 GlideApp.with(mContext).load(mStorageRef).signature(new ObjectKey(buck.getImageKey(buck.getFront_image()))).into(viewHolder.buck_image);
             } else {
+                GlideApp.with(mContext).clear(viewHolder.buck_image);
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_logo);
                 viewHolder.buck_image.setImageDrawable(drawable);
             }
         } else {
+            GlideApp.with(mContext).clear(viewHolder.buck_image);
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_logo);
             viewHolder.buck_image.setImageDrawable(drawable);
         }
@@ -610,7 +614,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             // most once.
             for (int i = 0; i < count; i++) {
                 filterableString = list.get(i);
-                if (filterableString.getBuck_key().equals(filterString)) {
+                if (filterString.equals(filterableString.getBuck_key())) {
                     nlist.add(filterableString);
                 } else if (filterableString.getDoe_key().equals(filterString)) {
                     nlist.add(filterableString);

@@ -682,6 +682,12 @@ public class BreedingFragment extends Fragment {
             filePath = Uri.parse(MediaStore.Images.Media.insertImage(this.getActivity().getContentResolver(), bitmap, path,null));
         } catch (Exception e) {
             e.printStackTrace();
+            // A gallery pick still uploads from its own Uri; a camera photo has none.
+            if (filePath == null) {
+                pgItem.setActionView(null);
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                return;
+            }
         }
 
         final UploadTask uploadTask = storageReference.child(path).putFile(filePath);
@@ -1155,8 +1161,9 @@ public class BreedingFragment extends Fragment {
         Map<String, Object> updates = new HashMap<>();
         updates.put(path, doe_log.getMap());
         final long update = new Date().getTime();
-        // The cages stamp is bumped only when adding, since that is when the rabbits' cached log
-        // lists change.
+        // The logs stamp matches the local one saveLogsLocally sets. The cages stamp is bumped only
+        // when adding, since that is when the rabbits' cached log lists change.
+        updates.put("/updated/logs", update);
         if (!edit) {
             updates.put("/updated/cages", update);
         }
@@ -1303,6 +1310,8 @@ public class BreedingFragment extends Fragment {
             // Without EXTRA_OUTPUT, the camera app returns a small preview bitmap in the "data"
             // extra instead of a file.
             bitmap = (Bitmap) data.getExtras().get("data");
+            // No Uri of its own: an earlier gallery pick's must not be uploaded for it.
+            filePath = null;
             litter_photo.setImageDrawable(null);
             litter_photo.setImageResource(0);
             litter_photo.setImageBitmap(null);
@@ -1617,8 +1626,8 @@ public class BreedingFragment extends Fragment {
 
 
                         final long update = new Date().getTime();
-                        // Only the cages stamp is bumped here.
                         updates.put("/updated/cages", update);
+                        updates.put("/updated/logs", update);
 
                         pgItem.setActionView(Helper.getProgressView(getActivity()));
 

@@ -114,7 +114,7 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
         }
     }
     public void notifyDataSetChanged() {
-            Paper.book().read("rabbits",rabbits);
+            rabbits=Paper.book().read("rabbits",rabbits);
            adapter.notifyDataSetChanged();
     }
     @Override
@@ -185,8 +185,8 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
             }
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
-
+                adapter.notifyDataSetChanged();
+                Toast.makeText(getActivity(), "failed" + databaseError.getDetails(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -347,6 +347,7 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
             @Override
             public void onFailure(@androidx.annotation.NonNull Exception e) {
                 Toast.makeText(getActivity(), "failed" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                selectedItem.setActionView(null);
             }
         }).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
