@@ -37,6 +37,10 @@ public class Realm {
         return instance;
     }
 
+    /** Realm counts the instances it hands out; this one store outlives them all. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

@@ -45,6 +45,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         query.realm.watch(this);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     void notifyListeners() {
         for (OrderedRealmCollectionChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners))
             new Handler(Looper.getMainLooper()).post(() -> listener.onChange(this, new OrderedCollectionChangeSet()));

@@ -560,8 +560,8 @@ public class ConfigActivity extends AppCompatActivity {
     /**
      * Deletes the Firebase user in a fixed order: re-authenticate with the last Google sign-in,
      * then delete, then sign out through AuthUI, then open LoginActivity. Any step reporting
-     * failure dismisses the progress dialog and tells the user to log in again; nothing runs when
-     * there is no last Google account.
+     * failure dismisses the progress dialog and tells the user to log in again, as does having no
+     * last Google account.
      */
     void deleteUserAccountAndData() {
         //account delete
@@ -648,6 +648,9 @@ public class ConfigActivity extends AppCompatActivity {
                         }
                     });
 
+        } else {
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "Logout and login again before deleting account", Toast.LENGTH_LONG).show();
         }
 
 
@@ -705,6 +708,8 @@ public class ConfigActivity extends AppCompatActivity {
                         AuthUI.getInstance().signOut(getApplicationContext())
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     public void onComplete(@NonNull Task<Void> task) {
+                                        // A failed sign-out is handled by the failure listener below.
+                                        if (!task.isSuccessful()) return;
                                         Paper.book().destroy();
                                         Prefs.putBoolean("refreshRabbits",true);
                                         // The timestamps are set to 0 rather than removed, in the

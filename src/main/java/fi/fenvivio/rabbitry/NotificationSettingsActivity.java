@@ -86,13 +86,12 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                             // The database is written only after messaging confirms the
                             // subscription, so the stored list holds only confirmed topics.
                             mDatabase.child("users/"+ FirebaseAuth.getInstance().getUid()+"/"+"notifications/"+topic).setValue(true);
-                        }
-                            // This analytics event is logged on every completion, whether the
-                            // subscription succeeded or not.
+                            // As for unsubscribe, the analytics event is logged only on success.
                             Bundle bundle = new Bundle();
                             bundle.putString("topic", topic);
                             bundle.putString("type", "subscribe");
                             mFirebaseAnalytics.logEvent("notifications", bundle);
+                        }
 
                         progressBar.setVisibility(View.INVISIBLE);
 
@@ -101,6 +100,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(NotificationSettingsActivity.this, "Error, please try again later", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -130,6 +130,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(NotificationSettingsActivity.this, "Error, please try again later", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -75,11 +75,12 @@ public class RabbitryInformationActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text is never written. Clearing a field leaves the last non-empty value in
-                // Prefs, and that value reappears on the next open.
+                // Clearing a field removes its key, so it opens empty next time.
                 if(s.length() != 0) {
                     // This saves on every keystroke, so there is no separate save step.
                     Prefs.putString("business_name", s.toString());
+                } else {
+                    Prefs.remove("business_name");
                 }
 
             }
@@ -100,6 +101,8 @@ public class RabbitryInformationActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() != 0) {
                     Prefs.putString("business_address", s.toString());
+                } else {
+                    Prefs.remove("business_address");
                 }
 
             }
@@ -120,6 +123,8 @@ public class RabbitryInformationActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() != 0) {
                     Prefs.putString("business_email", s.toString());
+                } else {
+                    Prefs.remove("business_email");
                 }
 
             }
@@ -140,6 +145,8 @@ public class RabbitryInformationActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() != 0) {
                     Prefs.putString("business_PHONE", s.toString());
+                } else {
+                    Prefs.remove("business_PHONE");
                 }
 
             }

@@ -194,6 +194,14 @@ public class StartJobsTest {
         assertEquals("555", ((EditText) activity.findViewById(R.id.business_phone_number)).getText().toString());
         assertEquals("hill@example.org", ((EditText) activity.findViewById(R.id.business_email)).getText().toString());
         assertEquals("1 Hill Road", ((EditText) activity.findViewById(R.id.business_address)).getText().toString());
+
+        // A field emptied with backspace opens empty.
+        EditText phone = activity.findViewById(R.id.business_phone_number);
+        phone.getText().delete(2, 3);
+        phone.getText().delete(1, 2);
+        phone.getText().delete(0, 1);
+        activity = Robolectric.buildActivity(RabbitryInformationActivity.class).setup().get();
+        assertEquals("", ((EditText) activity.findViewById(R.id.business_phone_number)).getText().toString());
     }
 
     @Test

@@ -399,6 +399,19 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
 
 
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume adds the badge listener again and sets the count right away.
+        notifications.removeAllChangeListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     // Reloads the rabbits only when the server copy is newer than the local one
     private void updateCages(){
         long lastUpdatedCagesLocal = Prefs.getLong("cages_last_updated",0);
@@ -497,7 +510,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Helper.Log(databaseError.getDetails());
-                progressBar.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.GONE);
                 // Marks the rabbit list as needing a refresh.
                 Prefs.putBoolean("refreshRabbits",true);
             }
