@@ -192,11 +192,11 @@ public class HealthCheckActivity extends AppCompatActivity {
                                     cal.setTime(date2);
 
                                     events.add(new EventDay(cal, R.drawable.ic_health));
-                                     // Every rabbit key under healthchecks must exist in the
-                                     // cached rabbits, because the row uses that rabbit's id. The
-                                     // score is out of a fixed 16, so 12 passed checks give
-                                     // "12/16".
-                                     data.add(new HealthCheckModel(rabbit_key,getRabbit(rabbit_key).getId(),sdf2.format(date2),complete+"/16",date2.getTime(),checklistArray));
+                                     // The row shows the cached rabbit's id, or "" when no
+                                     // cached rabbit has that key. The score is out of a fixed
+                                     // 16, so 12 passed checks give "12/16".
+                                     RabbitModel checked = getRabbit(rabbit_key);
+                                     data.add(new HealthCheckModel(rabbit_key,checked == null ? "" : checked.getId(),sdf2.format(date2),complete+"/16",date2.getTime(),checklistArray));
 
 
                                 }
@@ -206,12 +206,12 @@ public class HealthCheckActivity extends AppCompatActivity {
                               // The order comes from HealthCheckModel's own comparison.
                               Collections.sort(data);
 
-                              // With no checks, the calendar keeps its earlier events. The empty
-                              // list was already shown at the start of loadData.
+                              // With no checks, the calendar is cleared too. The empty list was
+                              // already shown at the start of loadData.
                               if(data.size()>0) {
                                   adapter.notifyDataSetChanged();
-                                  calendarView.setEvents(events);
                               }
+                              calendarView.setEvents(events);
                         progressBar.setVisibility(View.GONE);
 
                     }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -116,6 +117,17 @@ public class HealthJobsTest {
         clickRow(editChecks, 2);
         clickMenu(edit, R.id.save_item);
         assertEquals(checks(true), storedChecks("healthchecks/k2/" + day + "/checks"));
+    }
+
+    @Test
+    public void aHealthCheckOfARabbitMissingFromTheCachedRabbitsIsStillListed() {
+        TestSupport.put("healthchecks/k3/" + day + "/checks", checks(true));
+        HealthCheckActivity list = Robolectric.buildActivity(HealthCheckActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        layout(rows);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("\n" + shownDay + "\n1/16\n", texts(rows.getChildAt(0)));
     }
 
     @Test
@@ -284,6 +296,34 @@ public class HealthJobsTest {
     }
 
     @Test
+    public void aMedicineExpiringTodayHasTheHeadersOwnColourInAHeaderRecycledFromAnExpiredDay() {
+        TestSupport.put("pharmacy/m1", medicine("Ivermectin", new Date().getTime() - 2 * DAY));
+        TestSupport.put("pharmacy/m2", medicine("Fenbendazole", new Date().getTime()));
+        PharmacyActivity pharmacy = Robolectric.buildActivity(PharmacyActivity.class).setup().get();
+        TestSupport.idle();
+        StickyListHeadersListView rows = pharmacy.findViewById(R.id.list);
+        View header = rows.getAdapter().getHeaderView(0, null, rows);
+        assertEquals(pharmacy.getColor(R.color.red), ((ColorDrawable) header.getBackground()).getColor());
+        assertEquals(header, rows.getAdapter().getHeaderView(1, header, rows));
+        assertEquals(pharmacy.getColor(R.color.primary), ((ColorDrawable) header.getBackground()).getColor());
+    }
+
+    @Test
+    public void theMedicineListScrollsWhileItReloadsOnReturn() {
+        for (int i = 0; i < 8; i++) TestSupport.put("pharmacy/m" + i, medicine("Medicine " + i, new Date().getTime() + i * DAY));
+        ActivityController<PharmacyActivity> pharmacy = Robolectric.buildActivity(PharmacyActivity.class).setup();
+        TestSupport.idle();
+        StickyListHeadersListView rows = pharmacy.get().findViewById(R.id.list);
+        assertTrue(rows.getWrappedList().getChildCount() > 0 && rows.getWrappedList().getChildCount() < 8);
+
+        // Back from the editor, the user scrolls before the reload answers.
+        pharmacy.pause().resume();
+        rows.getWrappedList().scrollListBy(rows.getHeight());
+        TestSupport.idle();
+        assertEquals(8, rows.getAdapter().getCount());
+    }
+
+    @Test
     public void todaysCleaningIsSavedAndTheLogShowsItWithItsScoreNewestFirst() {
         TestSupport.put("cleaning/01012024/checks", checks(true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true));
         CleaningActivity cleaning = Robolectric.buildActivity(CleaningActivity.class).setup().get();
@@ -311,6 +351,15 @@ public class HealthJobsTest {
         vaccination.put("drug", "");
         vaccination.put("method", 0);
         return vaccination;
+    }
+
+    private static Map<String, Object> medicine(String name, long expiryDate) {
+        Map<String, Object> medicine = new HashMap<>();
+        medicine.put("name", name);
+        medicine.put("notes", "");
+        medicine.put("expiry_date", expiryDate);
+        medicine.put("method", 0);
+        return medicine;
     }
 
     /** The first values given, then false up to 16. */

@@ -226,8 +226,11 @@ public class AllBreedersVaccineHistoryActivity extends AppCompatActivity {
     private void loadMedications() {
 
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // Empties the same list object in place before refilling it.
+        // Empties the same list object in place before refilling it, and tells the adapter that
+        // holds it.
         vaccinations.removeAll(vaccinations);
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
 
         // Data is laid out as vaccination/<rabbit key>/<record key>. The outer loop walks the
@@ -327,6 +330,7 @@ public class AllBreedersVaccineHistoryActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError error) {
                 Log.d("appp", error.getDetails());
+                findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
             }
         });
     }

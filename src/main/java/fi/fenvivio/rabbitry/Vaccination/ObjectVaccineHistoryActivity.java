@@ -178,6 +178,7 @@ public class ObjectVaccineHistoryActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError error) {
                 Log.d("appp", error.getDetails());
+                findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
             }
         });
     }

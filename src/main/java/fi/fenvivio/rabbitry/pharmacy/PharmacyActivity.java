@@ -192,8 +192,10 @@ public class PharmacyActivity extends AppCompatActivity {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
         // Removing the list from itself empties it before the new snapshot is added, so repeated
-        // loads don't duplicate entries.
+        // loads don't duplicate entries. The adapter holds this same list, so it is told.
         pharmacy.removeAll(pharmacy);
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
         final Map<String, Object> postValues = new HashMap<>();
         mDatabase
@@ -237,6 +239,7 @@ public class PharmacyActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                         Log.d("appp", databaseError.getDetails());
+                        findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
                     }
 
 

@@ -48,11 +48,13 @@ public class PharmacyCustomAdapter extends BaseAdapter implements StickyListHead
         }
 
         // Red when today is past the expiry day, dark green when the day is still ahead. An entry
-        // expiring today matches neither branch, so its background is left as it was.
+        // expiring today gets the header's own colour, also in a recycled header.
         if (Helper.removeTime(new Date()).after(Helper.removeTime(new Date(dataSet.get(position).getExpiry_date())))) {
             holder.ll.setBackgroundColor(mContext.getResources().getColor(R.color.red));
         } else if (Helper.removeTime(new Date()).before(Helper.removeTime(new Date(dataSet.get(position).getExpiry_date())))) {
             holder.ll.setBackgroundColor(mContext.getResources().getColor(R.color.green_dark));
+        } else {
+            holder.ll.setBackgroundColor(mContext.getResources().getColor(R.color.primary));
         }
 
         //set header text as the expiry date
