@@ -69,6 +69,8 @@ public class ExpensesActivity extends AppCompatActivity {
     String symbol = "";
     final SimpleDateFormat formatYear = new SimpleDateFormat("yyyy");
     private String selectedYear;
+    // Counts the loads, so that only the latest load's read fills the list.
+    private int loads = 0;
 
     @Override
     public void onBackPressed() {
@@ -148,20 +150,24 @@ public class ExpensesActivity extends AppCompatActivity {
     }
 
     /**
-     * Groups are cleared and an empty adapter is bound first, so the previous year's months
-     * disappear while the fetch runs.
+     * Groups and the cached snapshot are cleared and an empty adapter is bound first, so the
+     * previous year's months disappear while the fetch runs.
      */
     public void loadExpanses() {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         groups = new SparseArray<>();
+        expanses = null;
         adapter = new MyExpandableListAdapter(this, groups);
         listView.setAdapter(adapter);
 
         Helper.Log(selectedYear);
+        final int load = ++loads;
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/" + "expanses/" + selectedYear)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // A year picked since then has started a newer load.
+                        if (load != loads) return;
                         expanses = dataSnapshot;
                         loadDataToList(Prefs.getInt("expenses_filter", -1));
                         findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
@@ -170,6 +176,8 @@ public class ExpensesActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         Log.d("appp", databaseError.getDetails());
+                        findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                        Helper.Toast(ExpensesActivity.this, "Error, please try again later");
                     }
                 });
     }
@@ -331,9 +339,9 @@ public class ExpensesActivity extends AppCompatActivity {
 
             picker.show(getSupportFragmentManager(), "CURRENCY_PICKER");
         }
-        // Every resume resets the year to the current one and refetches, which brings in entries
-        // added in AddEditExpense.
-        selectedYear = formatYear.format(new Date());
+        // Every resume refetches the year the spinner shows (the current one at first), which
+        // brings in entries added in AddEditExpense.
+        selectedYear = expenses_year.getText().toString();
         loadExpanses();
     }
 
@@ -359,9 +367,10 @@ public class ExpensesActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int position) {
                         Prefs.putInt("expenses_filter", position - 1);
                         settitleMsg();
-                        // This refilters the cached snapshot without a new fetch, so it needs a
-                        // load to have finished first.
-                        loadDataToList(position - 1);
+                        // This refilters the cached snapshot without a new fetch. While a load has
+                        // not come back there is none, and that load applies the stored filter.
+                        if (expanses != null)
+                            loadDataToList(position - 1);
                     }
                 }
         );

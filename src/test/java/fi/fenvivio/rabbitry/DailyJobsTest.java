@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -210,6 +213,35 @@ public class DailyJobsTest {
     }
 
     @Test
+    public void expensesTakeACategoryPickedWhileLoadingAndKeepThePickedYearOnReturn() {
+        TestSupport.put("expanses/2023/05/14/a", expense("Hay bales", 12.5, 0, 2));
+        TestSupport.put("expanses/2023/05/14/b", expense("Kits sold", 40, 1, 1));
+        TestSupport.put("expanses/" + today + "/c", expense("Pellets", 8, 0, 2));
+        TestSupport.put("expanses/" + today + "/d", expense("Doe sold", 25, 1, 1));
+
+        // The category is picked once the screen is up, before its first read has come back.
+        ActivityController<ExpensesActivity> screen = Robolectric.buildActivity(ExpensesActivity.class).create().start().postCreate(null);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            screen.get().filterExpensesProfits(null);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        });
+        screen.resume().visible();
+        TestSupport.idle();
+        ExpandableListView list = screen.get().findViewById(R.id.listView);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertTrue(screen.get().getTitle().toString().endsWith("Feed"));
+
+        MaterialSpinner year = screen.get().findViewById(R.id.expenses_year);
+        pick(year, "2023");
+        TestSupport.idle();
+        screen.pause().resume();
+        TestSupport.idle();
+        assertEquals("2023", year.getText().toString());
+        String child = texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, null));
+        assertTrue(child, child.contains("Hay bales"));
+    }
+
+    @Test
     public void anExpenseWithoutDetailsOrAValidAmountIsNotSaved() {
         AddEditExpense add = Robolectric.buildActivity(AddEditExpense.class).setup().get();
         ((EditText) add.findViewById(R.id.expense_amount)).setText("5");
@@ -269,6 +301,36 @@ public class DailyJobsTest {
         list.pause().resume();
         TestSupport.idle();
         assertEquals(0, records.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void meatRecordOfAnEarlierYearEditedInPoundsWithDecimalCommasKeepsItsWeightsAndYear() {
+        Prefs.putString("weight_unit", "lb");
+        Map<String, Object> record = new HashMap<>();
+        record.put("id", "Litter 3");
+        record.put("w_a", 3.0);
+        record.put("w_c", 1.5);
+        TestSupport.put("meat/2023/05/14/m1", record);
+
+        ActivityController<MeatActivity> list = Robolectric.buildActivity(MeatActivity.class).setup();
+        MaterialSpinner year = list.get().findViewById(R.id.year);
+        pick(year, "2023");
+        TestSupport.idle();
+        ListView records = list.get().findViewById(R.id.list);
+        clickRow(records, 0);
+        AddEditMeatActivity edit = Robolectric.buildActivity(AddEditMeatActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        assertEquals("3,31", ((EditText) edit.findViewById(R.id.carcass_lb)).getText().toString());
+        ((EditText) edit.findViewById(R.id.notes)).setText("Tender");
+        clickMenu(edit, R.id.save_meat);
+        assertEquals(3.0, TestSupport.get("meat/2023/05/14/m1/w_a").getValue(Double.class), 0.01);
+        assertEquals(1.5, TestSupport.get("meat/2023/05/14/m1/w_c").getValue(Double.class), 0.01);
+
+        list.pause().resume();
+        TestSupport.idle();
+        assertEquals("2023", year.getText().toString());
+        assertEquals(1, records.getAdapter().getCount());
     }
 
     @Test
@@ -394,6 +456,15 @@ public class DailyJobsTest {
         ((MaterialSpinner) add.findViewById(R.id.expense_category)).setSelectedIndex(category);
         clickMenu(add, R.id.save_item);
         assertTrue(add.isFinishing());
+    }
+
+    private static Map<String, Object> expense(String details, double cost, int type, int category) {
+        Map<String, Object> expense = new HashMap<>();
+        expense.put("details", details);
+        expense.put("cost", cost);
+        expense.put("type", type);
+        expense.put("cat", category);
+        return expense;
     }
 
     private static Map<String, Object> event(long time, int type, String rabbitKey) {

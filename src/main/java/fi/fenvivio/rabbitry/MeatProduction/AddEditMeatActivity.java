@@ -256,14 +256,14 @@ public class AddEditMeatActivity extends AppCompatActivity {
                     deboned = Double.parseDouble(weight_deboned_kg.getText().toString().replace(",", "."));
             } else {
                 try {
-                    alive = Helper.lbOzToKg(alive_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(alive_lb.getText().toString()));
+                    alive = Helper.lbOzToKg(alive_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(alive_lb.getText().toString().replace(",", ".")));
                 } catch (Exception e) {
                 }
                 try {
-                    carcass = Helper.lbOzToKg(carcass_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(carcass_lb.getText().toString()));
+                    carcass = Helper.lbOzToKg(carcass_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(carcass_lb.getText().toString().replace(",", ".")));
                 } catch (Exception e) { }
                 try {
-                    deboned = Helper.lbOzToKg(deboned_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(deboned_lb.getText().toString()));
+                    deboned = Helper.lbOzToKg(deboned_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(deboned_lb.getText().toString().replace(",", ".")));
                 } catch (Exception e) {
                 }
             }
@@ -357,6 +357,9 @@ public class AddEditMeatActivity extends AppCompatActivity {
         childUpdates.put("users/" + FirebaseAuth.getInstance().getUid() + "/meat/" + record.getPath(), getMeatRecordMap());
         if (getExpansesRecordMap() != null) {
            childUpdates.put("users/" + FirebaseAuth.getInstance().getUid() + "/expanses/" + record.getPath(), getExpansesRecordMap());
+        } else {
+           // Without income, an entry saved earlier with income is deleted.
+           childUpdates.put("users/" + FirebaseAuth.getInstance().getUid() + "/expanses/" + record.getPath(), null);
         }
         // One timestamp is shared by the server cage-update stamp and the local Prefs stamp.
         final long timeNow = new Date().getTime();
@@ -418,21 +421,21 @@ public class AddEditMeatActivity extends AppCompatActivity {
             // Weights are always stored in kg. In lb mode, an empty, zero or unparseable value
             // throws into the empty catch, so its key is simply omitted.
             try {
-                double converted = Helper.lbOzToKg(alive_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(alive_lb.getText().toString()));
+                double converted = Helper.lbOzToKg(alive_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(alive_lb.getText().toString().replace(",", ".")));
                 if (converted == 0)
                     throw new Exception();
                 post.put("w_a", converted);
             } catch (Exception e) {
             }
             try {
-                double converted = Helper.lbOzToKg(carcass_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(carcass_lb.getText().toString()));
+                double converted = Helper.lbOzToKg(carcass_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(carcass_lb.getText().toString().replace(",", ".")));
                 if (converted == 0)
                     throw new Exception();
                 post.put("w_c", converted);
             } catch (Exception e) {
             }
             try {
-                double converted = Helper.lbOzToKg(deboned_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(deboned_lb.getText().toString()));
+                double converted = Helper.lbOzToKg(deboned_lb.getText().toString().isEmpty() ? 0 : Double.parseDouble(deboned_lb.getText().toString().replace(",", ".")));
                 if (converted == 0)
                     throw new Exception();
                 post.put("w_d", converted);
@@ -452,7 +455,7 @@ public class AddEditMeatActivity extends AppCompatActivity {
         HashMap<String, Object> map = new HashMap<>();
         map.put("cost", Double.parseDouble(income.getText().toString().replace(",", ".")));
         // Uses the chosen rabbit's id when set, otherwise the litter text typed by the user.
-        map.put("details", getResources().getString(R.string.meat_production) + " " + (record.getId() == null ? rabbitlitter_text_info.getText().toString() : record.getId()));
+        map.put("details", getResources().getString(R.string.meat_production) + " " + (record.getRabbitKey() == null ? rabbitlitter_text_info.getText().toString() : record.getId()));
         map.put("type", 1);
         return map;
     }

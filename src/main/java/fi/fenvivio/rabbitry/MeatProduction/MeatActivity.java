@@ -55,6 +55,8 @@ public class MeatActivity extends AppCompatActivity {
     final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
     final SimpleDateFormat formatYear = new SimpleDateFormat("yyyy");
     private String selectedYear;
+    // Counts the loads, so that only the latest load's read fills the list and totals.
+    private int loads = 0;
 
     @Override
     public void onBackPressed() {
@@ -133,9 +135,9 @@ public class MeatActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume, including a return from the add or edit screen, reloads the current year,
-        // so saved changes show up.
-        selectedYear=formatYear.format(new Date());
+        // Every resume, including a return from the add or edit screen, reloads the year the
+        // spinner shows (the current one at first), so saved changes show up.
+        selectedYear=year.getText().toString();
         loadData();
     }
 
@@ -152,10 +154,13 @@ public class MeatActivity extends AppCompatActivity {
         listView.setAdapter(adapter);
         // This is a one-time read with no live updates, so later changes appear only after the
         // next load.
+        final int load = ++loads;
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/meat/"+selectedYear).addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
+                        // A year picked since then has started a newer load.
+                        if (load != loads) return;
                         if (snapshot.exists()) {
                             DataSnapshot monthsNode = snapshot;
                             // The tree nests month, then day, then record. For year "2021", month
@@ -224,8 +229,9 @@ public class MeatActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        // A cancelled read is only logged.
                         Log.d("appp", databaseError.getDetails());
+                        findViewById(R.id.progress).setVisibility(View.INVISIBLE);
+                        Helper.Toast(MeatActivity.this, "Error, please try again later");
                     }
                 });
 
