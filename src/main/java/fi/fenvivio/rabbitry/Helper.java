@@ -985,10 +985,13 @@ public class Helper {
                 weight = snapshot.child("weight").getValue(Double.class);
             }
         } catch (Exception e) {
-            // weight may be stored as text
+            // weight may be stored as text, with a comma or a dot; text that is no number leaves 0
             String weightText = snapshot.child("weight").getValue(String.class) == null ? "0" : snapshot.child("weight").getValue(String.class);
             if (weightText.length() > 0) {
-                weight = Double.parseDouble(weightText);
+                try {
+                    weight = Double.parseDouble(weightText.replace(",", "."));
+                } catch (NumberFormatException ignored) {
+                }
             }
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -18,7 +18,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.SparseArray;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -66,6 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rabbits area through its screens: the list, adding/editing/deleting a rabbit, printing its
@@ -152,9 +155,11 @@ public class RabbitsJobsTest {
         assertEquals("calm", saved.child("notes").getValue(String.class));
         assertEquals("R100", cached(key).getId());
 
-        AddEditRabbitActivity edit = Robolectric.buildActivity(AddEditRabbitActivity.class, editIntent(cached(key))).setup().get();
+        ActivityController<AddEditRabbitActivity> editing = Robolectric.buildActivity(AddEditRabbitActivity.class, editIntent(cached(key))).setup();
+        AddEditRabbitActivity edit = editing.get();
         assertEquals("Sire", ((TextView) edit.findViewById(R.id.selectSire)).getText().toString());
         ((EditText) edit.findViewById(R.id.notes)).setText("very calm");
+        editing.pause().resume(); // away and back, as for a photo pick: the edit stays
         edit.postListingToFirebase(new RoboMenuItem());
         TestSupport.idle();
         assertEquals("very calm", TestSupport.get("cages/" + key + "/notes").getValue(String.class));
@@ -247,16 +252,39 @@ public class RabbitsJobsTest {
         edit.printQrCodes(new RoboMenuItem());
         Intent qr = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, qr.getAction());
-        assertTrue(qr.getDataString(), qr.getDataString().endsWith("?eachRow=1&data=[{\"id\":\"rabbit:k1:R001\"}]"));
+        assertEquals("1", qr.getData().getQueryParameter("eachRow"));
+        assertEquals("[{\"id\":\"rabbit:k1:R001\"}]", qr.getData().getQueryParameter("data"));
+
+        // A rabbit of unknown gender whose id holds an ampersand.
+        RabbitModel unknown = rabbit("k2", "R002 A&B", 2, 0, 100);
+        AddEditRabbitActivity other = Robolectric.buildActivity(AddEditRabbitActivity.class, editIntent(unknown)).setup().get();
+        other.printWeanerCard(new RoboMenuItem());
+        Uri otherCard = shadowOf(other).getNextStartedActivity().getData();
+        assertEquals("R002 A&B", otherCard.getQueryParameter("Id"));
+        assertEquals("Unknown", otherCard.getQueryParameter("Sex"));
+        other.printQrCodes(new RoboMenuItem());
+        assertEquals("[{\"id\":\"rabbit:k2:R002 A&B\"}]", shadowOf(other).getNextStartedActivity().getData().getQueryParameter("data"));
     }
 
     @Test
     public void scanningARabbitCodeOpensItsCardWhoseButtonsStartItsScreens() throws Exception {
         cache(rabbit("k1", "R001", 1, 0, 100), rabbit("k2", "R002", 0, 0, 100));
-        BarcodeScannerActivity scanner = startScanner("dashboard");
+        ActivityController<BarcodeScannerActivity> scanning = startScanner("dashboard");
+        BarcodeScannerActivity scanner = scanning.get();
         detect(scanner, "rabbit:k1");
         Intent opened = shadowOf(scanner).getNextStartedActivity();
         assertEquals(FirstRabbitSelectedActivty.class.getName(), opened.getComponent().getClassName());
+
+        // Back from the card the scanner scans anew; the first scan's detector and surface
+        // callback are let go. A rabbit code without a key then opens nothing.
+        Object firstDetector = ReflectionHelpers.getField(scanner, "barcodeDetector");
+        scanning.pause().resume();
+        grantCamera(scanner);
+        assertNull(ReflectionHelpers.getField(firstDetector, "processor"));
+        assertEquals(1, shadowOf((SurfaceView) scanner.findViewById(R.id.camera_view)).getFakeSurfaceHolder().getCallbacks().size());
+        shadowOf(scanner).clearNextStartedActivities(); // the permission requests
+        detect(scanner, "rabbit:");
+        assertNull(shadowOf(scanner).getNextStartedActivity());
 
         FirstRabbitSelectedActivty card = Robolectric.buildActivity(FirstRabbitSelectedActivty.class, opened).setup().get();
         assertEquals("R001", card.getTitle().toString());
@@ -289,7 +317,7 @@ public class RabbitsJobsTest {
         // Breeding: the card scans the partner, and the scanner hands its key back.
         card.breedRabbit(null);
         Intent partnerScan = shadowOf(card).getNextStartedActivity();
-        BarcodeScannerActivity partner = startScanner(partnerScan.getStringExtra("origin"));
+        BarcodeScannerActivity partner = startScanner(partnerScan.getStringExtra("origin")).get();
         detect(partner, "rabbit:k2");
         assertTrue(partner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(partner).getResultCode());
@@ -298,7 +326,7 @@ public class RabbitsJobsTest {
 
     @Test
     public void printsQrCodesOfTheListedRabbits() {
-        cache(rabbit("k1", "R001", 0, 0, 10), rabbit("k2", "R002", 1, 1, 100), rabbit("k3", "Bun", 1, 0, 100));
+        cache(rabbit("k1", "R001", 0, 0, 10), rabbit("k2", "R002 A&B", 1, 1, 100), rabbit("k3", "Bun", 1, 0, 100));
         GenerateQRCodesActivity activity = Robolectric.buildActivity(GenerateQRCodesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.qrcoderabbitslist);
         searchView(activity).setQuery("r00", false);
@@ -312,8 +340,8 @@ public class RabbitsJobsTest {
         dialog.findViewById(R.id.print).performClick();
         Intent print = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, print.getAction());
-        assertTrue(print.getDataString(), print.getDataString().endsWith(
-                "?eachRow=3&data=[{\"id\":\"rabbit:k1:R001\"},{\"id\":\"rabbit:k2:R002\"}]"));
+        assertEquals("3", print.getData().getQueryParameter("eachRow"));
+        assertEquals("[{\"id\":\"rabbit:k1:R001\"},{\"id\":\"rabbit:k2:R002 A&B\"}]", print.getData().getQueryParameter("data"));
     }
 
     static RabbitModel rabbit(String key, String id, int gender, int status, int daysOld) {
@@ -353,12 +381,17 @@ public class RabbitsJobsTest {
                 list.performItemClick(null, i, i);
     }
 
-    static BarcodeScannerActivity startScanner(String origin) {
+    static ActivityController<BarcodeScannerActivity> startScanner(String origin) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BarcodeScannerActivity.class).putExtra("origin", origin);
-        BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, intent).setup().get();
+        ActivityController<BarcodeScannerActivity> controller = Robolectric.buildActivity(BarcodeScannerActivity.class, intent).setup();
+        grantCamera(controller.get());
+        return controller;
+    }
+
+    /** Answers the scanner's camera permission request with a grant. */
+    static void grantCamera(BarcodeScannerActivity scanner) {
         shadowOf(scanner.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scanner.onRequestPermissionsResult(200, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        return scanner;
     }
 
     /** Hands a QR code to the detector the scanner started, as the camera would. */

@@ -31,6 +31,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 import fi.fenvivio.rabbitry.BreederWeight.AddBreederWeightActivity;
 import fi.fenvivio.rabbitry.BreederWeight.AllRabbitsWeightActivity;
 import fi.fenvivio.rabbitry.BreederWeight.EachRabbitWeightHistoryActivity;
+import fi.fenvivio.rabbitry.Dashboard.DashboardActivity;
 import fi.fenvivio.rabbitry.Diary.DiaryListActivity;
 import fi.fenvivio.rabbitry.Rabbits.RabbitModel;
 import fi.fenvivio.rabbitry.Rabbits.RabbitsActivity;
@@ -130,6 +131,16 @@ public class RabbitsRecordsJobsTest {
         long week = new GregorianCalendar(2024, 2, 8).getTimeInMillis() / 1000;
         assertEquals(4.53592, TestSupport.get("weights/k1/" + week).getValue(Double.class), 0.00001);
         assertTrue(TestSupport.get("weights/k1/" + seconds).exists());
+    }
+
+    @Test
+    public void aWeightStoredAsTextLoadsWithTheRabbits() {
+        TestSupport.put("cages/k1/id", "R001");
+        TestSupport.put("cages/k1/weight", "2,5");
+        Prefs.putBoolean("shown_notification_screen", true);
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        TestSupport.idle();
+        assertEquals(2.5, cached("k1").getWeight(), 0.001);
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stands in for Google Vision's CameraSource: there is no camera here, so starting and stopping do nothing.
+// Stands in for Google Vision's CameraSource: there is no camera here, so starting, stopping and releasing do nothing.
 package com.google.android.gms.vision;
 
 import android.content.Context;
@@ -16,6 +16,9 @@ public class CameraSource {
     }
 
     public void stop() {
+    }
+
+    public void release() {
     }
 
     public static class Builder {

@@ -10,6 +10,12 @@ public class Detector<T> {
         this.processor = processor;
     }
 
+    /** Releases the processor; detections no longer reach it. */
+    public void release() {
+        if (processor != null) processor.release();
+        processor = null;
+    }
+
     public interface Processor<T> {
         void release();
 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -264,6 +265,9 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d("appp", databaseError.getDetails());
+                toDoEmptyView.setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                Toast.makeText(AllRabbitsWeightActivity.this, "Error Please try again later!", Toast.LENGTH_SHORT).show();
             }
         });
     }

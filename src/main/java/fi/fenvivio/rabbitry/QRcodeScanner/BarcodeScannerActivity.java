@@ -42,6 +42,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     private SurfaceView cameraView;
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
+    private SurfaceHolder.Callback surfaceCallback;
     private static final int PERMISSION_REQUEST_CODE = 200;
     String origin = null;
     /**
@@ -100,11 +101,19 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        releaseScanning();
+        super.onDestroy();
+    }
+
     /**
      * Builds a detector limited to QR codes and a camera feeding it with a requested 200x200
-     * preview. Each call creates a new detector and camera source.
+     * preview. Each call creates a new detector and camera source, and releases those of the call
+     * before, with their surface callback.
      */
     public void startScanning() {
+        releaseScanning();
         barcodeDetector =
                 new BarcodeDetector.Builder(this)
                         .setBarcodeFormats(Barcode.QR_CODE)
@@ -113,7 +122,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                 .Builder(this, barcodeDetector)
                 .setRequestedPreviewSize(200, 200)
                 .setAutoFocusEnabled(true).build();
-        cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        cameraView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
             }
@@ -130,6 +139,14 @@ public class BarcodeScannerActivity extends AppCompatActivity {
             }
         });
         startCamera();
+    }
+
+    private void releaseScanning() {
+        if (cameraSource == null)
+            return;
+        cameraView.getHolder().removeCallback(surfaceCallback);
+        cameraSource.release();
+        barcodeDetector.release();
     }
 
     private RabbitModel getRabbit(String key) {
@@ -169,9 +186,9 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                         // QR codes have the form "<type>:<key>"
                         String[] splitted = encoded.split(":");
                         String type = splitted[0];
-                        // Other types leave LOCKED set, so no further code is read until onResume
-                        // clears it.
-                        if (type.equals("rabbit")) {  // rabbit qr code
+                        // Other types, and a rabbit code without a key, leave LOCKED set, so no
+                        // further code is read until onResume clears it.
+                        if (type.equals("rabbit") && splitted.length > 1) {  // rabbit qr code
                             // Any origin other than "dashboard" returns the key with RESULT_OK and
                             // closes the scanner.
                             if (origin.equals("dashboard")) {

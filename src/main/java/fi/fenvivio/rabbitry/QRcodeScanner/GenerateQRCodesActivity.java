@@ -228,10 +228,10 @@ public class GenerateQRCodesActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                     try {
-                        // eachRow carries the per-row count and data carries the JSON id list. For
-                        // one rabbit with key k and id 12 it reads
-                        // eachRow=5&data=[{"id":"rabbit:k:12"}].
-                        Uri uri = Uri.parse("https://app.breeder-tools.example/qrcodes/index.html?eachRow=" + qrCodesPerRow + "&data=" + getRabbitIdsForQrCodes().toString());
+                        // eachRow carries the per-row count and data carries the JSON id list,
+                        // percent-encoded because ids are typed freely. For one rabbit with key k
+                        // and id 12, data decodes to [{"id":"rabbit:k:12"}].
+                        Uri uri = Uri.parse("https://app.breeder-tools.example/qrcodes/index.html?eachRow=" + qrCodesPerRow + "&data=" + Uri.encode(getRabbitIdsForQrCodes().toString()));
                         Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uri);
 
 

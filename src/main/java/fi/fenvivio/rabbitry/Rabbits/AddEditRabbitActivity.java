@@ -195,6 +195,7 @@ public class AddEditRabbitActivity extends AppCompatActivity {
     private String post_date = new SimpleDateFormat("ddMMyyyy").format(new Date());
     ArrayList<RabbitModel> rabbits;
     private boolean edit = false;
+    private boolean fieldsFilled = false;
     private RabbitModel rabbit;
     private InterstitialAd mInterstitialAd;
     public static final String WEANER_CARD_PRINTED = "weaner_card_printed";
@@ -517,141 +518,147 @@ public class AddEditRabbitActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Reloaded from Paper on each resume, so changes saved by other screens show in the parent
-        // pickers and in the auto id.
+        // pickers.
         rabbits = Paper.book().read("rabbits", new ArrayList());
-        breed.setItems(RabbitModel.breed_full);
-        breed.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
-            @Override
-            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
-                breed_str = item;
-            }
-        });
-        status.setItems(status_listing);
-        status.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
-            @Override
-            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
-                // Status index 1 asks for a sale amount and turns it into a revenue entry that is
-                // written with the next save.
-                if (position == 1) {
-                    final EditText input = new EditText(AddEditRabbitActivity.this);
-                    input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    new AlertDialog.Builder(AddEditRabbitActivity.this)
-                            .setTitle(R.string.revenue)
-                            .setMessage(R.string.profit)
-                            .setView(input)
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        // The fields are filled from the record, or with the add-mode defaults, on the first resume
+        // only, so coming back from a photo pick or another screen keeps the unsaved edits.
+        boolean firstResume = !fieldsFilled;
+        fieldsFilled = true;
+        if (firstResume) {
+            breed.setItems(RabbitModel.breed_full);
+            breed.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
+                @Override
+                public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
+                    breed_str = item;
+                }
+            });
+            status.setItems(status_listing);
+            status.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
+                @Override
+                public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
+                    // Status index 1 asks for a sale amount and turns it into a revenue entry that is
+                    // written with the next save.
+                    if (position == 1) {
+                        final EditText input = new EditText(AddEditRabbitActivity.this);
+                        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        new AlertDialog.Builder(AddEditRabbitActivity.this)
+                                .setTitle(R.string.revenue)
+                                .setMessage(R.string.profit)
+                                .setView(input)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface dialog, int whichButton) {
-                                    if (input.getText().toString().length() == 0) {
-                                        expenseMap = new HashMap<>();
-                                    } else {
-                                        // type 1 and cat 1 are stored with the cost. The details
-                                        // read "<sold> <rabbit id>", or the typed amount when the
-                                        // rabbit has no id yet.
-                                        expenseMap = new HashMap<>();
-                                        // A comma decimal separator is turned into a dot before
-                                        // parsing; for example "12,50" becomes 12.5.
-                                        expenseMap.put("cost", Double.parseDouble(input.getText().toString().replace(",", ".")));
-                                        expenseMap.put("details",
-                                                getResources().getString(R.string.sold) + " " + (rabbit == null || rabbit.getId() == null ? input.getText().toString() : rabbit.getId()));
-                                        expenseMap.put("type", 1);
-                                        expenseMap.put("cat", 1);
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        if (input.getText().toString().length() == 0) {
+                                            expenseMap = new HashMap<>();
+                                        } else {
+                                            // type 1 and cat 1 are stored with the cost. The details
+                                            // read "<sold> <rabbit id>", or the typed amount when the
+                                            // rabbit has no id yet.
+                                            expenseMap = new HashMap<>();
+                                            // A comma decimal separator is turned into a dot before
+                                            // parsing; for example "12,50" becomes 12.5.
+                                            expenseMap.put("cost", Double.parseDouble(input.getText().toString().replace(",", ".")));
+                                            expenseMap.put("details",
+                                                    getResources().getString(R.string.sold) + " " + (rabbit == null || rabbit.getId() == null ? input.getText().toString() : rabbit.getId()));
+                                            expenseMap.put("type", 1);
+                                            expenseMap.put("cat", 1);
+                                        }
                                     }
-                                }
-                            }).setNegativeButton(android.R.string.cancel, null).create().show();
+                                }).setNegativeButton(android.R.string.cancel, null).create().show();
+                    }
+
+                    // Status index 3 scrolls down to the death card.
+                    if (position == 3) {
+                        focusOnView();
+                    }
+
+                    status_str = item;
                 }
-
-                // Status index 3 scrolls down to the death card.
-                if (position == 3) {
-                    focusOnView();
-                }
-
-                status_str = item;
-            }
-        });
-        // Add-mode defaults: date of birth is now, and -1 marks weaning and death as not set. The
-        // edit branch below replaces all three.
-        dob_Selected = new GregorianCalendar().getTime().getTime();
-        wean_Selected = -1;
-        deathdate_Selected = -1;
-        dob.setText(Helper.timestampToString(dob_Selected));
-
-        breed.setSelectedIndex(0);
-
-        if (edit) {
-            getSupportActionBar().setTitle(rabbit.getId());
-            weight.setText(rabbit.getWeight() + "");
-            notes.setText(rabbit.getNotes());
-            litter_no.setText(rabbit.getLitter_no() > 0 ? rabbit.getLitter_no() + "" : "");
-            color.setText(rabbit.getColor());
-            id_number.setText(rabbit.getIdAndName());
-            if (rabbit.getGender() == 1) {
-                ((RadioButton) findViewById(R.id.doe)).setChecked(true);
-            } else if (rabbit.getGender() == 2) {
-                ((RadioButton) findViewById(R.id.unknown)).setChecked(true);
-            }
-            breed.setSelectedIndex(rabbit.getBreed());
-            dob_Selected = rabbit.getDob();
-            wean_Selected = rabbit.getWeaned();
-            deathdate_Selected = rabbit.getDeath();
-            // Unset dates (-1) still preset the dialogs, one millisecond before the epoch. The
-            // buttons show a date only when it is positive, and the wean and death click handlers
-            // reset their dialogs to today before showing them.
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(dob_Selected);
-            dobDateDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            c = Calendar.getInstance();
-            c.setTimeInMillis(wean_Selected);
-            weanDateDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-
+            });
+            // Add-mode defaults: date of birth is now, and -1 marks weaning and death as not set. The
+            // edit branch below replaces all three.
+            dob_Selected = new GregorianCalendar().getTime().getTime();
+            wean_Selected = -1;
+            deathdate_Selected = -1;
             dob.setText(Helper.timestampToString(dob_Selected));
 
-            c = Calendar.getInstance();
-            c.setTimeInMillis(deathdate_Selected);
-            deathDateDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            if (wean_Selected > 0) {
-                wean.setText(Helper.timestampToString(wean_Selected));
+            breed.setSelectedIndex(0);
+
+            if (edit) {
+                getSupportActionBar().setTitle(rabbit.getId());
+                weight.setText(rabbit.getWeight() + "");
+                notes.setText(rabbit.getNotes());
+                litter_no.setText(rabbit.getLitter_no() > 0 ? rabbit.getLitter_no() + "" : "");
+                color.setText(rabbit.getColor());
+                id_number.setText(rabbit.getIdAndName());
+                if (rabbit.getGender() == 1) {
+                    ((RadioButton) findViewById(R.id.doe)).setChecked(true);
+                } else if (rabbit.getGender() == 2) {
+                    ((RadioButton) findViewById(R.id.unknown)).setChecked(true);
+                }
+                breed.setSelectedIndex(rabbit.getBreed());
+                dob_Selected = rabbit.getDob();
+                wean_Selected = rabbit.getWeaned();
+                deathdate_Selected = rabbit.getDeath();
+                // Unset dates (-1) still preset the dialogs, one millisecond before the epoch. The
+                // buttons show a date only when it is positive, and the wean and death click handlers
+                // reset their dialogs to today before showing them.
+                Calendar c = Calendar.getInstance();
+                c.setTimeInMillis(dob_Selected);
+                dobDateDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                c = Calendar.getInstance();
+                c.setTimeInMillis(wean_Selected);
+                weanDateDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+
+                dob.setText(Helper.timestampToString(dob_Selected));
+
+                c = Calendar.getInstance();
+                c.setTimeInMillis(deathdate_Selected);
+                deathDateDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                if (wean_Selected > 0) {
+                    wean.setText(Helper.timestampToString(wean_Selected));
+                }
+
+                if (deathdate_Selected > 0) {
+                    death.setText(Helper.timestampToString(deathdate_Selected));
+                }
+
+                status.setSelectedIndex(rabbit.getStatus());
+                sire_ear.setText(rabbit.getSire_ear());
+                dam_ear.setText(rabbit.getDam_ear());
+                breed_text.setText(rabbit.getBreed_text());
+                rabbitDeathReason.setText(rabbit.getDeath_reason());
+                address.setText(rabbit.getAddress());
+                email.setText(rabbit.getEmail());
+                phone.setText(rabbit.getPhone());
+                amount.setText(rabbit.getAmount());
+                if (rabbit.getOrigin() == 1) {
+                    ((RadioButton) findViewById(R.id.purchased)).setChecked(true);
+                }
+
+                if (rabbit.getDam_key() != null) {
+                    selected_dam_key = rabbit.getDam_key();
+                    selectDam.setText(getRabbitId(selected_dam_key));
+                }
+                if (rabbit.getSire_key() != null) {
+                    selected_sire_key = rabbit.getSire_key();
+                    selectSire.setText(getRabbitId(selected_sire_key));
+                }
+            } else {
+                setTitle(getResources().getString(R.string.title_activity_add_edit_cage_scrolling));
+                // Auto ids are zero-padded to three digits from the current list size: 7 rabbits give
+                // "R007", and 1234 gives "R1234".
+                if (Prefs.getBoolean("rabbit_auto_id", true)) {
+                    id_number.setText("R" + String.format("%03d", rabbits.size()));
+                }
             }
 
-            if (deathdate_Selected > 0) {
-                death.setText(Helper.timestampToString(deathdate_Selected));
-            }
-
-            status.setSelectedIndex(rabbit.getStatus());
-            sire_ear.setText(rabbit.getSire_ear());
-            dam_ear.setText(rabbit.getDam_ear());
-            breed_text.setText(rabbit.getBreed_text());
-            rabbitDeathReason.setText(rabbit.getDeath_reason());
-            address.setText(rabbit.getAddress());
-            email.setText(rabbit.getEmail());
-            phone.setText(rabbit.getPhone());
-            amount.setText(rabbit.getAmount());
-            if (rabbit.getOrigin() == 1) {
-                ((RadioButton) findViewById(R.id.purchased)).setChecked(true);
-            }
-
-            if (rabbit.getDam_key() != null) {
-                selected_dam_key = rabbit.getDam_key();
-                selectDam.setText(getRabbitId(selected_dam_key));
-            }
-            if (rabbit.getSire_key() != null) {
-                selected_sire_key = rabbit.getSire_key();
-                selectSire.setText(getRabbitId(selected_sire_key));
-            }
-        } else {
-            setTitle(getResources().getString(R.string.title_activity_add_edit_cage_scrolling));
-            // Auto ids are zero-padded to three digits from the current list size: 7 rabbits give
-            // "R007", and 1234 gives "R1234".
-            if (Prefs.getBoolean("rabbit_auto_id", true)) {
-                id_number.setText("R" + String.format("%03d", rabbits.size()));
-            }
+            List<Integer> conditions = new ArrayList<>();
+            // Edit mode checks the stored condition chip and add mode checks chip id 2, matching the
+            // default used in saveRabbitRecord.
+            conditions.add(edit ? rabbit.getCondition() : 2);
+            updateChips(chips_overallcondition, conditions);
         }
-
-        List<Integer> conditions = new ArrayList<>();
-        // Edit mode checks the stored condition chip and add mode checks chip id 2, matching the
-        // default used in saveRabbitRecord.
-        conditions.add(edit ? rabbit.getCondition() : 2);
-        updateChips(chips_overallcondition, conditions);
 
 
         // Without a subscription the assessment children are disabled. Tapping a section shows the
@@ -691,9 +698,10 @@ public class AddEditRabbitActivity extends AppCompatActivity {
             });
 
         }
-        // Loads the saved assessment once, not as a live listener, and checks the matching chips.
-        // The key-to-group pairs must stay the same as the ones written in saveRabbitRecord.
-        if (rabbit != null) {
+        // Loads the saved assessment once, on the first resume and not as a live listener, and
+        // checks the matching chips. The key-to-group pairs must stay the same as the ones written
+        // in saveRabbitRecord.
+        if (rabbit != null && firstResume) {
             mDatabase.child(USERS + FirebaseAuth.getInstance().getUid() + ASSESSMENT + rabbit.getKey())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -909,10 +917,12 @@ public class AddEditRabbitActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            selectedItem.setActionView(null);
+                            // No save may have been tapped yet, so there may be no menu item.
+                            if (selectedItem != null)
+                                selectedItem.setActionView(null);
                         }
                     });
-        } else {
+        } else if (rabbit == null) {
             // A new rabbit has no stored assessment, so empty holder objects are created in place
             // of a read.
             furColor = new AssessmentFurColor();
@@ -1052,10 +1062,16 @@ public class AddEditRabbitActivity extends AppCompatActivity {
                 bmp = bitmap;
                 bmp.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                 // The upload sends the MediaStore copy created here, with the storage path as its
-                // title. If insertImage fails, filePath keeps its earlier value.
+                // title. If insertImage fails, a gallery pick sends the picked file and a capture,
+                // which has no file, is not uploaded.
                 filePath = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, pathFirebase, null));
             }catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (filePath == null) {
+                progressDialog.dismiss();
+                Toast.makeText(this, ERROR_PLEASE_TRY_AGAIN_LATER, Toast.LENGTH_LONG).show();
+                return;
             }
             StorageReference storageReference = FirebaseStorage.getInstance().getReference();
             final StorageReference photoStore = storageReference.child(pathFirebase);
@@ -1157,6 +1173,7 @@ public class AddEditRabbitActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
+                            progressDialog.dismiss();
                             Toast.makeText(AddEditRabbitActivity.this, exception.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     })
@@ -1858,10 +1875,11 @@ public class AddEditRabbitActivity extends AppCompatActivity {
     }
 
     private void SelectImage(String direction) {
-        // Both are cleared before each pick, so a cancelled pick cannot re-upload the previous
-        // bitmap or reuse the previous source.
+        // All three are cleared before each pick, so a cancelled pick cannot re-upload the previous
+        // bitmap or reuse the previous source, and a capture cannot upload the previous file.
         bitmap = null;
         source = null;
+        filePath = null;
         final CharSequence[] options = {"Take Photo", "Choose from Gallery", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose an option");
@@ -1900,15 +1918,15 @@ public class AddEditRabbitActivity extends AppCompatActivity {
 
         try {
             Intent browse = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://app.hutchkeeper.example/print.html?" + "Name=" + rabbit.getName() + "&Id=" +
-                            rabbit.getIdWithoutLabel() +
+                    Uri.parse("https://app.hutchkeeper.example/print.html?" + "Name=" + Uri.encode(rabbit.getName()) + "&Id=" +
+                            Uri.encode(rabbit.getIdWithoutLabel()) +
                             BREED + rabbit.getBreed_str() + " "
-                            + rabbit.getBreed_text() +
-                            SEX + (rabbit.getGender() == 0 ? BUCK : DOE) +
+                            + Uri.encode(rabbit.getBreed_text()) +
+                            SEX + (rabbit.getGender() == 0 ? BUCK : rabbit.getGender() == 1 ? DOE : getResources().getString(R.string.unknown_rabbit)) +
                             DOB + rabbit.getDobPrint() +
                             WEIGHT + Helper.getWeightFormatted(rabbit.getWeight()) +
-                            " " + SIRE_ID + rabbit.cleanField(getRabbitId(rabbit.getSire_key())) + " " + rabbit.getSire_ear() +
-                            DAM_ID + rabbit.cleanField(getRabbitId(rabbit.getDam_key())) + " " + rabbit.getDam_ear()));
+                            " " + SIRE_ID + Uri.encode(rabbit.cleanField(getRabbitId(rabbit.getSire_key()))) + " " + Uri.encode(rabbit.getSire_ear()) +
+                            DAM_ID + Uri.encode(rabbit.cleanField(getRabbitId(rabbit.getDam_key()))) + " " + Uri.encode(rabbit.getDam_ear())));
             mFirebaseAnalytics.logEvent(WEANER_CARD_PRINTED, null);
 
             startActivity(browse);
@@ -1922,7 +1940,7 @@ public class AddEditRabbitActivity extends AppCompatActivity {
     public void printQrCodes(MenuItem item) {
         try {
             Uri uri = Uri.parse("https://app.hutchkeeper.example/qrcodes/index.html?" + "eachRow=1&data="
-                    + getRabbitIdsForQrCodes().toString());
+                    + Uri.encode(getRabbitIdsForQrCodes().toString()));
             Intent browse = new Intent(Intent.ACTION_VIEW, uri);
             mFirebaseAnalytics.logEvent("qr_printed", null);
 

@@ -342,7 +342,6 @@ public class RabbitModel implements Parcelable, Comparable<RabbitModel>, Searcha
     }
 
 
-    @Exclude
     public String getName() {
         return cleanField(name);
     }
@@ -973,6 +972,8 @@ public class RabbitModel implements Parcelable, Comparable<RabbitModel>, Searcha
         }
         if (litter_no!= 0) {
             data.put("litter_no", litter_no);
+        }if (name!= null&&name.length()>0) {
+            data.put("name", name);
         }if (notes!= null) {
             data.put("notes", notes);
         }if (origin!= 0) {

@@ -44,7 +44,7 @@ public class CustomPedigreeAdapter extends ArrayAdapter<PedigreeObject> implemen
     public CustomPedigreeAdapter(Context context, List<PedigreeObject> data) {
         super(context, R.layout.doe_log_layout, data);
         this.nf = NumberFormat.getInstance();
-        this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm aa");
+        this.sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
         this.rowData = data;
         this.mContext = context;
     }

@@ -244,10 +244,10 @@ public class PedigreeListActivity extends AppCompatActivity {
     // Builds the ancestor tree recursively, stopping at the configured number of generations.
     public JSONObject printparents(String key, HashMap<String, RabbitModel> records, int level) throws Exception {
         // The level is raised before the check. With the default of 4 generations, the root is
-        // level 1, its parents 2 and its grandparents 3, and level 4 returns null. That gives
-        // three generations. A setting of 1 yields null for the root itself.
+        // level 1, its parents 2, its grandparents 3 and their parents 4, and level 5 returns
+        // null. That gives four generations; a setting of 1 gives the root alone.
         level++;
-        if (records.get(key) == null || level == Prefs.getInt("generations", 4)) return null;
+        if (records.get(key) == null || level > Prefs.getInt("generations", 4)) return null;
 
         JSONObject printable = new JSONObject();
         JSONArray parents = new JSONArray();
@@ -316,9 +316,11 @@ public class PedigreeListActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            // On cancel the list stays emptied and the adapter is not notified.
+            // On cancel the emptied list is shown and the error told.
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                adapter.notifyDataSetChanged();
+                Toast.makeText(PedigreeListActivity.this, "Error Please try later or contact info@pedigree-service.example", Toast.LENGTH_SHORT).show();
             }
         });
     }
