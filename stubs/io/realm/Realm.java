@@ -37,6 +37,10 @@ public class Realm {
         return instance;
     }
 
+    /** Gives back one holder's instance; the in-memory store stays for the others, as with Realm's counted instances. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

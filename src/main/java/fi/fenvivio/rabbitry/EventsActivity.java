@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -138,6 +139,12 @@ public class EventsActivity extends AppCompatActivity {
                                         .removeValue(new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                                // A failed delete keeps the row and tells the user.
+                                                if (databaseError != null) {
+                                                    Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
+                                                    dialog.dismiss();
+                                                    return;
+                                                }
                                                 // Removes by the event's key, not by the clicked
                                                 // position, so the right row goes even if the list
                                                 // order has changed since the click.
@@ -195,9 +202,6 @@ public class EventsActivity extends AppCompatActivity {
 
     public void loadEvents() {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // Clears the list instance the adapter holds; assigning a new list would leave the adapter
-        // showing the old one.
-        data.removeAll(data);
 
         String userSelf = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event_type + "/";
         // orderByChild plus limitToLast(100) fetches the 100 entries with the largest "time"
@@ -206,6 +210,10 @@ public class EventsActivity extends AppCompatActivity {
         mDatabase.child(userSelf).orderByChild("time").limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Clears the list instance the adapter holds; assigning a new list would leave the
+                // adapter showing the old one. Cleared when each answer is in, so two reads in
+                // flight (two quick resumes) do not both add to the list.
+                data.removeAll(data);
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
@@ -247,7 +255,7 @@ public class EventsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // On a cancelled read only the spinner is hidden; the list stays cleared.
+                // On a cancelled read only the spinner is hidden; the list keeps what it held.
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
         });

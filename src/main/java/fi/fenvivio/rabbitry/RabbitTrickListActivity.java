@@ -123,18 +123,19 @@ public class RabbitTrickListActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The clicked trick is kept, so a list that shifts meanwhile changes nothing.
+                final Trick trick = (Trick) rabbitTrick.getTricks().get(position);
                 new AlertDialog.Builder(RabbitTrickListActivity.this, R.style.TimePickerTheme)
                         .setTitle("Delete this Trick?")
-                        .setMessage(((Trick) rabbitTrick.getTricks().get(position)).getTrick())
+                        .setMessage(trick.getTrick())
                         .setIcon(R.drawable.ic_done_black_24dp)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                // The path is users/<uid>/tricks/<rabbitKey>/<trickKey>. The trick
-                                // key is read from the item at the clicked position when Yes is
-                                // tapped.
-                                String path = "users/" + FirebaseAuth.getInstance().getUid() + "/tricks/" + rabbitTrick.getRabbitKey() + "/" + ((Trick) rabbitTrick.getTricks().get(position)).getTrickKey();
+                                // The path is users/<uid>/tricks/<rabbitKey>/<trickKey>, with the
+                                // key of the trick that was clicked.
+                                String path = "users/" + FirebaseAuth.getInstance().getUid() + "/tricks/" + rabbitTrick.getRabbitKey() + "/" + trick.getTrickKey();
 
                                 FirebaseDatabase.getInstance().getReference(path)
                                         .removeValue()
@@ -144,7 +145,7 @@ public class RabbitTrickListActivity extends AppCompatActivity {
                                                 // The local row is removed only after the server
                                                 // confirms the delete, so a failed delete leaves the
                                                 // list unchanged.
-                                                rabbitTrick.getTricks().remove(position);
+                                                rabbitTrick.getTricks().remove(trick);
                                                 adapter.notifyDataSetChanged();
                                                 dialog.dismiss();
 
@@ -187,9 +188,16 @@ public class RabbitTrickListActivity extends AppCompatActivity {
                                 .removeValue(new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                        // This runs on both success and error. Either way the
-                                        // dialog closes and the interstitial is shown, and the
-                                        // list on this screen is not cleared.
+                                        // On error the list stays and the user is told. On success
+                                        // the list on this screen is cleared, the dialog closes and
+                                        // the interstitial is shown.
+                                        if (databaseError != null) {
+                                            Toast.makeText(RabbitTrickListActivity.this, "Error Try again later", Toast.LENGTH_LONG).show();
+                                            dialog.dismiss();
+                                            return;
+                                        }
+                                        rabbitTrick.getTricks().clear();
+                                        adapter.notifyDataSetChanged();
                                         dialog.dismiss();
                                         LoadAds.showInterstitialAd(RabbitTrickListActivity.this,mInterstitialAd, true);
                                     }

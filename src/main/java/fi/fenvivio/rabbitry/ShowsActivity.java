@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -130,13 +131,10 @@ public class ShowsActivity extends AppCompatActivity {
 
     private void loadShows() {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // Cleared in place before every load. Without this, each resume would append duplicate
-        // shows.
-        medications.removeAll(medications);
 
         if (adapter != null) {
-            // Detaches the old adapter because its backing list has just been emptied. The list
-            // stays blank until the new data arrives.
+            // Detaches the old adapter because its backing list is emptied when the new data
+            // arrives. The list stays blank until then.
             listView.setAdapter(null);
         }
         new HashMap<String, Object>();
@@ -146,6 +144,11 @@ public class ShowsActivity extends AppCompatActivity {
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // Cleared in place when each answer is in, and the adapter told. Without
+                        // this, each resume would append duplicate shows, and two reads in flight
+                        // (two quick resumes) would both add to the list.
+                        medications.removeAll(medications);
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         if (dataSnapshot.exists()) {
                             // Shows are nested by rabbit key and then by show key, as
                             // users/<uid>/shows/<rabbitKey>/<showKey>.
@@ -214,8 +217,10 @@ public class ShowsActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        // Only logged. The progress bar stays visible and the list stays empty.
+                        // Logged, the progress bar stopped and the user told.
                         Log.d("appp", databaseError.getDetails());
+                        findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                        Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
 
                     }
                 });

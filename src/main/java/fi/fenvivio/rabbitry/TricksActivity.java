@@ -117,8 +117,8 @@ public class TricksActivity extends AppCompatActivity{
 
         rabbits_list.put("None","None");
         for (RabbitModel rabbit : rabbits) {
-            // If two rabbits share an id, the picker shows it twice. The reverse lookup on
-            // selection then keeps whichever key the loop visits last.
+            // If two rabbits share an id, the picker shows it twice. Selection maps the picked
+            // position back to its key, so each entry keeps its own rabbit.
             rabbits_list.put(rabbit.getKey(), rabbit.getId());
         }
 
@@ -168,12 +168,9 @@ public class TricksActivity extends AppCompatActivity{
                 if (item=="None") {
                     selectedRabbitKey = null;
                 } else {
-                    // Maps the shown id back to its rabbit key.
-                    for (final String key : rabbits_list.keySet()) {
-                        if (rabbits_list.get(key).equals(item)) {
-                            selectedRabbitKey = key;
-                        }
-                    }
+                    // Maps the picked position back to its rabbit key; the keys iterate in the
+                    // same order as the values the spinner shows.
+                    selectedRabbitKey = new ArrayList<String>(rabbits_list.keySet()).get(position);
                 }
             }
         });
@@ -238,15 +235,18 @@ public class TricksActivity extends AppCompatActivity{
      */
     private void loadTricks(){
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        // Previous results are emptied before the asynchronous read refills them. The old adapter
-        // is detached so the view does not draw the emptied list meanwhile.
-        tricks.removeAll(tricks);
+        // The old adapter is detached so the view does not draw the list while the asynchronous
+        // read refills it.
         if (adapter!=null) listView.setAdapter(null);
         new HashMap<>();
         DatabaseReference ref = mDatabase.child("users" + "/" + FirebaseAuth.getInstance().getUid() + "/" + "tricks" + "/");
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                    // Previous results are emptied when the answer is in, and the adapter told, so
+                    // two reads in flight (two quick resumes) do not both add to the list.
+                    tricks.removeAll(tricks);
+                    if (adapter!=null) adapter.notifyDataSetChanged();
                     // A missing tricks node and a node with no children both end on the empty
                     // view.
                     if (snapshot.exists()) {
@@ -310,8 +310,10 @@ public class TricksActivity extends AppCompatActivity{
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // Only logs; the progress bar and empty view are left as they were.
+                // Logs, stops the progress bar and tells the user.
                 Log.d("appp",databaseError.getDetails());
+                findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
             }
 
         });

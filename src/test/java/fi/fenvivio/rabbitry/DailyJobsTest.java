@@ -144,11 +144,16 @@ public class DailyJobsTest {
         litter.put("no", 3);
         TestSupport.put("events/feeding/e4", litter);
 
-        EventsActivity events = Robolectric.buildActivity(EventsActivity.class,
-                new Intent().putExtra("type", "feeding")).setup().get();
+        ActivityController<EventsActivity> screen = Robolectric.buildActivity(EventsActivity.class,
+                new Intent().putExtra("type", "feeding")).setup();
+        EventsActivity events = screen.get();
         ListView list = events.findViewById(R.id.list);
         assertEquals(Arrays.asList("e2", "e3", "e1", "e4"), eventKeys(list));
         assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("Litter 3"));
+        // Two quick resumes, both reads in flight, list each event once.
+        screen.pause().resume().pause().resume();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("e2", "e3", "e1", "e4"), eventKeys(list));
 
         ((SearchView) events.findViewById(R.id.search)).setQuery("R2", true);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -300,6 +305,10 @@ public class DailyJobsTest {
         clickMenu(edit, R.id.save_show);
         assertEquals("2nd", TestSupport.get("shows/k2/" + key + "/show_placing").getValue(String.class));
         assertEquals(1, childCount(TestSupport.get("shows/k2")));
+        // Two quick resumes, both reads in flight, list the show once.
+        list.pause().resume().pause().resume();
+        TestSupport.idle();
+        assertEquals(1, rows.getAdapter().getCount());
 
         clickRow(rows, 0);
         AddEditShowsActivity delete = Robolectric.buildActivity(AddEditShowsActivity.class,
@@ -324,7 +333,8 @@ public class DailyJobsTest {
 
     @Test
     public void tricksAreAddedToARabbitCountedListedAndDeleted() {
-        TricksActivity tricks = Robolectric.buildActivity(TricksActivity.class).setup().get();
+        ActivityController<TricksActivity> screen = Robolectric.buildActivity(TricksActivity.class).setup();
+        TricksActivity tricks = screen.get();
         clickMenu(tricks, R.id.add_trick);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.trickName);
@@ -345,6 +355,10 @@ public class DailyJobsTest {
         assertEquals(1, rabbits.getAdapter().getCount());
         String row = texts(rabbits.getAdapter().getView(0, null, rabbits));
         assertTrue(row, row.contains("R1") && row.contains("2 tricks"));
+        // Two quick resumes, both reads in flight, list the rabbit once.
+        screen.pause().resume().pause().resume();
+        TestSupport.idle();
+        assertEquals(1, rabbits.getAdapter().getCount());
 
         clickRow(rabbits, 0);
         RabbitTrickListActivity list = Robolectric.buildActivity(RabbitTrickListActivity.class,
@@ -359,6 +373,7 @@ public class DailyJobsTest {
         clickMenu(list, R.id.delete_all_tricks);
         confirmLatestDialog();
         assertFalse(TestSupport.get("tricks").exists());
+        assertEquals(0, rows.getAdapter().getCount());
         assertTrue(list.isFinishing());
     }
 

@@ -91,6 +91,7 @@ public class DailyTasksTest {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         TestSupport.put("tasks/" + day + "/t1", task("Check water", 0, 3, null));
         TestSupport.put("tasks/" + day + "/t2", task("Myxomatosis", 1, 0, "k1"));
+        TestSupport.put("tasks/" + day + "/t3", task("RHD", 1, 0, "k9"));
         TodoActivity list = Robolectric.buildActivity(TodoActivity.class).setup().get();
         StickyListHeadersListView tasks = list.findViewById(R.id.task_listview);
 
@@ -98,11 +99,11 @@ public class DailyTasksTest {
         assertFalse(TestSupport.get("tasks/" + day + "/t1").exists());
         Date next = new Date(new Date().getTime() + 3L * 24 * 60 * 60 * 1000);
         assertEquals("Check water", TestSupport.get("tasks/" + new SimpleDateFormat("yyyy-MM-dd").format(next) + "/t1/details").getValue(String.class));
-        assertEquals(2, tasks.getAdapter().getCount());
+        assertEquals(3, tasks.getAdapter().getCount());
         assertNull(shadowOf(list).getNextStartedActivity());
 
         // The repeated task, moved to another day in the same visit, leaves its new day.
-        clickRow(tasks.getWrappedList(), 1);
+        clickRow(tasks.getWrappedList(), 2);
         AddEditToDoActivity edit = Robolectric.buildActivity(AddEditToDoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         RabbitsRecordsJobsTest.pickDate(edit.findViewById(R.id.task_duedate), 2030, 0, 15);
         clickMenu(edit, R.id.save_item);
@@ -115,6 +116,11 @@ public class DailyTasksTest {
         ObjectVaccineModel log = vaccination.getParcelableExtra("log");
         assertEquals("Myxomatosis", log.getDisease());
         assertEquals("k1", log.getObjectKey());
+
+        // A vaccination task whose rabbit is not in the local cache is completed without the screen.
+        completeTask(tasks, "RHD");
+        assertFalse(TestSupport.get("tasks/" + day + "/t3").exists());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     private static Map<String, Object> task(String details, int type, int repeat, String rabbitKey) {

@@ -234,8 +234,9 @@ public class TodoActivity extends AppCompatActivity {
 
 
                                 // Type 1 tasks open a vaccination log prefilled with the task
-                                // details as the disease.
-                                if(tasks.get(pos).getRabbit_key()!= null && tasks.get(pos).getType() == 1)
+                                // details as the disease, when the rabbit is in the local cache.
+                                if(tasks.get(pos).getRabbit_key()!= null && tasks.get(pos).getType() == 1
+                                        && getRabbitByKey(tasks.get(pos).getRabbit_key()) != null)
                                     openRabbitVaccination(getRabbitByKey(tasks.get(pos).getRabbit_key()), tasks.get(pos).getDetails());
 
                                 // addRepeatTask changes this same model's timestamp and re-adds it

@@ -58,7 +58,7 @@ public class ChoresActivity extends AppCompatActivity implements SimpleDialog.On
     private Point size;
     private Menu menu;
     SwipeMenuListView listView;
-    private static ChoreAdapter adapter;
+    private ChoreAdapter adapter;
     ArrayList<Chore> dataModels;
     LinearLayout stepper_ll;
     MaterialCalendarView cal;
@@ -265,6 +265,13 @@ public class ChoresActivity extends AppCompatActivity implements SimpleDialog.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The instance taken in onCreate is given back.
+        realm.close();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
@@ -404,8 +411,15 @@ public class ChoresActivity extends AppCompatActivity implements SimpleDialog.On
     public boolean onResult(String dialogTag, int which, Bundle extras) {
 
         if (which == SimpleDialog.OnDialogResultListener.BUTTON_POSITIVE) {
-            // Count comes from a required, number-only field.
-            int count = Integer.parseInt(extras.getString("count"));
+            // Count comes from a required, number-only field, which still takes more digits than
+            // an int holds.
+            int count;
+            try {
+                count = Integer.parseInt(extras.getString("count"));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "number of times is too large", Toast.LENGTH_LONG).show();
+                return false;
+            }
             String content = extras.getString("content");
 
             try {

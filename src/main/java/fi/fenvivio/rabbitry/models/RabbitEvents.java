@@ -24,9 +24,9 @@ public class RabbitEvents implements Comparable<RabbitEvents>{
     @Exclude
     String[] EVENT_NAME={"feeding","feeding","feeding","feeding","grooming","wean","wean"};
     /**
-     * Combines a 24-hour HH with an AM/PM marker.
+     * A 12-hour hh with an AM/PM marker.
      */
-    SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm aa");
+    SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
     int type;
     String key;
     String image_key;
