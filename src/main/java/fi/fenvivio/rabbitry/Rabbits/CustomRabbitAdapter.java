@@ -226,6 +226,7 @@ public class CustomRabbitAdapter extends ArrayAdapter<RabbitModel> implements Vi
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                Toast.makeText(mContext, "failed" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 progressdialog.dismiss();
             }
         });
