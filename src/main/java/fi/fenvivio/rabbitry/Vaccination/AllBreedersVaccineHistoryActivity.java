@@ -76,7 +76,7 @@ public class AllBreedersVaccineHistoryActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.add_medication_activity_menu, menu);
         MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) myActionMenuItem.getActionView();
-        EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText et = searchView.findViewById(R.id.search_src_text);
         et.setHint(getResources().getString(R.string.rabbits));
         et.setHintTextColor(0xffcccccc);
         et.setTextColor(Color.WHITE);
@@ -126,7 +126,7 @@ public class AllBreedersVaccineHistoryActivity extends AppCompatActivity {
         listView = findViewById(R.id.task_listview);
         toDoEmptyView = findViewById(R.id.toDoEmptyView);
         vaccinations = new ArrayList();
-        rabbits = (ArrayList<RabbitModel>) Paper.book().read("rabbits");
+        rabbits = Paper.book().read("rabbits");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -61,11 +61,11 @@ public class LitterVaccineSettingsActivity extends AppCompatActivity {
         boolean addYearlyBooster = Prefs.getBoolean("allow_yearly_booster", false);
         ((Switch) findViewById(R.id.allow_yearlyvaccine)).setChecked(addYearlyBooster);
 
-        final SeekBar firstSeekBar = (SeekBar) findViewById(R.id.firstvaccine_seekbar);
-        final SeekBar boosterSeekBar = (SeekBar) findViewById(R.id.boostervaccine_seekbar);
+        final SeekBar firstSeekBar = findViewById(R.id.firstvaccine_seekbar);
+        final SeekBar boosterSeekBar = findViewById(R.id.boostervaccine_seekbar);
 
-        final TextView firstvaccine_seekbar_value = (TextView) findViewById(R.id.firstvaccine_seekbar_value);
-        final TextView boostervaccine_seekbar_value = (TextView) findViewById(R.id.boostervaccine_seekbar_value);
+        final TextView firstvaccine_seekbar_value = findViewById(R.id.firstvaccine_seekbar_value);
+        final TextView boostervaccine_seekbar_value = findViewById(R.id.boostervaccine_seekbar_value);
 
         // Defaults are 4 weeks after birth for the first vaccine and 1 year for the booster, used
         // only when no value is stored.
