@@ -179,24 +179,24 @@ public class HealthCheckActivity extends AppCompatActivity {
 
                                     // Today is kept when the key is not ddMMyyyy. "05032023"
                                     // parses as 5 March 2023 and is shown as "05-03-2023".
-                                    Date date2= new Date();
+                                    Date checkDate= new Date();
                                     SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
                                     SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy");
                                     try {
-                                         date2 = sdf.parse(dateRAW);
+                                         checkDate = sdf.parse(dateRAW);
 
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
                                     Calendar cal = Calendar.getInstance();
-                                    cal.setTime(date2);
+                                    cal.setTime(checkDate);
 
                                     events.add(new EventDay(cal, R.drawable.ic_health));
                                      // The row shows the cached rabbit's id, or "" when no
                                      // cached rabbit has that key. The score is out of a fixed
                                      // 16, so 12 passed checks give "12/16".
                                      RabbitModel checked = getRabbit(rabbit_key);
-                                     data.add(new HealthCheckModel(rabbit_key,checked == null ? "" : checked.getId(),sdf2.format(date2),complete+"/16",date2.getTime(),checklistArray));
+                                     data.add(new HealthCheckModel(rabbit_key,checked == null ? "" : checked.getId(),sdf2.format(checkDate),complete+"/16",checkDate.getTime(),checklistArray));
 
 
                                 }

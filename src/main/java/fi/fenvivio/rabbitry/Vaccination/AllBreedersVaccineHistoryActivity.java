@@ -161,8 +161,8 @@ public class AllBreedersVaccineHistoryActivity extends AppCompatActivity {
         // if true, then we have an update & sync the vaccinations from server
         // if false, then we are upto date, do nothing
 
-        long lastUpdatedCagesLocal = Prefs.getLong("vaccination_last_updated", 0L);
-        Helper.Log("local last updated " + lastUpdatedCagesLocal);
+        long lastUpdatedLocal = Prefs.getLong("vaccination_last_updated", 0L);
+        Helper.Log("local last updated " + lastUpdatedLocal);
 
         Date date = new Date();
         long updatedTime = date.getTime();
@@ -176,7 +176,7 @@ public class AllBreedersVaccineHistoryActivity extends AppCompatActivity {
 
                     Helper.Log("server last updated " + serverLastUpdatedTime);
 
-                    if (lastUpdatedCagesLocal < serverLastUpdatedTime) {
+                    if (lastUpdatedLocal < serverLastUpdatedTime) {
                         loadMedications();
                         Helper.Log("local time updated is old than the server time");
                     } else {

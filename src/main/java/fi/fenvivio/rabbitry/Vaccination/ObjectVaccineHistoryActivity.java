@@ -40,7 +40,7 @@ public class ObjectVaccineHistoryActivity extends AppCompatActivity {
     private AllBreederVaccinationAdapter adapter;
     ArrayList<RabbitModel> rabbits;
     private DatabaseReference mDatabase;
-    String path, objectKey, objectKeyId;
+    String path, objectKey, objectId;
 
     @Override
     public void onBackPressed() {
@@ -66,7 +66,7 @@ public class ObjectVaccineHistoryActivity extends AppCompatActivity {
         // here.
         path = getIntent().getExtras().getString("path", null);
         objectKey = getIntent().getExtras().getString("object_key", null);
-        objectKeyId = getIntent().getExtras().getString("object_id", null);
+        objectId = getIntent().getExtras().getString("object_id", null);
 
         if (path == null) {
             finish();
@@ -128,7 +128,7 @@ public class ObjectVaccineHistoryActivity extends AppCompatActivity {
                         ObjectVaccineModel logModel = new ObjectVaccineModel();
                         logModel.setKey(ds.getKey());
                         logModel.setObjectKey(objectKey);
-                        logModel.setId(objectKeyId);
+                        logModel.setId(objectId);
                         logModel.setPath(path);
                         // The date may be a number or a string. If neither form parses, the date
                         // stays unset.

@@ -155,7 +155,7 @@ public class AddEditPharmacyActivity extends AppCompatActivity {
         }
         pharmacyEntry.setKey(key);
 
-        String u = "users/" + FirebaseAuth.getInstance().getUid() + "/pharmacy/" + (edit ? pharmacyEntry.getKey() : key);
+        String entryPath = "users/" + FirebaseAuth.getInstance().getUid() + "/pharmacy/" + (edit ? pharmacyEntry.getKey() : key);
         Map<String, Object> postValues = null;
         Map<String, Object> m = new HashMap<>();
 
@@ -168,7 +168,7 @@ public class AddEditPharmacyActivity extends AppCompatActivity {
 
         // updateChildren, keyed by the full path, replaces the whole entry node with these four
         // fields. The key is kept only as the node name.
-        m.put(u, postValues);
+        m.put(entryPath, postValues);
 
         mDatabase.updateChildren(m)
                 .addOnFailureListener(new OnFailureListener() {

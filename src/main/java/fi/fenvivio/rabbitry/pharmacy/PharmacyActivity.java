@@ -91,13 +91,13 @@ public class PharmacyActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (choose_Med) {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("method", pharmacy.get(position).getMethod());
-                    intent1.putExtra("notes", pharmacy.get(position).getNotes());
-                    intent1.putExtra("name", pharmacy.get(position).getName());
+                    Intent result = new Intent();
+                    result.putExtra("method", pharmacy.get(position).getMethod());
+                    result.putExtra("notes", pharmacy.get(position).getNotes());
+                    result.putExtra("name", pharmacy.get(position).getName());
                     // The pick is returned with RESULT_CANCELED, so a caller has to read name,
                     // notes and method from the data without testing for RESULT_OK.
-                    setResult(RESULT_CANCELED, intent1);
+                    setResult(RESULT_CANCELED, result);
                     finish();
                 } else {
                     Intent intent = new Intent(PharmacyActivity.this, AddEditPharmacyActivity.class);

@@ -102,12 +102,12 @@ public class PharmacyModel implements Parcelable, Comparable<PharmacyModel> {
     }
 
     @Override
-    public int compareTo(PharmacyModel PharmacyModel) {
+    public int compareTo(PharmacyModel other) {
         // Comparing instead of subtracting avoids long overflow and int truncation. Equal dates
         // give 0, and Collections.sort keeps such entries in load order.
-        if (PharmacyModel.getExpiry_date() > this.getExpiry_date()) {
+        if (other.getExpiry_date() > this.getExpiry_date()) {
             return -1;
-        } else if (PharmacyModel.getExpiry_date() < this.getExpiry_date()) {
+        } else if (other.getExpiry_date() < this.getExpiry_date()) {
             return 1;
         } else {
             return 0;
