@@ -186,12 +186,10 @@ public class ObjectVaccineModel implements Parcelable, Comparable<ObjectVaccineM
     @Exclude
     public String getDateStr(){
         cal.setTimeInMillis(getDate());
-        String s = "";
-        s= (getDisease().length()>0?("Disease: "+getDisease()+"\n"):"")+
+        return (getDisease().length()>0?("Disease: "+getDisease()+"\n"):"")+
                 (getDose().length()>0?("Dose: "+getDose()+"\n"):"")+
                 (getDrug().length()>0?("Drug: "+getDrug()+"\n\n"):"")+
                 android.text.format.DateFormat.format("dd-MM-yyyy", cal).toString();
-        return s;
     }
 
     /**

@@ -130,8 +130,7 @@ public class AddEditPharmacyActivity extends AppCompatActivity {
                 // CalendarView months are 0-based like GregorianCalendar's, so 5 March arrives as
                 // month 2. The stored value is local midnight of that day.
                 GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, dayOfMonth);
-                Date date1 = gregorianCalendar.getTime();
-                pharmacyEntry.setExpiry_date(date1.getTime());
+                pharmacyEntry.setExpiry_date(gregorianCalendar.getTime().getTime());
             }
         });
     }
