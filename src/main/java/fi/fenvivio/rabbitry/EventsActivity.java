@@ -73,7 +73,7 @@ public class EventsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toDoEmptyView = (LinearLayout) findViewById(R.id.toDoEmptyView);
+        toDoEmptyView = findViewById(R.id.toDoEmptyView);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -86,13 +86,13 @@ public class EventsActivity extends AppCompatActivity {
         setTitle(event_type.toUpperCase());
 
 
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder), this, getApplicationContext());
-        rabbits = (ArrayList<RabbitModel>) Paper.book().read("rabbits", new ArrayList<RabbitModel>());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder), this, getApplicationContext());
+        rabbits = Paper.book().read("rabbits", new ArrayList<RabbitModel>());
 
 
         data = new ArrayList<>();
-        list = (ListView) findViewById(R.id.list);
-        searchView = (SearchView) findViewById(R.id.search);
+        list = findViewById(R.id.list);
+        searchView = findViewById(R.id.search);
         adapter = new CustomEventsAdapter(this, data);
         list.setAdapter(adapter);
 
@@ -125,7 +125,7 @@ public class EventsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // custom dialog
-                final RabbitEvents mSelectedEvent = (RabbitEvents) adapter.getItem(position);
+                final RabbitEvents mSelectedEvent = adapter.getItem(position);
                 final AlertDialog.Builder alert = new AlertDialog.Builder(EventsActivity.this, R.style.TimePickerTheme);
 
                 alert.setTitle("Delete Log?")

@@ -104,12 +104,12 @@ public class RabbitTrickListActivity extends AppCompatActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                TextView tv = view.findViewById(android.R.id.text1);
                 tv.setTextSize(20);
 
                 // Each row shows the Trick's own text instead of the adapter's default string for
                 // the item.
-                tv.setText(((Trick) rabbitTrick.getTricks().get(position)).getTrick());
+                tv.setText(rabbitTrick.getTricks().get(position).getTrick());
                 tv.setTextColor(getResources().getColor(R.color.primary_dark));
 
 
@@ -124,7 +124,7 @@ public class RabbitTrickListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked trick is kept, so a list that shifts meanwhile changes nothing.
-                final Trick trick = (Trick) rabbitTrick.getTricks().get(position);
+                final Trick trick = rabbitTrick.getTricks().get(position);
                 new AlertDialog.Builder(RabbitTrickListActivity.this, R.style.TimePickerTheme)
                         .setTitle("Delete this Trick?")
                         .setMessage(trick.getTrick())

@@ -80,13 +80,13 @@ public class ShowsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shows);
 
-        listView = (ListView) findViewById(R.id.task_listview);
-        toDoEmptyView = (LinearLayout) findViewById(R.id.toDoEmptyView);
+        listView = findViewById(R.id.task_listview);
+        toDoEmptyView = findViewById(R.id.toDoEmptyView);
         medications = new ArrayList<>();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         setTitle(R.string.shows);
@@ -117,7 +117,7 @@ public class ShowsActivity extends AppCompatActivity {
                 .setUseDefaultSharedPreference(true)
                 .build();
 
-        LinearLayout adsHolder = (LinearLayout) findViewById(R.id.adsHolder);
+        LinearLayout adsHolder = findViewById(R.id.adsHolder);
         LoadAds.loadSmartBannerAds(adsHolder, ShowsActivity.this, getApplicationContext());
     }
 
@@ -182,8 +182,8 @@ public class ShowsActivity extends AppCompatActivity {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View view = super.getView(position, convertView, parent);
-                                        TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-                                        TextView text2 = (TextView) view.findViewById(android.R.id.text2);
+                                        TextView text1 = view.findViewById(android.R.id.text1);
+                                        TextView text2 = view.findViewById(android.R.id.text2);
                                         text1.setTextSize(20);
                                         text2.setTextSize(18);
                                         text1.setText(medications.get(position).getRabbit_id());

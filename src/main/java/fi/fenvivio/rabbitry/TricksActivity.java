@@ -94,8 +94,8 @@ public class TricksActivity extends AppCompatActivity{
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         tricks = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.tricksList);
-        toDoEmptyView = (LinearLayout) findViewById(R.id.toDoEmptyView);
+        listView = findViewById(R.id.tricksList);
+        toDoEmptyView = findViewById(R.id.toDoEmptyView);
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -153,8 +153,8 @@ public class TricksActivity extends AppCompatActivity{
         Window window = dialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final EditText trickName = (EditText) dialog.findViewById(R.id.trickName);
-        MaterialSpinner spinner = (MaterialSpinner) dialog.findViewById(R.id.rabbitPicker);
+        final EditText trickName = dialog.findViewById(R.id.trickName);
+        MaterialSpinner spinner = dialog.findViewById(R.id.rabbitPicker);
 
         // Both lists are copied from the same unchanged map, so their order matches and indexOf
         // finds the placeholder's position.
@@ -175,14 +175,14 @@ public class TricksActivity extends AppCompatActivity{
             }
         });
 
-        Button can = (Button) dialog.findViewById(R.id.cancel);
+        Button can = dialog.findViewById(R.id.cancel);
         can.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button d = (Button) dialog.findViewById(R.id.save);
+        Button d = dialog.findViewById(R.id.save);
         d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,8 +272,8 @@ public class TricksActivity extends AppCompatActivity{
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View view = super.getView(position, convertView, parent);
 
-                                    TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-                                    TextView text2 = (TextView) view.findViewById(android.R.id.text2);
+                                    TextView text1 = view.findViewById(android.R.id.text1);
+                                    TextView text2 = view.findViewById(android.R.id.text2);
 
                                     text1.setTextSize(20);
                                     text2.setTextSize(18);

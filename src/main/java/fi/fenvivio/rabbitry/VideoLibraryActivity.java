@@ -161,7 +161,7 @@ public class VideoLibraryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_library);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -182,7 +182,7 @@ public class VideoLibraryActivity extends AppCompatActivity {
                 .setUseDefaultSharedPreference(true)
                 .build();
 
-        videos_list = (ListView) findViewById(R.id.videos_list);
+        videos_list = findViewById(R.id.videos_list);
 
         // When an extra is absent these become null, replacing the empty maps set at declaration.
         bucks = (HashMap) getIntent().getSerializableExtra("bucks");

@@ -50,8 +50,8 @@ public class ToDoCustomAdapter extends BaseAdapter implements StickyListHeadersA
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.header, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.header);
-            holder.ll = (LinearLayout) convertView.findViewById(R.id.headerll);
+            holder.text = convertView.findViewById(R.id.header);
+            holder.ll = convertView.findViewById(R.id.headerll);
 
             convertView.setTag(holder);
         } else {
@@ -117,10 +117,10 @@ public class ToDoCustomAdapter extends BaseAdapter implements StickyListHeadersA
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.todo_item, null);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.desc = (TextView) convertView.findViewById(R.id.desc);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.repeat = (TextView) convertView.findViewById(R.id.repeat);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.desc = convertView.findViewById(R.id.desc);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.repeat = convertView.findViewById(R.id.repeat);
             holder.done = convertView.findViewById(R.id.done);
 
             holder.title.setTypeface(face);

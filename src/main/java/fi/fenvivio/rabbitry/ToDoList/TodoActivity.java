@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -84,7 +83,7 @@ public class TodoActivity extends AppCompatActivity {
                 .setUseDefaultSharedPreference(true)
                 .build();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.tasks);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -98,7 +97,7 @@ public class TodoActivity extends AppCompatActivity {
                         .putExtra("edit", true));
             }
         });
-        LoadAds.loadSmartBannerAds((LinearLayout)findViewById(R.id.adsHolder),this,getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder),this,getApplicationContext());
         // The rabbit cache defaults to an empty list, so the lookups below return null until
         // rabbits have been stored.
         rabbits = Paper.book().read("rabbits", new ArrayList<>());

@@ -284,7 +284,7 @@ public class ChoresActivity extends AppCompatActivity implements SimpleDialog.On
 
         listView = findViewById(R.id.list);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        cal = (MaterialCalendarView) findViewById(R.id.calendarView);
+        cal = findViewById(R.id.calendarView);
         // Users cannot select dates by tapping. Selection is only set from history records.
         cal.setSelectionMode(cal.SELECTION_MODE_NONE);
         Toolbar toolbar = findViewById(R.id.toolbar);

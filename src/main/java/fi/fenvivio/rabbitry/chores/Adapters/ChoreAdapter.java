@@ -83,9 +83,9 @@ public class ChoreAdapter extends ArrayAdapter<Chore> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.daily_counter_list_item, parent, false);
 
-            viewHolder.chore_count = (TextView) convertView.findViewById(R.id.counter);
-            viewHolder.chore_content = (TextView) convertView.findViewById(R.id.content);
-            viewHolder.stepper = (ElegantNumberButton) convertView.findViewById(R.id.stepper);
+            viewHolder.chore_count = convertView.findViewById(R.id.counter);
+            viewHolder.chore_content = convertView.findViewById(R.id.content);
+            viewHolder.stepper = convertView.findViewById(R.id.stepper);
 
             result = convertView;
 
