@@ -203,11 +203,11 @@ public class EventsActivity extends AppCompatActivity {
     public void loadEvents() {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-        String userSelf = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event_type + "/";
+        String eventsPath = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event_type + "/";
         // orderByChild plus limitToLast(100) fetches the 100 entries with the largest "time"
         // values; older ones are never loaded. Collections.sort below then reorders them by
         // RabbitEvents' own ordering.
-        mDatabase.child(userSelf).orderByChild("time").limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(eventsPath).orderByChild("time").limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clears the list instance the adapter holds; assigning a new list would leave the

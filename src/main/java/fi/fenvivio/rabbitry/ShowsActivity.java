@@ -51,7 +51,7 @@ public class ShowsActivity extends AppCompatActivity {
      * This is the adapter's backing list and the source for click positions, so it must stay in
      * the same order as the rows on screen.
      */
-    List<Show> medications;
+    List<Show> shows;
     LinearLayout toDoEmptyView;
     FirebaseAnalytics mFirebaseAnalytics;
 
@@ -82,7 +82,7 @@ public class ShowsActivity extends AppCompatActivity {
 
         listView = findViewById(R.id.task_listview);
         toDoEmptyView = findViewById(R.id.toDoEmptyView);
-        medications = new ArrayList<>();
+        shows = new ArrayList<>();
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -101,7 +101,7 @@ public class ShowsActivity extends AppCompatActivity {
                 mFirebaseAnalytics.logEvent("shows_click_listitem", null);
                 // The position indexes the sorted list, which is the same list and order the
                 // adapter displays.
-                intent.putExtra("show", medications.get(position));
+                intent.putExtra("show", shows.get(position));
                 intent.putExtra("edit", true);
                 startActivity(intent);
             }
@@ -147,38 +147,38 @@ public class ShowsActivity extends AppCompatActivity {
                         // Cleared in place when each answer is in, and the adapter told. Without
                         // this, each resume would append duplicate shows, and two reads in flight
                         // (two quick resumes) would both add to the list.
-                        medications.removeAll(medications);
+                        shows.removeAll(shows);
                         if (adapter != null) adapter.notifyDataSetChanged();
                         if (dataSnapshot.exists()) {
                             // Shows are nested by rabbit key and then by show key, as
                             // users/<uid>/shows/<rabbitKey>/<showKey>.
-                            for (DataSnapshot child_level_2 : dataSnapshot.getChildren()) {
-                                for (DataSnapshot child_level_3 : child_level_2.getChildren()) {
+                            for (DataSnapshot rabbitSnapshot : dataSnapshot.getChildren()) {
+                                for (DataSnapshot showSnapshot : rabbitSnapshot.getChildren()) {
                                     Show show = new Show();
 
-                                    show.setKey(child_level_3.getKey());
-                                    show.setRabbit_key(child_level_2.getKey());
-                                    show.setRabbit_id(child_level_3.child("rabbit_id").getValue(String.class));
-                                    show.setDate(child_level_3.child("date").getValue(Long.class));
-                                    show.setLocation(child_level_3.child("location").getValue(String.class));
-                                    show.setShow_name(child_level_3.child("show_name").getValue(String.class));
-                                    show.setShow_placing(child_level_3.child("show_placing").getValue(String.class));
-                                    show.setClasses_entered(child_level_3.child("classes_entered").getValue(String.class));
-                                    show.setNo_in_class(child_level_3.child("no_in_class").getValue(String.class));
-                                    medications.add(show);
+                                    show.setKey(showSnapshot.getKey());
+                                    show.setRabbit_key(rabbitSnapshot.getKey());
+                                    show.setRabbit_id(showSnapshot.child("rabbit_id").getValue(String.class));
+                                    show.setDate(showSnapshot.child("date").getValue(Long.class));
+                                    show.setLocation(showSnapshot.child("location").getValue(String.class));
+                                    show.setShow_name(showSnapshot.child("show_name").getValue(String.class));
+                                    show.setShow_placing(showSnapshot.child("show_placing").getValue(String.class));
+                                    show.setClasses_entered(showSnapshot.child("classes_entered").getValue(String.class));
+                                    show.setNo_in_class(showSnapshot.child("no_in_class").getValue(String.class));
+                                    shows.add(show);
 
                                 }
                             }
 
 
-                            if (medications.size() > 0) {
+                            if (shows.size() > 0) {
                                 toDoEmptyView.setVisibility(View.GONE);
 
                                 // Sorted by Show's natural order before the adapter is built, so
                                 // row positions and list indices match.
-                                Collections.sort(medications);
+                                Collections.sort(shows);
                                 // custom adapter with styled fonts and colors for name and date
-                                adapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_2, android.R.id.text1, medications) {
+                                adapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_2, android.R.id.text1, shows) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
                                         View view = super.getView(position, convertView, parent);
@@ -186,8 +186,8 @@ public class ShowsActivity extends AppCompatActivity {
                                         TextView text2 = view.findViewById(android.R.id.text2);
                                         text1.setTextSize(20);
                                         text2.setTextSize(18);
-                                        text1.setText(medications.get(position).getRabbit_id());
-                                        text2.setText(medications.get(position).getDateStr());
+                                        text1.setText(shows.get(position).getRabbit_id());
+                                        text2.setText(shows.get(position).getDateStr());
                                         text1.setTypeface(ResourcesCompat.getFont(getContext(), R.font.josefin_sans_semibold));
                                         text1.setTextColor(getResources().getColor(R.color.primary_dark));
 

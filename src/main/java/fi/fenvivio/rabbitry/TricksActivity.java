@@ -175,15 +175,15 @@ public class TricksActivity extends AppCompatActivity{
             }
         });
 
-        Button can = dialog.findViewById(R.id.cancel);
-        can.setOnClickListener(new View.OnClickListener() {
+        Button cancel = dialog.findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button d = dialog.findViewById(R.id.save);
-        d.setOnClickListener(new View.OnClickListener() {
+        Button save = dialog.findViewById(R.id.save);
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A name of only whitespace counts as empty.

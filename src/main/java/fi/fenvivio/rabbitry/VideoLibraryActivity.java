@@ -73,12 +73,12 @@ public class VideoLibraryActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 mFirebaseAnalytics.logEvent("android_video_clicked", null);
-                String id1 = videos_data_list.get(position).getId();
+                String videoId = videos_data_list.get(position).getId();
                 // The vnd.youtube scheme targets the app. If no activity handles it, the web URL
                 // is opened instead.
-                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id1));
+                Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
                 Intent webIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://www.youtube.com/watch?v=" + id1));
+                        Uri.parse("http://www.youtube.com/watch?v=" + videoId));
                 try {
                     startActivity(appIntent);
                 } catch (ActivityNotFoundException ex) {
@@ -102,10 +102,10 @@ public class VideoLibraryActivity extends AppCompatActivity {
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                     Log.d("firebase", data.toString());
                     // Missing title, timestamp or id fields become null.
-                    YoutubeModel ym = new YoutubeModel(data.child("title").getValue(String.class), data.child("timestamp").getValue(String.class), data.child("id").getValue(String.class));
+                    YoutubeModel video = new YoutubeModel(data.child("title").getValue(String.class), data.child("timestamp").getValue(String.class), data.child("id").getValue(String.class));
                     // addFirst reverses snapshot order, so the snapshot's last child is shown at
                     // the top.
-                    videos_data_list.addFirst(ym);
+                    videos_data_list.addFirst(video);
                 }
             }
 

@@ -106,9 +106,9 @@ public class AddEditToDoActivity extends AppCompatActivity {
      * Links the task to the first rabbit whose key matches. If none matches, nothing changes.
      */
     void registerRabbitTask() {
-        for (RabbitModel c : rabbits) {
-            if (c.getKey().equals(task.getRabbit_key())) {
-                c.addTask(task.getKey(),task.getFullPath());
+        for (RabbitModel rabbit : rabbits) {
+            if (rabbit.getKey().equals(task.getRabbit_key())) {
+                rabbit.addTask(task.getKey(),task.getFullPath());
                 break;
             }
         }
@@ -218,7 +218,7 @@ public class AddEditToDoActivity extends AppCompatActivity {
         cal.setOnDateChangeListener(new OnDateChangeListener() {
 
             @Override
-            public void onSelectedDayChange(CalendarView arg0, int year, int month, int date) {
+            public void onSelectedDayChange(CalendarView view, int year, int month, int date) {
 
                 // CalendarView gives a zero-based month, which is what GregorianCalendar expects,
                 // so it is passed through unchanged.

@@ -91,9 +91,9 @@ public class TodoActivity extends AppCompatActivity {
         tasks= new ArrayList<>();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 startActivity(new Intent(TodoActivity.this, AddEditToDoActivity.class)
-                        .putExtra("task", tasks.get(i))
+                        .putExtra("task", tasks.get(position))
                         .putExtra("edit", true));
             }
         });
@@ -319,8 +319,8 @@ public class TodoActivity extends AppCompatActivity {
 
                 if(dataSnapshot.exists()){
 
-                    for (com.google.firebase.database.DataSnapshot postDatesnapshot : dataSnapshot.getChildren()) {
-                        for (com.google.firebase.database.DataSnapshot dataSnapshot1 : postDatesnapshot.getChildren()) {
+                    for (DataSnapshot dateSnapshot : dataSnapshot.getChildren()) {
+                        for (DataSnapshot taskSnapshot : dateSnapshot.getChildren()) {
 
                             Date date =new Date();
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -328,7 +328,7 @@ public class TodoActivity extends AppCompatActivity {
 
                                 // If the date key does not parse, the task keeps the current time
                                 // as its date.
-                                date = format.parse(postDatesnapshot.getKey());
+                                date = format.parse(dateSnapshot.getKey());
                             }catch (ParseException p){
                                 p.printStackTrace();
                             }
@@ -337,16 +337,16 @@ public class TodoActivity extends AppCompatActivity {
                             ToDoModel toDoModel;
                             // A missing type or repeat defaults to 0, which means not a
                             // vaccination task and not repeating.
-                            toDoModel = new ToDoModel(dataSnapshot1.child("status").getValue(Integer.class),
+                            toDoModel = new ToDoModel(taskSnapshot.child("status").getValue(Integer.class),
                                     date.getTime(),
-                                    dataSnapshot1.child("details").getValue(String.class),
-                                    postDatesnapshot.getKey(),
-                                    (postDatesnapshot.getKey()+"/"+dataSnapshot1.getKey()),
-                                    dataSnapshot1.child("rabbit_key").getValue(String.class),
-                                    getRabbitId(dataSnapshot1.child("rabbit_key").getValue(String.class)),
-                                    dataSnapshot1.getKey(),
-                                    dataSnapshot1.child("type").getValue(Integer.class)==null? 0 : dataSnapshot1.child("type").getValue(Integer.class),
-                                    dataSnapshot1.child("repeat").getValue(Integer.class)==null? 0 : dataSnapshot1.child("repeat").getValue(Integer.class));
+                                    taskSnapshot.child("details").getValue(String.class),
+                                    dateSnapshot.getKey(),
+                                    (dateSnapshot.getKey()+"/"+taskSnapshot.getKey()),
+                                    taskSnapshot.child("rabbit_key").getValue(String.class),
+                                    getRabbitId(taskSnapshot.child("rabbit_key").getValue(String.class)),
+                                    taskSnapshot.getKey(),
+                                    taskSnapshot.child("type").getValue(Integer.class)==null? 0 : taskSnapshot.child("type").getValue(Integer.class),
+                                    taskSnapshot.child("repeat").getValue(Integer.class)==null? 0 : taskSnapshot.child("repeat").getValue(Integer.class));
                             Log.d("tasks",toDoModel.getRabbit_id()+"");
                             tasks.add(toDoModel);
 

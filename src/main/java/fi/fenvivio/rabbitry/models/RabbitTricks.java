@@ -73,8 +73,8 @@ public class RabbitTricks implements Parcelable {
     /**
      * Appends every time. Duplicate keys are not checked.
      */
-    public void addTrick(String k,String v){
-        tricks.add(new Trick(k,v));
+    public void addTrick(String trickKey,String trick){
+        tricks.add(new Trick(trickKey,trick));
     }
     @Override
     public int describeContents() {

@@ -46,12 +46,9 @@ public class Trick implements Parcelable {
         }
     };
 
-    /**
-     * k becomes trickKey and v becomes the trick text.
-     */
-    public Trick(String k,String v){
-        this.trickKey = k;
-        this.trick = v;
+    public Trick(String trickKey,String trick){
+        this.trickKey = trickKey;
+        this.trick = trick;
     }
 
     @Override

@@ -141,10 +141,10 @@ public class ChoreAdapter extends ArrayAdapter<Chore> {
                     Log.d("realm", "creating new");
                     // The primary key is passed explicitly, and Realm requires it when creating an
                     // object with one.
-                    ChoreLog newChore = realm.createObject(ChoreLog.class, UUID.randomUUID().toString());
-                    newChore.setChore_date(today);
-                    newChore.setChore_id(dataModel.getChore_id());
-                    newChore.setChore_running_count(Integer.parseInt(viewHolder.stepper.getNumber()));
+                    ChoreLog newLog = realm.createObject(ChoreLog.class, UUID.randomUUID().toString());
+                    newLog.setChore_date(today);
+                    newLog.setChore_id(dataModel.getChore_id());
+                    newLog.setChore_running_count(Integer.parseInt(viewHolder.stepper.getNumber()));
                 }
                 realm.commitTransaction();
 
