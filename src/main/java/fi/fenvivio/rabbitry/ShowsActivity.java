@@ -33,7 +33,6 @@ import fi.fenvivio.rabbitry.models.Show;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -137,7 +136,6 @@ public class ShowsActivity extends AppCompatActivity {
             // arrives. The list stays blank until then.
             listView.setAdapter(null);
         }
-        new HashMap<String, Object>();
         // This is a single read, not a live listener. Changes made elsewhere appear only on the
         // next resume.
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/shows/").addListenerForSingleValueEvent(

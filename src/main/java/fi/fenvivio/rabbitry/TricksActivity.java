@@ -238,7 +238,6 @@ public class TricksActivity extends AppCompatActivity{
         // The old adapter is detached so the view does not draw the list while the asynchronous
         // read refills it.
         if (adapter!=null) listView.setAdapter(null);
-        new HashMap<>();
         DatabaseReference ref = mDatabase.child("users" + "/" + FirebaseAuth.getInstance().getUid() + "/" + "tricks" + "/");
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -86,8 +86,7 @@ public class AddEditToDoActivity extends AppCompatActivity {
      */
     public void chooseRabbit(final View v) {
 
-        SimpleSearchDialogCompat<RabbitModel> mSimpleSearchDialogCompat =
-                new SimpleSearchDialogCompat<>(AddEditToDoActivity.this, "Search...",
+        new SimpleSearchDialogCompat<>(AddEditToDoActivity.this, "Search...",
                         "Search rabbit...", null, rabbits, new SearchResultListener<RabbitModel>() {
                     @Override
                     public void onSelected(BaseSearchDialogCompat dialog,
@@ -97,9 +96,7 @@ public class AddEditToDoActivity extends AppCompatActivity {
                         task.setRabbit_key(item.getKey());
                         ((Button) v).setText(item.getId());
                     }
-                });
-
-        mSimpleSearchDialogCompat.show();
+                }).show();
     }
 
     /**

@@ -306,8 +306,6 @@ public class TodoActivity extends AppCompatActivity {
     public void loadTasks(MenuItem menuItem){
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-        final Map<String,Object> values = new HashMap<>();
-
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/tasks/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
