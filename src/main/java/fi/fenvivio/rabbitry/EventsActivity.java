@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -183,7 +184,7 @@ public class EventsActivity extends AppCompatActivity {
         // Removing before posting keeps repeated resumes from starting a second chain that would
         // fire twice a minute.
         handler.removeCallbacks(refresh);
-        handler.postDelayed(refresh, 60000); // 1 minute update
+        handler.postDelayed(refresh, DateUtils.MINUTE_IN_MILLIS);
         loadEvents();
     }
 
@@ -270,7 +271,7 @@ public class EventsActivity extends AppCompatActivity {
         @Override
         public void run() {
             adapter.notifyDataSetChanged();
-            handler.postDelayed(this, 60000); // 1 minute update
+            handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
         }
     };
 

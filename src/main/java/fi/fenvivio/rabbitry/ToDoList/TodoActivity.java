@@ -264,11 +264,10 @@ public class TodoActivity extends AppCompatActivity {
         int today=0;
         int tomorrow=0;
         for (int j =0; j < tasks.size();j++){
-            // A task counts as tomorrow when its timestamp minus one day (1000*60*60*24 =
-            // 86,400,000 ms) falls today. The product still fits in an int.
+            // A task counts as tomorrow when its timestamp minus one day falls today.
             if (DateUtils.isToday(tasks.get(j).getTimestamp()))
                 today++;
-            else if(DateUtils.isToday(tasks.get(j).getTimestamp()-1000*60*60*24))
+            else if(DateUtils.isToday(tasks.get(j).getTimestamp()-DateUtils.DAY_IN_MILLIS))
                 tomorrow++;
         }
         pendingToday.setText(""+today) ;
