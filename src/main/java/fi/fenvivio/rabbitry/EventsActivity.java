@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -73,7 +74,7 @@ public class EventsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toDoEmptyView = (LinearLayout) findViewById(R.id.toDoEmptyView);
+        toDoEmptyView = findViewById(R.id.toDoEmptyView);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -86,13 +87,13 @@ public class EventsActivity extends AppCompatActivity {
         setTitle(event_type.toUpperCase());
 
 
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder), this, getApplicationContext());
-        rabbits = (ArrayList<RabbitModel>) Paper.book().read("rabbits", new ArrayList<RabbitModel>());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder), this, getApplicationContext());
+        rabbits = Paper.book().read("rabbits", new ArrayList<RabbitModel>());
 
 
         data = new ArrayList<>();
-        list = (ListView) findViewById(R.id.list);
-        searchView = (SearchView) findViewById(R.id.search);
+        list = findViewById(R.id.list);
+        searchView = findViewById(R.id.search);
         adapter = new CustomEventsAdapter(this, data);
         list.setAdapter(adapter);
 
@@ -125,7 +126,7 @@ public class EventsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // custom dialog
-                final RabbitEvents mSelectedEvent = (RabbitEvents) adapter.getItem(position);
+                final RabbitEvents mSelectedEvent = adapter.getItem(position);
                 final AlertDialog.Builder alert = new AlertDialog.Builder(EventsActivity.this, R.style.TimePickerTheme);
 
                 alert.setTitle("Delete Log?")
@@ -183,7 +184,7 @@ public class EventsActivity extends AppCompatActivity {
         // Removing before posting keeps repeated resumes from starting a second chain that would
         // fire twice a minute.
         handler.removeCallbacks(refresh);
-        handler.postDelayed(refresh, 60000); // 1 minute update
+        handler.postDelayed(refresh, DateUtils.MINUTE_IN_MILLIS);
         loadEvents();
     }
 
@@ -203,11 +204,11 @@ public class EventsActivity extends AppCompatActivity {
     public void loadEvents() {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-        String userSelf = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event_type + "/";
+        String eventsPath = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event_type + "/";
         // orderByChild plus limitToLast(100) fetches the 100 entries with the largest "time"
         // values; older ones are never loaded. Collections.sort below then reorders them by
         // RabbitEvents' own ordering.
-        mDatabase.child(userSelf).orderByChild("time").limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(eventsPath).orderByChild("time").limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clears the list instance the adapter holds; assigning a new list would leave the
@@ -270,7 +271,7 @@ public class EventsActivity extends AppCompatActivity {
         @Override
         public void run() {
             adapter.notifyDataSetChanged();
-            handler.postDelayed(this, 60000); // 1 minute update
+            handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
         }
     };
 

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -84,7 +83,7 @@ public class TodoActivity extends AppCompatActivity {
                 .setUseDefaultSharedPreference(true)
                 .build();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.tasks);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -92,13 +91,13 @@ public class TodoActivity extends AppCompatActivity {
         tasks= new ArrayList<>();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 startActivity(new Intent(TodoActivity.this, AddEditToDoActivity.class)
-                        .putExtra("task", tasks.get(i))
+                        .putExtra("task", tasks.get(position))
                         .putExtra("edit", true));
             }
         });
-        LoadAds.loadSmartBannerAds((LinearLayout)findViewById(R.id.adsHolder),this,getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder),this,getApplicationContext());
         // The rabbit cache defaults to an empty list, so the lookups below return null until
         // rabbits have been stored.
         rabbits = Paper.book().read("rabbits", new ArrayList<>());
@@ -265,11 +264,10 @@ public class TodoActivity extends AppCompatActivity {
         int today=0;
         int tomorrow=0;
         for (int j =0; j < tasks.size();j++){
-            // A task counts as tomorrow when its timestamp minus one day (1000*60*60*24 =
-            // 86,400,000 ms) falls today. The product still fits in an int.
+            // A task counts as tomorrow when its timestamp minus one day falls today.
             if (DateUtils.isToday(tasks.get(j).getTimestamp()))
                 today++;
-            else if(DateUtils.isToday(tasks.get(j).getTimestamp()-1000*60*60*24))
+            else if(DateUtils.isToday(tasks.get(j).getTimestamp()-DateUtils.DAY_IN_MILLIS))
                 tomorrow++;
         }
         pendingToday.setText(""+today) ;
@@ -307,8 +305,6 @@ public class TodoActivity extends AppCompatActivity {
     public void loadTasks(MenuItem menuItem){
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-        final Map<String,Object> values = new HashMap<>();
-
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/tasks/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -320,8 +316,8 @@ public class TodoActivity extends AppCompatActivity {
 
                 if(dataSnapshot.exists()){
 
-                    for (com.google.firebase.database.DataSnapshot postDatesnapshot : dataSnapshot.getChildren()) {
-                        for (com.google.firebase.database.DataSnapshot dataSnapshot1 : postDatesnapshot.getChildren()) {
+                    for (DataSnapshot dateSnapshot : dataSnapshot.getChildren()) {
+                        for (DataSnapshot taskSnapshot : dateSnapshot.getChildren()) {
 
                             Date date =new Date();
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -329,7 +325,7 @@ public class TodoActivity extends AppCompatActivity {
 
                                 // If the date key does not parse, the task keeps the current time
                                 // as its date.
-                                date = format.parse(postDatesnapshot.getKey());
+                                date = format.parse(dateSnapshot.getKey());
                             }catch (ParseException p){
                                 p.printStackTrace();
                             }
@@ -338,16 +334,16 @@ public class TodoActivity extends AppCompatActivity {
                             ToDoModel toDoModel;
                             // A missing type or repeat defaults to 0, which means not a
                             // vaccination task and not repeating.
-                            toDoModel = new ToDoModel(dataSnapshot1.child("status").getValue(Integer.class),
+                            toDoModel = new ToDoModel(taskSnapshot.child("status").getValue(Integer.class),
                                     date.getTime(),
-                                    dataSnapshot1.child("details").getValue(String.class),
-                                    postDatesnapshot.getKey(),
-                                    (postDatesnapshot.getKey()+"/"+dataSnapshot1.getKey()),
-                                    dataSnapshot1.child("rabbit_key").getValue(String.class),
-                                    getRabbitId(dataSnapshot1.child("rabbit_key").getValue(String.class)),
-                                    dataSnapshot1.getKey(),
-                                    dataSnapshot1.child("type").getValue(Integer.class)==null? 0 : dataSnapshot1.child("type").getValue(Integer.class),
-                                    dataSnapshot1.child("repeat").getValue(Integer.class)==null? 0 : dataSnapshot1.child("repeat").getValue(Integer.class));
+                                    taskSnapshot.child("details").getValue(String.class),
+                                    dateSnapshot.getKey(),
+                                    (dateSnapshot.getKey()+"/"+taskSnapshot.getKey()),
+                                    taskSnapshot.child("rabbit_key").getValue(String.class),
+                                    getRabbitId(taskSnapshot.child("rabbit_key").getValue(String.class)),
+                                    taskSnapshot.getKey(),
+                                    taskSnapshot.child("type").getValue(Integer.class)==null? 0 : taskSnapshot.child("type").getValue(Integer.class),
+                                    taskSnapshot.child("repeat").getValue(Integer.class)==null? 0 : taskSnapshot.child("repeat").getValue(Integer.class));
                             Log.d("tasks",toDoModel.getRabbit_id()+"");
                             tasks.add(toDoModel);
 
