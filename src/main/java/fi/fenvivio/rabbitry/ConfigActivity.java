@@ -159,7 +159,7 @@ public class ConfigActivity extends AppCompatActivity {
                 .setPrefsName(getPackageName())
                 .setUseDefaultSharedPreference(true)
                 .build();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.title_activity_config);
 
@@ -172,23 +172,23 @@ public class ConfigActivity extends AppCompatActivity {
 
         // Kept in fields because later handlers such as choosecurrency and chooseWeightUnit update
         // these views.
-        dashboard_items_per_row = (MaterialSpinner) findViewById(R.id.dashboard_items_per_row);
-        generations = (SeekBar) findViewById(R.id.generations);
-        sortedBy = (RadioGroup) findViewById(R.id.sortBy);
-        dobformat = (RadioGroup) findViewById(R.id.dobformat);
-        currency_btn = (Button) findViewById(R.id.currency_btn);
-        weight_btn = (Button) findViewById(R.id.weight_btn);
+        dashboard_items_per_row = findViewById(R.id.dashboard_items_per_row);
+        generations = findViewById(R.id.generations);
+        sortedBy = findViewById(R.id.sortBy);
+        dobformat = findViewById(R.id.dobformat);
+        currency_btn = findViewById(R.id.currency_btn);
+        weight_btn = findViewById(R.id.weight_btn);
         // The stored value is applied before the listener is attached, so loading the screen does
         // not write it back. SeekBar clamps the value to its range; the default is 4.
         generations.setProgress(Prefs.getInt("generations", 4));
-        TextView generationsTv = (TextView) findViewById(R.id.generationsTv);
+        TextView generationsTv = findViewById(R.id.generationsTv);
         generationsTv.setText(""+Prefs.getInt("generations", 4));
         generations.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // fromUser is ignored, so programmatic progress changes are persisted too.
                 Prefs.putInt("generations",progress);
-                TextView generationsTv = (TextView) findViewById(R.id.generationsTv);
+                TextView generationsTv = findViewById(R.id.generationsTv);
                 generationsTv.setText(""+progress);
             }
 
@@ -205,17 +205,17 @@ public class ConfigActivity extends AppCompatActivity {
 
         // The switches are only loaded here; the toggle handlers below write their keys when
         // clicked.
-        Switch removeDoes = (Switch) findViewById(R.id.removeDoes);
+        Switch removeDoes = findViewById(R.id.removeDoes);
         removeDoes.setChecked(Prefs.getBoolean("remove_log_does",false));
-        Switch enableAutoId = (Switch) findViewById(R.id.enable_rabbit_sort);
+        Switch enableAutoId = findViewById(R.id.enable_rabbit_sort);
         enableAutoId.setChecked(Prefs.getBoolean("rabbit_enable_sort",false));
-        Switch rabbitAutoId = (Switch) findViewById(R.id.rabbit_auto_id);
+        Switch rabbitAutoId = findViewById(R.id.rabbit_auto_id);
         rabbitAutoId.setChecked(Prefs.getBoolean("rabbit_auto_id",true));
-        Switch enableDashboardTitles = (Switch) findViewById(R.id.show_dashboard_title_switch);
+        Switch enableDashboardTitles = findViewById(R.id.show_dashboard_title_switch);
         enableDashboardTitles.setChecked(Prefs.getBoolean("show_dashboard_title",true));
-        Switch showRabbitFeeding = (Switch) findViewById(R.id.show_rabbit_feeding);
+        Switch showRabbitFeeding = findViewById(R.id.show_rabbit_feeding);
         showRabbitFeeding.setChecked(Prefs.getBoolean("show_rabbits_feeding_hv",true));
-        Switch showLogsFeeding = (Switch) findViewById(R.id.show_logs_feeding);
+        Switch showLogsFeeding = findViewById(R.id.show_logs_feeding);
         showLogsFeeding.setChecked(Prefs.getBoolean("show_breeding_feeding_hv",true));
         dashboard_items_per_row.setItems(Helper.getDashboardTilePerRow(this));
         // The spinner position, not its text, is stored, so the order of
@@ -236,7 +236,7 @@ public class ConfigActivity extends AppCompatActivity {
         // Day counts are stored as raw strings and not parsed or range-checked here. Each watcher
         // is added after setText, so filling the field does not rewrite the preference. Defaults:
         // 12 test, 14 nest box removal, 30 weaning, 28 nest box, 31 kindle, 28 rebreed days.
-        EditText testdays = (EditText) findViewById(R.id.testdays);
+        EditText testdays = findViewById(R.id.testdays);
         testdays.setText(Prefs.getString("testdays","12"));
 
 
@@ -263,7 +263,7 @@ public class ConfigActivity extends AppCompatActivity {
         });
 
 
-        EditText removeNestBoxDays = (EditText) findViewById(R.id.removeNestBoxDays);
+        EditText removeNestBoxDays = findViewById(R.id.removeNestBoxDays);
         removeNestBoxDays.setText(Prefs.getString("removenestboxdays","14"));
 
 
@@ -288,7 +288,7 @@ public class ConfigActivity extends AppCompatActivity {
         });
 
 
-        EditText weaningDays = (EditText) findViewById(R.id.weaningDays);
+        EditText weaningDays = findViewById(R.id.weaningDays);
         weaningDays.setText(Prefs.getString("weaningdays","30"));
 
 
@@ -313,7 +313,7 @@ public class ConfigActivity extends AppCompatActivity {
         });
 
 
-        EditText nestboxDays = (EditText) findViewById(R.id.nestboxDays);
+        EditText nestboxDays = findViewById(R.id.nestboxDays);
         nestboxDays.setText(Prefs.getString("nestboxdays","28"));
 
 
@@ -338,7 +338,7 @@ public class ConfigActivity extends AppCompatActivity {
         });
 
 
-        EditText expectedKindleDays = (EditText) findViewById(R.id.expectedKindleDays);
+        EditText expectedKindleDays = findViewById(R.id.expectedKindleDays);
         expectedKindleDays.setText(Prefs.getString("expectedKindledays","31"));
 
 
@@ -363,7 +363,7 @@ public class ConfigActivity extends AppCompatActivity {
         });
 
 
-        EditText rebreedDays = (EditText) findViewById(R.id.rebreedDays);
+        EditText rebreedDays = findViewById(R.id.rebreedDays);
         rebreedDays.setText(Prefs.getString("rebreeddays","28"));
 
 
@@ -393,23 +393,23 @@ public class ConfigActivity extends AppCompatActivity {
         String autoId = Prefs.getString("rabbit_sort","id");
         switch (autoId) {
             case "id":
-                RadioButton rabbit_sort_btn = (RadioButton) findViewById(R.id.rabbit_sort_id);
+                RadioButton rabbit_sort_btn = findViewById(R.id.rabbit_sort_id);
                 rabbit_sort_btn.setChecked(true);
                 break;
             case "dob":
-                RadioButton rabbit_sort_dob = (RadioButton) findViewById(R.id.rabbit_sort_dob);
+                RadioButton rabbit_sort_dob = findViewById(R.id.rabbit_sort_dob);
                 rabbit_sort_dob.setChecked(true);
                 break;
             case "sire":
-                RadioButton rabbit_sort_sire = (RadioButton) findViewById(R.id.rabbit_sort_sire);
+                RadioButton rabbit_sort_sire = findViewById(R.id.rabbit_sort_sire);
                 rabbit_sort_sire.setChecked(true);
                 break;
             case "dam":
-                RadioButton rabbit_sort_dam = (RadioButton) findViewById(R.id.rabbit_sort_dam);
+                RadioButton rabbit_sort_dam = findViewById(R.id.rabbit_sort_dam);
                 rabbit_sort_dam.setChecked(true);
                 break;
             case "breed":
-                RadioButton rabbit_sort_breed_btn = (RadioButton) findViewById(R.id.rabbit_sort_breed);
+                RadioButton rabbit_sort_breed_btn = findViewById(R.id.rabbit_sort_breed);
                 rabbit_sort_breed_btn.setChecked(true);
                 break;
         }
@@ -440,11 +440,11 @@ public class ConfigActivity extends AppCompatActivity {
         // unchecked.
         switch (dobFormat) {
             case "weeks":
-                RadioButton dob_format_weeks = (RadioButton) findViewById(R.id.dob_format_weeks);
+                RadioButton dob_format_weeks = findViewById(R.id.dob_format_weeks);
                 dob_format_weeks.setChecked(true);
                 break;
             case "standard":
-                RadioButton dob_format_standard = (RadioButton) findViewById(R.id.dob_format_standard);
+                RadioButton dob_format_standard = findViewById(R.id.dob_format_standard);
                 dob_format_standard.setChecked(true);
                 break;
         }
@@ -464,12 +464,12 @@ public class ConfigActivity extends AppCompatActivity {
         // The button shows the saved unit, or a prompt when none is stored.
         weight_btn.setText(Prefs.getString("weight_unit", "Choose RabbitWeight Unit"));
 
-        SeekBar buck_fertile_age = (SeekBar) findViewById(R.id.buck_fertile_age_seekbar);
-        SeekBar doe_fertile_age = (SeekBar) findViewById(R.id.doe_fertile_age_seekbar);
-        final TextView buck_seek_lbl =(TextView) findViewById(R.id.buck_fertile_age_lbl);
-        final TextView doe_seek_lbl =(TextView) findViewById(R.id.doe_fertile_age_lbl);
+        SeekBar buck_fertile_age = findViewById(R.id.buck_fertile_age_seekbar);
+        SeekBar doe_fertile_age = findViewById(R.id.doe_fertile_age_seekbar);
+        final TextView buck_seek_lbl = findViewById(R.id.buck_fertile_age_lbl);
+        final TextView doe_seek_lbl = findViewById(R.id.doe_fertile_age_lbl);
 
-        TextView infoTextView = (TextView) findViewById(R.id.info);
+        TextView infoTextView = findViewById(R.id.info);
 
 
         // Both fertile ages are whole months, as the labels show, and default to 3.

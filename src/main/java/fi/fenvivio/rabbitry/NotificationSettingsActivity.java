@@ -46,7 +46,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.notification_settings);
         //enable back button
@@ -62,14 +62,14 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
 
 
-        breeding = (Switch) findViewById(R.id.noti_breedinglogs);
-        updates = (Switch) findViewById(R.id.noti_appupdates);
-        videos = (Switch) findViewById(R.id.noti_videouploaded);
-        general = (Switch) findViewById(R.id.noti_general);
-        tips = (Switch) findViewById(R.id.noti_tips);
-        tasks = (Switch) findViewById(R.id.noti_tasks);
+        breeding = findViewById(R.id.noti_breedinglogs);
+        updates = findViewById(R.id.noti_appupdates);
+        videos = findViewById(R.id.noti_videouploaded);
+        general = findViewById(R.id.noti_general);
+        tips = findViewById(R.id.noti_tips);
+        tasks = findViewById(R.id.noti_tasks);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
     }
 
     /**

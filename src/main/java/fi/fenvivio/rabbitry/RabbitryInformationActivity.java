@@ -50,18 +50,18 @@ public class RabbitryInformationActivity extends AppCompatActivity {
                 .setUseDefaultSharedPreference(true)
                 .build();
 
-        EditText email_input = (EditText)findViewById(R.id.business_email);
+        EditText email_input = findViewById(R.id.business_email);
         email_input.setText(Prefs.getString("business_email", ""));
 
-        EditText address_input = (EditText)findViewById(R.id.business_address);
+        EditText address_input = findViewById(R.id.business_address);
         address_input.setText(Prefs.getString("business_address", ""));
 
-        EditText business_phone_number_input = (EditText)findViewById(R.id.business_phone_number);
+        EditText business_phone_number_input = findViewById(R.id.business_phone_number);
         // The key is spelled "business_PHONE". Prefs keys are case-sensitive, so any other reader
         // of the phone number must use exactly this spelling.
         business_phone_number_input.setText(Prefs.getString("business_PHONE", ""));
 
-        EditText business_name_input = (EditText)findViewById(R.id.business_name);
+        EditText business_name_input = findViewById(R.id.business_name);
         business_name_input.setText(Prefs.getString("business_name", ""));
 
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,7 +129,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
 
         // A missing user or display name only records the exception; the rest of setup still runs.
         try{
-            TextView userName = (TextView)findViewById(R.id.user_name);
+            TextView userName = findViewById(R.id.user_name);
             userName.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -156,7 +155,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
         };
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         scanFAB = findViewById(R.id.scanFAB);
         shortcutFAB = findViewById(R.id.shortcutFAB);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -207,7 +206,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
         }
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         DoubleBounce doubleBounce = new DoubleBounce();
         progressBar.setIndeterminateDrawable(doubleBounce);
 
@@ -378,7 +377,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
             }
         });
 
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder),DashboardActivity.this,getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder),DashboardActivity.this,getApplicationContext());
 
 
 

@@ -50,7 +50,7 @@ public class UserChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -93,7 +93,7 @@ public class UserChatActivity extends AppCompatActivity {
     }
 
     public void sendMessage(View view) {
-        EditText text = (EditText) findViewById(R.id.message);
+        EditText text = findViewById(R.id.message);
         if (TextUtils.isEmpty(text.getText().toString().trim())) return;
         Map<String, Object> message = new HashMap<>();
         message.put("message", text.getText().toString().trim());
