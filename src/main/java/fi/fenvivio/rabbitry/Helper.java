@@ -996,7 +996,7 @@ public class Helper {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        RabbitModel rabbitModel = new RabbitModel(
+        return new RabbitModel(
                 snapshot.child("breed").getValue(Integer.class) == null ? 0 : snapshot.child("breed").getValue(Integer.class),
                 snapshot.child("dob").getValue(Long.class) == null ? 0 : snapshot.child("dob").getValue(Long.class),
                 snapshot.child("gender").getValue(Integer.class) == null ? 0 : snapshot.child("gender").getValue(Integer.class),
@@ -1041,8 +1041,6 @@ public class Helper {
                 snapshot.child("death").getValue(Long.class) == null ? -1 : snapshot.child("death").getValue(Long.class),
                 snapshot.child("death_reason").getValue(String.class),
                 snapshot.child("condition").getValue(Integer.class) == null ? 2 : snapshot.child("condition").getValue(Integer.class));
-
-        return rabbitModel;
     }
 
     public static void addChips(Context ctx, ChipGroup chipGroup, String[] data) {
@@ -1122,11 +1120,10 @@ public class Helper {
     }
 
     public static String[] getTaskTypes(Context mContext) {
-        String[] types = {
+        return new String[]{
                 mContext.getResources().getString(R.string.general),
                 mContext.getResources().getString(R.string.dashboard_title_vaccination)
         };
-        return types;
     }
 
     public static double lbOzToKg(double lboz) {
@@ -1191,8 +1188,7 @@ public class Helper {
     }
 
     public static String[] getDashboardTilePerRow(Context mContext) {
-        String[] data = {"1", "2", "3", "4", "5"};
-        return data;
+        return new String[]{"1", "2", "3", "4", "5"};
     }
 
     public static String[] getExpenseProfitCategory(Context mContext, boolean w) {

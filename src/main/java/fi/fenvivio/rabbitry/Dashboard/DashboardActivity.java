@@ -183,7 +183,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
         // "dashboard_tiles_count" (default 1), parsed as an integer. The stored index must lie
         // within that array. For example, an array of {"2","3","4"} with the default index gives 3
         // columns.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(),Integer.parseInt(Helper.getDashboardTilePerRow(this)[Prefs.getInt("dashboard_tiles_count",1)]));;
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(),Integer.parseInt(Helper.getDashboardTilePerRow(this)[Prefs.getInt("dashboard_tiles_count",1)]));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new DashboardCustomAdapter(this, dashboardList,onclickInterface);
@@ -421,8 +421,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
-                    long timeLong = snapshot.getValue(Long.class);
-                    long lastUpdatedCagesRemote = timeLong;
+                    long lastUpdatedCagesRemote = snapshot.getValue(Long.class);
                     Helper.Log("server last updated "+lastUpdatedCagesRemote);
                     // Only a strictly older local stamp reloads. Equal stamps, as left by
                     // loadDatatoList, keep the cache. Example: local 1000 and server 2000 reloads,
