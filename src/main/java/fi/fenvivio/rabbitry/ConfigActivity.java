@@ -207,8 +207,8 @@ public class ConfigActivity extends AppCompatActivity {
         // clicked.
         Switch removeDoes = findViewById(R.id.removeDoes);
         removeDoes.setChecked(Prefs.getBoolean("remove_log_does",false));
-        Switch enableAutoId = findViewById(R.id.enable_rabbit_sort);
-        enableAutoId.setChecked(Prefs.getBoolean("rabbit_enable_sort",false));
+        Switch enableSort = findViewById(R.id.enable_rabbit_sort);
+        enableSort.setChecked(Prefs.getBoolean("rabbit_enable_sort",false));
         Switch rabbitAutoId = findViewById(R.id.rabbit_auto_id);
         rabbitAutoId.setChecked(Prefs.getBoolean("rabbit_auto_id",true));
         Switch enableDashboardTitles = findViewById(R.id.show_dashboard_title_switch);
@@ -390,8 +390,8 @@ public class ConfigActivity extends AppCompatActivity {
 
         // A stored value outside these five cases leaves no button checked. The buttons are
         // checked before the group listener is attached, so this does not write the preference.
-        String autoId = Prefs.getString("rabbit_sort","id");
-        switch (autoId) {
+        String rabbitSort = Prefs.getString("rabbit_sort","id");
+        switch (rabbitSort) {
             case "id":
                 RadioButton rabbit_sort_btn = findViewById(R.id.rabbit_sort_id);
                 rabbit_sort_btn.setChecked(true);

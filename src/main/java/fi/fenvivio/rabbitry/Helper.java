@@ -1191,8 +1191,8 @@ public class Helper {
         return new String[]{"1", "2", "3", "4", "5"};
     }
 
-    public static String[] getExpenseProfitCategory(Context mContext, boolean w) {
-        if (w) {
+    public static String[] getExpenseProfitCategory(Context mContext, boolean withAll) {
+        if (withAll) {
             return new String[]{
                     mContext.getResources().getString(R.string.exp_fil_0),
                     mContext.getResources().getString(R.string.exp_fil_1),
@@ -1276,7 +1276,7 @@ public class Helper {
             }
             return ageFormatted;
         }
-        int i = 0;
+        int yearBorrow = 0;
         int ageInYears;
         int ageInMonths;
         int ageInDays;
@@ -1301,11 +1301,11 @@ public class Helper {
         }
         if (cal.get(Calendar.MONTH) + curMonth > now.get(Calendar.MONTH)) {
             ageInMonths = now.get(Calendar.MONTH) + 12 - (cal.get(Calendar.MONTH) + curMonth);
-            i = 1;
+            yearBorrow = 1;
         } else {
             ageInMonths = now.get(Calendar.MONTH) - (cal.get(Calendar.MONTH) + curMonth);
         }
-        ageInYears = now.get(Calendar.YEAR) - (cal.get(Calendar.YEAR) + i);
+        ageInYears = now.get(Calendar.YEAR) - (cal.get(Calendar.YEAR) + yearBorrow);
 
         String age_formatted = "";
         if (ageInYears > 0) {

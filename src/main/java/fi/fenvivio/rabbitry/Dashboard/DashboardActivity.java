@@ -218,8 +218,8 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
             FirebaseMessaging.getInstance().getToken()
                     .addOnSuccessListener(new OnSuccessListener<String>() {
                         @Override
-                        public void onSuccess(String s) {
-                            mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/token").setValue(s)
+                        public void onSuccess(String token) {
+                            mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/token").setValue(token)
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void unused) {
@@ -372,8 +372,8 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
 
         notifications.addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<Notification>>() {
             @Override
-            public void onChange(RealmResults<Notification> bookRealmResults, OrderedCollectionChangeSet changeSet) {
-                update_notifications(bookRealmResults);
+            public void onChange(RealmResults<Notification> results, OrderedCollectionChangeSet changeSet) {
+                update_notifications(results);
             }
         });
 
@@ -468,11 +468,11 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
                         // failure loses only that entry and identical titles never clash.
                         realm.beginTransaction();
                         String uid = UUID.randomUUID().toString();
-                        Notification notification1 = realm.createObject(Notification.class,uid);
+                        Notification stored = realm.createObject(Notification.class,uid);
                         // "android.title" and "android.text" are the standard title and text
                         // extras of a posted notification, and either can be null.
-                        notification1.setTitle(extras.getString("android.title"));
-                        notification1.setMessage(extras.getString("android.text"));
+                        stored.setTitle(extras.getString("android.title"));
+                        stored.setMessage(extras.getString("android.text"));
                         realm.commitTransaction();
                     }catch (Exception e){
                         FirebaseCrashlytics.getInstance().recordException(e);
