@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -1079,13 +1080,13 @@ public class Helper {
         if (eventDate <= 0)
             return "-";
         long different = new Date().getTime() - eventDate;
-        long elapsedDays = different / 86400000L;
-        different = different % 86400000L;
-        long elapsedHours = different / 3600000L;
-        different = different % 3600000L;
-        long elapsedMinutes = different / 60000L;
-        different = different % 60000L;
-        long elapsedSeconds = different / 1000L;
+        long elapsedDays = different / DateUtils.DAY_IN_MILLIS;
+        different = different % DateUtils.DAY_IN_MILLIS;
+        long elapsedHours = different / DateUtils.HOUR_IN_MILLIS;
+        different = different % DateUtils.HOUR_IN_MILLIS;
+        long elapsedMinutes = different / DateUtils.MINUTE_IN_MILLIS;
+        different = different % DateUtils.MINUTE_IN_MILLIS;
+        long elapsedSeconds = different / DateUtils.SECOND_IN_MILLIS;
         String eventTimeElapsed = "";
         if (elapsedDays > 0) {
             eventTimeElapsed += elapsedDays + "d ";
