@@ -1415,8 +1415,8 @@ public class Helper {
     public static ProgressBar getProgressView(Context context) {
         ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyle);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-        progressBar.setScaleX((float) 0.5);
-        progressBar.setScaleY((float) 0.5);
+        progressBar.setScaleX(0.5f);
+        progressBar.setScaleY(0.5f);
         return progressBar;
     }
 
