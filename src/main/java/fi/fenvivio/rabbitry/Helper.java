@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -996,7 +997,7 @@ public class Helper {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        RabbitModel rabbitModel = new RabbitModel(
+        return new RabbitModel(
                 snapshot.child("breed").getValue(Integer.class) == null ? 0 : snapshot.child("breed").getValue(Integer.class),
                 snapshot.child("dob").getValue(Long.class) == null ? 0 : snapshot.child("dob").getValue(Long.class),
                 snapshot.child("gender").getValue(Integer.class) == null ? 0 : snapshot.child("gender").getValue(Integer.class),
@@ -1041,8 +1042,6 @@ public class Helper {
                 snapshot.child("death").getValue(Long.class) == null ? -1 : snapshot.child("death").getValue(Long.class),
                 snapshot.child("death_reason").getValue(String.class),
                 snapshot.child("condition").getValue(Integer.class) == null ? 2 : snapshot.child("condition").getValue(Integer.class));
-
-        return rabbitModel;
     }
 
     public static void addChips(Context ctx, ChipGroup chipGroup, String[] data) {
@@ -1081,13 +1080,13 @@ public class Helper {
         if (eventDate <= 0)
             return "-";
         long different = new Date().getTime() - eventDate;
-        long elapsedDays = different / 86400000L;
-        different = different % 86400000L;
-        long elapsedHours = different / 3600000L;
-        different = different % 3600000L;
-        long elapsedMinutes = different / 60000L;
-        different = different % 60000L;
-        long elapsedSeconds = different / 1000L;
+        long elapsedDays = different / DateUtils.DAY_IN_MILLIS;
+        different = different % DateUtils.DAY_IN_MILLIS;
+        long elapsedHours = different / DateUtils.HOUR_IN_MILLIS;
+        different = different % DateUtils.HOUR_IN_MILLIS;
+        long elapsedMinutes = different / DateUtils.MINUTE_IN_MILLIS;
+        different = different % DateUtils.MINUTE_IN_MILLIS;
+        long elapsedSeconds = different / DateUtils.SECOND_IN_MILLIS;
         String eventTimeElapsed = "";
         if (elapsedDays > 0) {
             eventTimeElapsed += elapsedDays + "d ";
@@ -1122,11 +1121,10 @@ public class Helper {
     }
 
     public static String[] getTaskTypes(Context mContext) {
-        String[] types = {
+        return new String[]{
                 mContext.getResources().getString(R.string.general),
                 mContext.getResources().getString(R.string.dashboard_title_vaccination)
         };
-        return types;
     }
 
     public static double lbOzToKg(double lboz) {
@@ -1191,12 +1189,11 @@ public class Helper {
     }
 
     public static String[] getDashboardTilePerRow(Context mContext) {
-        String[] data = {"1", "2", "3", "4", "5"};
-        return data;
+        return new String[]{"1", "2", "3", "4", "5"};
     }
 
-    public static String[] getExpenseProfitCategory(Context mContext, boolean w) {
-        if (w) {
+    public static String[] getExpenseProfitCategory(Context mContext, boolean withAll) {
+        if (withAll) {
             return new String[]{
                     mContext.getResources().getString(R.string.exp_fil_0),
                     mContext.getResources().getString(R.string.exp_fil_1),
@@ -1280,7 +1277,7 @@ public class Helper {
             }
             return ageFormatted;
         }
-        int i = 0;
+        int yearBorrow = 0;
         int ageInYears;
         int ageInMonths;
         int ageInDays;
@@ -1305,11 +1302,11 @@ public class Helper {
         }
         if (cal.get(Calendar.MONTH) + curMonth > now.get(Calendar.MONTH)) {
             ageInMonths = now.get(Calendar.MONTH) + 12 - (cal.get(Calendar.MONTH) + curMonth);
-            i = 1;
+            yearBorrow = 1;
         } else {
             ageInMonths = now.get(Calendar.MONTH) - (cal.get(Calendar.MONTH) + curMonth);
         }
-        ageInYears = now.get(Calendar.YEAR) - (cal.get(Calendar.YEAR) + i);
+        ageInYears = now.get(Calendar.YEAR) - (cal.get(Calendar.YEAR) + yearBorrow);
 
         String age_formatted = "";
         if (ageInYears > 0) {
@@ -1418,8 +1415,8 @@ public class Helper {
     public static ProgressBar getProgressView(Context context) {
         ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyle);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-        progressBar.setScaleX((float) 0.5);
-        progressBar.setScaleY((float) 0.5);
+        progressBar.setScaleX(0.5f);
+        progressBar.setScaleY(0.5f);
         return progressBar;
     }
 

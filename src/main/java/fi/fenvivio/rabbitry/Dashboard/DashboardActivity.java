@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,7 +129,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
 
         // A missing user or display name only records the exception; the rest of setup still runs.
         try{
-            TextView userName = (TextView)findViewById(R.id.user_name);
+            TextView userName = findViewById(R.id.user_name);
             userName.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -156,7 +155,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
         };
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         scanFAB = findViewById(R.id.scanFAB);
         shortcutFAB = findViewById(R.id.shortcutFAB);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -184,7 +183,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
         // "dashboard_tiles_count" (default 1), parsed as an integer. The stored index must lie
         // within that array. For example, an array of {"2","3","4"} with the default index gives 3
         // columns.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(),Integer.parseInt(Helper.getDashboardTilePerRow(this)[Prefs.getInt("dashboard_tiles_count",1)]));;
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(),Integer.parseInt(Helper.getDashboardTilePerRow(this)[Prefs.getInt("dashboard_tiles_count",1)]));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new DashboardCustomAdapter(this, dashboardList,onclickInterface);
@@ -207,7 +206,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
         }
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         DoubleBounce doubleBounce = new DoubleBounce();
         progressBar.setIndeterminateDrawable(doubleBounce);
 
@@ -219,8 +218,8 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
             FirebaseMessaging.getInstance().getToken()
                     .addOnSuccessListener(new OnSuccessListener<String>() {
                         @Override
-                        public void onSuccess(String s) {
-                            mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/token").setValue(s)
+                        public void onSuccess(String token) {
+                            mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/token").setValue(token)
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void unused) {
@@ -373,12 +372,12 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
 
         notifications.addChangeListener(new OrderedRealmCollectionChangeListener<RealmResults<Notification>>() {
             @Override
-            public void onChange(RealmResults<Notification> bookRealmResults, OrderedCollectionChangeSet changeSet) {
-                update_notifications(bookRealmResults);
+            public void onChange(RealmResults<Notification> results, OrderedCollectionChangeSet changeSet) {
+                update_notifications(results);
             }
         });
 
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder),DashboardActivity.this,getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder),DashboardActivity.this,getApplicationContext());
 
 
 
@@ -422,8 +421,7 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.exists()){
-                    long timeLong = snapshot.getValue(Long.class);
-                    long lastUpdatedCagesRemote = timeLong;
+                    long lastUpdatedCagesRemote = snapshot.getValue(Long.class);
                     Helper.Log("server last updated "+lastUpdatedCagesRemote);
                     // Only a strictly older local stamp reloads. Equal stamps, as left by
                     // loadDatatoList, keep the cache. Example: local 1000 and server 2000 reloads,
@@ -470,11 +468,11 @@ public class DashboardActivity extends AppCompatActivity implements UpdatedCusto
                         // failure loses only that entry and identical titles never clash.
                         realm.beginTransaction();
                         String uid = UUID.randomUUID().toString();
-                        Notification notification1 = realm.createObject(Notification.class,uid);
+                        Notification stored = realm.createObject(Notification.class,uid);
                         // "android.title" and "android.text" are the standard title and text
                         // extras of a posted notification, and either can be null.
-                        notification1.setTitle(extras.getString("android.title"));
-                        notification1.setMessage(extras.getString("android.text"));
+                        stored.setTitle(extras.getString("android.title"));
+                        stored.setMessage(extras.getString("android.text"));
                         realm.commitTransaction();
                     }catch (Exception e){
                         FirebaseCrashlytics.getInstance().recordException(e);
