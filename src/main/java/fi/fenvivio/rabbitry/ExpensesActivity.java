@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,12 +96,12 @@ public class ExpensesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_expenses);
         mInterstitialAd = LoadAds.initInterstitialAd(getApplicationContext(), this, false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        expenses_year = (MaterialSpinner) findViewById(R.id.expenses_year);
+        expenses_year = findViewById(R.id.expenses_year);
         ArrayList<String> disItems = new ArrayList<>();
         disItems.add("2019");
         disItems.add("2020");
@@ -122,9 +121,9 @@ public class ExpensesActivity extends AppCompatActivity {
                 loadExpanses();
             }
         });
-        total_cost = (TextView) findViewById(R.id.total_cost);
-        total_rev = (TextView) findViewById(R.id.total_revenue);
-        total_profit = (TextView) findViewById(R.id.total_profit);
+        total_cost = findViewById(R.id.total_cost);
+        total_rev = findViewById(R.id.total_revenue);
+        total_profit = findViewById(R.id.total_profit);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Prefs has to be built before settitleMsg and onResume read from it.
         new Prefs.Builder()
@@ -136,10 +135,10 @@ public class ExpensesActivity extends AppCompatActivity {
         settitleMsg();
 
 
-        listView = (ExpandableListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder), this, getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder), this, getApplicationContext());
 
     }
 

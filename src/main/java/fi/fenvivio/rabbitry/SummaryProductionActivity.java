@@ -101,7 +101,7 @@ public class SummaryProductionActivity extends AppCompatActivity {
          // If nothing is saved under "rabbits", the list is empty and every count is zero.
          rabbits = Paper.book().read("rabbits",new ArrayList<RabbitModel>());
 
-        LinearLayout adsHolder = (LinearLayout) findViewById(R.id.adsHolder);
+        LinearLayout adsHolder = findViewById(R.id.adsHolder);
         LoadAds.loadSmartBannerAds(adsHolder, SummaryProductionActivity.this, getApplicationContext());
         // Must come before loadSummary, which reads only the values just written to Prefs.
         generateSummary();
@@ -192,22 +192,22 @@ public class SummaryProductionActivity extends AppCompatActivity {
         if (Helper.getSubscription() == null) {
             return;
         }
-        active_total = (TextView)findViewById(R.id.active_total);
-        sold = (TextView)findViewById(R.id.sold);
-        culled = (TextView)findViewById(R.id.culled);
-        died = (TextView)findViewById(R.id.died);
-        bucks_tv = (TextView)findViewById(R.id.bucks);
-        does_tv = (TextView)findViewById(R.id.does);
-        retired_tv = (TextView)findViewById(R.id.retired);
-        immature_tv = (TextView)findViewById(R.id.immature);
-        pedigree_tv = (TextView)findViewById(R.id.pedigree);
-        forsale_tv = (TextView)findViewById(R.id.forsale);
-        growouts_tv = (TextView)findViewById(R.id.growouts);
-        unknown = (TextView)findViewById(R.id.unknown);
-        kits = (TextView)findViewById(R.id.kits);
-        total = (TextView)findViewById(R.id.total);
-        active_bucks_tv = (TextView)findViewById(R.id.active_bucks);
-        active_does_tv = (TextView)findViewById(R.id.active_does);
+        active_total = findViewById(R.id.active_total);
+        sold = findViewById(R.id.sold);
+        culled = findViewById(R.id.culled);
+        died = findViewById(R.id.died);
+        bucks_tv = findViewById(R.id.bucks);
+        does_tv = findViewById(R.id.does);
+        retired_tv = findViewById(R.id.retired);
+        immature_tv = findViewById(R.id.immature);
+        pedigree_tv = findViewById(R.id.pedigree);
+        forsale_tv = findViewById(R.id.forsale);
+        growouts_tv = findViewById(R.id.growouts);
+        unknown = findViewById(R.id.unknown);
+        kits = findViewById(R.id.kits);
+        total = findViewById(R.id.total);
+        active_bucks_tv = findViewById(R.id.active_bucks);
+        active_does_tv = findViewById(R.id.active_does);
 
         sold.setText(Prefs.getInt("sold_count",0)+"");
         culled.setText(Prefs.getInt("culled_count", 0)+"");
