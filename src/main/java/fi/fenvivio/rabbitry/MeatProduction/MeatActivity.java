@@ -162,17 +162,14 @@ public class MeatActivity extends AppCompatActivity {
                         // A year picked since then has started a newer load.
                         if (load != loads) return;
                         if (snapshot.exists()) {
-                            DataSnapshot monthsNode = snapshot;
                             // The tree nests month, then day, then record. For year "2021", month
                             // "03" and day "15", the date parsed with yyyy/MM/dd is "2021/03/15",
                             // and the path is that string plus "/" and the record key.
-                            for (DataSnapshot month : monthsNode.getChildren()) {
+                            for (DataSnapshot month : snapshot.getChildren()) {
                                 String monthKey=month.getKey();
-                                DataSnapshot daysNode = month;
-                                for (DataSnapshot day : daysNode.getChildren()) {
+                                for (DataSnapshot day : month.getChildren()) {
                                     String dayKey=day.getKey();
-                                    DataSnapshot recordsNode = day;
-                                    for (DataSnapshot record : recordsNode.getChildren()) {
+                                    for (DataSnapshot record : day.getChildren()) {
                                         String path=selectedYear+"/"+monthKey+"/"+ dayKey+ "/" + record.getKey();
                                         Date date = null;
                                         try {
