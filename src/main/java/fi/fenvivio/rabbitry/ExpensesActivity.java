@@ -264,7 +264,7 @@ public class ExpensesActivity extends AppCompatActivity {
                 }
                 // Month keys must be numbers from 1 to 12; "05" gives month_full[4], "May". Profit
                 // is revenue minus cost, so revenue 120 and cost 45 gives 75.
-                group.setString(month_full[Integer.parseInt(month_str) - 1] + "\nRevenue: " + currencyFormatter.format(rev) + "\nCost: " + currencyFormatter.format(cost) + "\nProfit: " + currencyFormatter.format((rev - cost)) + "\n(" + "Click to view details)");
+                group.setSummary(month_full[Integer.parseInt(month_str) - 1] + "\nRevenue: " + currencyFormatter.format(rev) + "\nCost: " + currencyFormatter.format(cost) + "\nProfit: " + currencyFormatter.format((rev - cost)) + "\n(" + "Click to view details)");
 
                 // Groups are numbered 0, 1, 2 and so on, in the snapshot's child order.
                 groups.append(i, group);

@@ -65,7 +65,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.expense_group_item, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.month_summary)).setText(getGroup(groupPosition).string);
+        ((TextView) convertView.findViewById(R.id.month_summary)).setText(getGroup(groupPosition).summary);
         return convertView;
     }
 

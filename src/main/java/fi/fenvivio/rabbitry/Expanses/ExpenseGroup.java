@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExpenseGroup {
-	public String string;
+	public String summary;
 	/**
 	 * The list reference is final, but its contents may still be added or removed.
 	 */
 	public final List<String> children = new ArrayList<>();
 	
-	public ExpenseGroup(String string) {
-		this.string = string;
+	public ExpenseGroup(String summary) {
+		this.summary = summary;
 	}
 
-	public void setString(String string) {
-		this.string = string;
+	public void setSummary(String summary) {
+		this.summary = summary;
 	}
 }
