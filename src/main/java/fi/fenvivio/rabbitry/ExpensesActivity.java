@@ -185,7 +185,7 @@ public class ExpensesActivity extends AppCompatActivity {
      * Walks year, then month, then day, then entry. The totals are reset on every call so that
      * refiltering the cached snapshot starts from zero.
      */
-    private void loadDataToList(int filters) {
+    private void loadDataToList(int filter) {
         total_cost_value = 0;
         total_profit_value = 0;
         total_rev_value = 0;
@@ -219,8 +219,8 @@ public class ExpensesActivity extends AppCompatActivity {
                         int cat =expanse_data.child("cat").getValue(Integer.class)==null?0: expanse_data.child("cat").getValue(Integer.class);
 
                         // A filtered-out entry counts toward neither the totals nor the list.
-                        if (filters != -1) {
-                            if (cat != filters) {
+                        if (filter != -1) {
+                            if (cat != filter) {
                                 continue;
                             }
                         }
