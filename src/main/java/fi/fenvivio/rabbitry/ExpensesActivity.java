@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,12 +96,12 @@ public class ExpensesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_expenses);
         mInterstitialAd = LoadAds.initInterstitialAd(getApplicationContext(), this, false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        expenses_year = (MaterialSpinner) findViewById(R.id.expenses_year);
+        expenses_year = findViewById(R.id.expenses_year);
         ArrayList<String> disItems = new ArrayList<>();
         disItems.add("2019");
         disItems.add("2020");
@@ -122,9 +121,9 @@ public class ExpensesActivity extends AppCompatActivity {
                 loadExpanses();
             }
         });
-        total_cost = (TextView) findViewById(R.id.total_cost);
-        total_rev = (TextView) findViewById(R.id.total_revenue);
-        total_profit = (TextView) findViewById(R.id.total_profit);
+        total_cost = findViewById(R.id.total_cost);
+        total_rev = findViewById(R.id.total_revenue);
+        total_profit = findViewById(R.id.total_profit);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Prefs has to be built before settitleMsg and onResume read from it.
         new Prefs.Builder()
@@ -136,10 +135,10 @@ public class ExpensesActivity extends AppCompatActivity {
         settitleMsg();
 
 
-        listView = (ExpandableListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder), this, getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder), this, getApplicationContext());
 
     }
 
@@ -186,7 +185,7 @@ public class ExpensesActivity extends AppCompatActivity {
      * Walks year, then month, then day, then entry. The totals are reset on every call so that
      * refiltering the cached snapshot starts from zero.
      */
-    private void loadDataToList(int filters) {
+    private void loadDataToList(int filter) {
         total_cost_value = 0;
         total_profit_value = 0;
         total_rev_value = 0;
@@ -220,8 +219,8 @@ public class ExpensesActivity extends AppCompatActivity {
                         int cat =expanse_data.child("cat").getValue(Integer.class)==null?0: expanse_data.child("cat").getValue(Integer.class);
 
                         // A filtered-out entry counts toward neither the totals nor the list.
-                        if (filters != -1) {
-                            if (cat != filters) {
+                        if (filter != -1) {
+                            if (cat != filter) {
                                 continue;
                             }
                         }
@@ -265,7 +264,7 @@ public class ExpensesActivity extends AppCompatActivity {
                 }
                 // Month keys must be numbers from 1 to 12; "05" gives month_full[4], "May". Profit
                 // is revenue minus cost, so revenue 120 and cost 45 gives 75.
-                group.setString(month_full[Integer.parseInt(month_str) - 1] + "\nRevenue: " + currencyFormatter.format(rev) + "\nCost: " + currencyFormatter.format(cost) + "\nProfit: " + currencyFormatter.format((rev - cost)) + "\n(" + "Click to view details)");
+                group.setSummary(month_full[Integer.parseInt(month_str) - 1] + "\nRevenue: " + currencyFormatter.format(rev) + "\nCost: " + currencyFormatter.format(cost) + "\nProfit: " + currencyFormatter.format((rev - cost)) + "\n(" + "Click to view details)");
 
                 // Groups are numbered 0, 1, 2 and so on, in the snapshot's child order.
                 groups.append(i, group);
