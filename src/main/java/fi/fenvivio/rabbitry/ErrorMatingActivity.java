@@ -93,7 +93,7 @@ public class ErrorMatingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        toDoEmptyView = (LinearLayout) findViewById(R.id.toDoEmptyView);
+        toDoEmptyView = findViewById(R.id.toDoEmptyView);
 
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -104,11 +104,11 @@ public class ErrorMatingActivity extends AppCompatActivity {
 
 
         // Load Ads
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder), this, getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder), this, getApplicationContext());
 
         mattings_data = new ArrayList<>();
-        list = (ListView) findViewById(R.id.list);
-        searchView = (SearchView) findViewById(R.id.search);
+        list = findViewById(R.id.list);
+        searchView = findViewById(R.id.search);
         adapter = new CustomErrorMatingAdapter(this, mattings_data);
         list.setAdapter(adapter);
 
@@ -139,7 +139,7 @@ public class ErrorMatingActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // go to mating log
-                ErrorMating mSelectedErrorMating = (ErrorMating) adapter.getItem(position);
+                ErrorMating mSelectedErrorMating = adapter.getItem(position);
                 Intent toMatingsHistory = new Intent(ErrorMatingActivity.this, ErrorMatingsHistoryActivity.class);
                 // ErrorMating is passed as a Parcelable. ErrorMatingsHistoryActivity reads it back
                 // under the same "error_mating" key.

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +30,6 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import fi.fenvivio.rabbitry.Ads.LoadAds;
 import fi.fenvivio.rabbitry.models.ErrorMating;
-import fi.fenvivio.rabbitry.models.Mating;
 
 import java.util.Collections;
 
@@ -73,7 +71,7 @@ public class ErrorMatingsHistoryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Load Ads
-        LoadAds.loadSmartBannerAds((LinearLayout) findViewById(R.id.adsHolder), this, getApplicationContext());
+        LoadAds.loadSmartBannerAds(findViewById(R.id.adsHolder), this, getApplicationContext());
 
         // Builds the Prefs instance so later Prefs calls in the app have a context to read from.
         Prefs.Builder prefsBuilder = new Prefs.Builder();
@@ -85,10 +83,10 @@ public class ErrorMatingsHistoryActivity extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        listView = (ListView) findViewById(R.id.tricksListView);
+        listView = findViewById(R.id.tricksListView);
         // The key must match the one ErrorMatingActivity uses. With no extra this is null and the
         // sort below throws.
-        errorMating = (ErrorMating) getIntent().getParcelableExtra("error_mating");
+        errorMating = getIntent().getParcelableExtra("error_mating");
 
         // Sorts in place by the Mating natural order before the adapter is built, so adapter
         // positions and list indexes refer to the same entries.
@@ -100,16 +98,16 @@ public class ErrorMatingsHistoryActivity extends AppCompatActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-                TextView text2 = (TextView) view.findViewById(android.R.id.text2);
+                TextView text1 = view.findViewById(android.R.id.text1);
+                TextView text2 = view.findViewById(android.R.id.text2);
 
                 text1.setTextSize(20);
                 text2.setTextSize(18);
 
-                text1.setText(((Mating) errorMating.getMatings().get(position)).getId());
+                text1.setText(errorMating.getMatings().get(position).getId());
                 // The number prefix appears only when no > 0. A missing "no" is stored as -1 and
                 // gets none. For example, no = 3 gives "3 - " followed by the formatted bred time.
-                text2.setText((((Mating) errorMating.getMatings().get(position)).getNo() > 0 ? ((Mating) errorMating.getMatings().get(position)).getNo() + " - " : "") + Helper.timestampToString(((Mating) errorMating.getMatings().get(position)).getBred_time()));
+                text2.setText((errorMating.getMatings().get(position).getNo() > 0 ? errorMating.getMatings().get(position).getNo() + " - " : "") + Helper.timestampToString(errorMating.getMatings().get(position).getBred_time()));
                 // Set little bit of color to text
                 text1.setTextColor(getResources().getColor(R.color.primary_dark));
                 // Custom font
@@ -128,13 +126,13 @@ public class ErrorMatingsHistoryActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 final AlertDialog.Builder alert = new AlertDialog.Builder(ErrorMatingsHistoryActivity.this, R.style.TimePickerTheme);
-                alert.setTitle("Delete this mating log with " + ((Mating) errorMating.getMatings().get(position)).getId() + "?")
+                alert.setTitle("Delete this mating log with " + errorMating.getMatings().get(position).getId() + "?")
                         .setIcon(R.drawable.ic_done_black_24dp)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
                                 // Delete from Firebase db
-                                String mRef = "users/" + FirebaseAuth.getInstance().getUid() + "/error_mating/" + errorMating.getKey() + "/" + ((Mating) errorMating.getMatings().get(position)).getMatingkey();
+                                String mRef = "users/" + FirebaseAuth.getInstance().getUid() + "/error_mating/" + errorMating.getKey() + "/" + errorMating.getMatings().get(position).getMatingkey();
                                 FirebaseDatabase.getInstance().getReference(mRef)
                                         .removeValue()
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {

@@ -115,7 +115,7 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
         weight = getIntent().getParcelableExtra("weight");
         litter_no = getIntent().getStringExtra("litter_no");
 
-        mChart = (LineChart) findViewById(R.id.chart);
+        mChart = findViewById(R.id.chart);
         mChart.setTouchEnabled(true);
         mChart.setPinchZoom(true);
 

@@ -339,9 +339,9 @@ public class LogsActivity extends AppCompatActivity {
 
                     // Reverse lookup from the shown id back to the rabbit key used by the adapter
                     // filter. If two rabbits share an id, the first key met in hash order wins.
-                    for (Object key : filter_rabbits_list.keySet()) {
+                    for (String key : filter_rabbits_list.keySet()) {
                         if (filter_rabbits_list.get(key).equals(item)) {
-                            adapter.getFilter().filter((String) key);
+                            adapter.getFilter().filter(key);
                             break;
                         }
 
@@ -461,8 +461,8 @@ public class LogsActivity extends AppCompatActivity {
                 long abci = 0, xyzi = 0;
                 // The preference is read on every comparison, so a change is picked up by the next
                 // sort without other state.
-                long index = Prefs.getInt("breeding_sort", 0);
-                switch ((int) index) {
+                int index = Prefs.getInt("breeding_sort", 0);
+                switch (index) {
                     case 0:
                         abci = abc.getBred_date();
                         xyzi = xyz.getBred_date();

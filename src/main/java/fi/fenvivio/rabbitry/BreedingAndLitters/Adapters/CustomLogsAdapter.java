@@ -168,8 +168,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        DoeLog dataModel = (DoeLog) object;
+        DoeLog dataModel = getItem(position);
     }
 
     /**
@@ -206,19 +205,19 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.doe_log_layout, parent, false);
-            viewHolder.buck_name = (TextView) convertView.findViewById(R.id.buck_name);
-            viewHolder.doe_name = (TextView) convertView.findViewById(R.id.doe_name);
-            viewHolder.alive = (TextView) convertView.findViewById(R.id.alive);
-            viewHolder.dead = (TextView) convertView.findViewById(R.id.dead);
-            viewHolder.bred_date = (TextView) convertView.findViewById(R.id.bred_date);
-            viewHolder.weaned = (TextView) convertView.findViewById(R.id.weaned);
-            viewHolder.exp_kindle = (TextView) convertView.findViewById(R.id.kindle);
-            viewHolder.nestbox = (TextView) convertView.findViewById(R.id.nestbox);
-            viewHolder.litter_no = (TextView) convertView.findViewById(R.id.litter_no);
-            viewHolder.remove_nestbox = (TextView) convertView.findViewById(R.id.remove_nestbox_date);
-            viewHolder.weaning = (TextView) convertView.findViewById(R.id.weaning_date);
-            viewHolder.weight = (TextView) convertView.findViewById(R.id.weight);
-            viewHolder.dob = (Chip) convertView.findViewById(R.id.dob);
+            viewHolder.buck_name = convertView.findViewById(R.id.buck_name);
+            viewHolder.doe_name = convertView.findViewById(R.id.doe_name);
+            viewHolder.alive = convertView.findViewById(R.id.alive);
+            viewHolder.dead = convertView.findViewById(R.id.dead);
+            viewHolder.bred_date = convertView.findViewById(R.id.bred_date);
+            viewHolder.weaned = convertView.findViewById(R.id.weaned);
+            viewHolder.exp_kindle = convertView.findViewById(R.id.kindle);
+            viewHolder.nestbox = convertView.findViewById(R.id.nestbox);
+            viewHolder.litter_no = convertView.findViewById(R.id.litter_no);
+            viewHolder.remove_nestbox = convertView.findViewById(R.id.remove_nestbox_date);
+            viewHolder.weaning = convertView.findViewById(R.id.weaning_date);
+            viewHolder.weight = convertView.findViewById(R.id.weight);
+            viewHolder.dob = convertView.findViewById(R.id.dob);
             viewHolder.shortcut_notes = convertView.findViewById(R.id.shortcut_notes);
             viewHolder.test = convertView.findViewById(R.id.test);
             viewHolder.rebreed = convertView.findViewById(R.id.rebreed);
@@ -228,18 +227,18 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             viewHolder.hay = convertView.findViewById(R.id.feed_hay);
             viewHolder.view_buck = convertView.findViewById(R.id.view_buck);
             viewHolder.view_doe = convertView.findViewById(R.id.view_doe);
-            viewHolder.litter_photo = (ImageView) convertView.findViewById(R.id.litter_photo);
-            viewHolder.bred_ll = (LinearLayout) convertView.findViewById(R.id.bred_ll);
-            viewHolder.test_ll = (LinearLayout) convertView.findViewById(R.id.test_ll);
-            viewHolder.nestbox_ll = (LinearLayout) convertView.findViewById(R.id.nestbox_ll);
-            viewHolder.exp_kindle_ll = (LinearLayout) convertView.findViewById(R.id.expkindle_ll);
-            viewHolder.rebreed_ll = (LinearLayout) convertView.findViewById(R.id.rebreed_ll);
-            viewHolder.remove_nestbox_ll = (LinearLayout) convertView.findViewById(R.id.removenestbox_ll);
-            viewHolder.weaning_ll = (LinearLayout) convertView.findViewById(R.id.weaning_ll);
+            viewHolder.litter_photo = convertView.findViewById(R.id.litter_photo);
+            viewHolder.bred_ll = convertView.findViewById(R.id.bred_ll);
+            viewHolder.test_ll = convertView.findViewById(R.id.test_ll);
+            viewHolder.nestbox_ll = convertView.findViewById(R.id.nestbox_ll);
+            viewHolder.exp_kindle_ll = convertView.findViewById(R.id.expkindle_ll);
+            viewHolder.rebreed_ll = convertView.findViewById(R.id.rebreed_ll);
+            viewHolder.remove_nestbox_ll = convertView.findViewById(R.id.removenestbox_ll);
+            viewHolder.weaning_ll = convertView.findViewById(R.id.weaning_ll);
             viewHolder.horizontalScrollView = convertView.findViewById(R.id.scroll_ll);
             viewHolder.feeding_hv = convertView.findViewById(R.id.feeding_hv);
-            viewHolder.doe_image = (CircleImageView) convertView.findViewById(R.id.doe_photo);
-            viewHolder.buck_image = (CircleImageView) convertView.findViewById(R.id.buck_photo);
+            viewHolder.doe_image = convertView.findViewById(R.id.doe_photo);
+            viewHolder.buck_image = convertView.findViewById(R.id.buck_photo);
 
             convertView.setTag(viewHolder);
         } else {

@@ -239,7 +239,7 @@ public class BreedingFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        litter_photo = (ImageView) getActivity().findViewById(R.id.litter_photo);
+        litter_photo = getActivity().findViewById(R.id.litter_photo);
         notes = getActivity().findViewById(R.id.notes);
         code = getActivity().findViewById(R.id.litter_code);
 
@@ -283,7 +283,7 @@ public class BreedingFragment extends Fragment {
             }
         });
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -383,7 +383,7 @@ public class BreedingFragment extends Fragment {
                 .build();
 
 
-        LoadAds.loadSmartBannerAds((LinearLayout) getActivity().findViewById(R.id.adsHolder), getActivity(), getActivity());
+        LoadAds.loadSmartBannerAds(getActivity().findViewById(R.id.adsHolder), getActivity(), getActivity());
         // Registered before the saved conception flag is applied below, so restoring con also
         // shows or hides after_conception_ll.
         conception.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1126,7 +1126,7 @@ public class BreedingFragment extends Fragment {
         doe_log.setDied(Integer.parseInt(died.getNumber()));
         doe_log.setCulled(Integer.parseInt(culled.getNumber()));
         Log.d("chips", getSelectedChips(breeding_method).toString());
-        doe_log.setMethod((int) getSelectedChips(breeding_method).get(0));
+        doe_log.setMethod(getSelectedChips(breeding_method).get(0));
         doe_log.setFalloff(Integer.parseInt(falloff.getNumber()));
         doe_log.setAlive(Integer.parseInt(alive.getNumber()));
         doe_log.setDead_1st_week(Integer.parseInt(dead_1st_week.getNumber()));
