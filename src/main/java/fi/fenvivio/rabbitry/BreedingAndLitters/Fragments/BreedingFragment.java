@@ -1,6 +1,7 @@
 package fi.fenvivio.rabbitry.BreedingAndLitters.Fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -1289,8 +1290,8 @@ public class BreedingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A gallery result carries the picked image as a Uri in getData.
-        if (requestCode == PICK_GALLERY_REQUEST && resultCode == -1 && data != null && data.getData() != null) {
+        // A gallery result carries the picked image as a Uri in getData.
+        if (requestCode == PICK_GALLERY_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData(); // get the uri of image for intent
             try {
                 // taking the image from gallery and stored in bitmap
@@ -1306,7 +1307,7 @@ public class BreedingFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == PICK_CAMERA_REQUEST && resultCode == -1) {
+        } else if (requestCode == PICK_CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             // Without EXTRA_OUTPUT, the camera app returns a small preview bitmap in the "data"
             // extra instead of a file.
             bitmap = (Bitmap) data.getExtras().get("data");
