@@ -77,10 +77,10 @@ public class ErrorMating implements Parcelable {
     }
 
     /**
-     * breed_id is unboxed, so a null value throws NullPointerException.
+     * bred_time is unboxed, so a null value throws NullPointerException.
      */
-    public void addMatingRecord(String date, String body_scale, String note, Long breed_id, int size) {
-        matings.add(new Mating(date, body_scale, note, breed_id.longValue(), size));
+    public void addMatingRecord(String matingkey, String key, String id, Long bred_time, int no) {
+        matings.add(new Mating(matingkey, key, id, bred_time.longValue(), no));
     }
 
     @Exclude
