@@ -72,8 +72,8 @@ public class LogsActivity extends AppCompatActivity {
      */
     private void updateLogs() {
 
-        final long lastUpdatedCagesLocal = Prefs.getLong("logs_last_updated", 0);
-        Helper.Log("logs local last updated " + lastUpdatedCagesLocal);
+        final long lastUpdatedLogsLocal = Prefs.getLong("logs_last_updated", 0);
+        Helper.Log("logs local last updated " + lastUpdatedLogsLocal);
 
         FirebaseDatabase.getInstance().
                 getReference(Helper.getLogsUpdatePath()).
@@ -87,7 +87,7 @@ public class LogsActivity extends AppCompatActivity {
                             Helper.Log("logs server last updated " + serverTime);
                             // Equal times mean this device wrote the server timestamp during its
                             // own last download, so the cache already matches.
-                            if (serverTime > lastUpdatedCagesLocal) {
+                            if (serverTime > lastUpdatedLogsLocal) {
                                 downloadLogsFromServer();
                                 Helper.Log("logs local time updated is old than the server time");
                             } else {
@@ -134,56 +134,56 @@ public class LogsActivity extends AppCompatActivity {
 
                             // The outer children are does, keyed by doe key, and each inner child
                             // is one breeding log of that doe.
-                            for (DataSnapshot rabbits : dataSnapshot.getChildren()) {
+                            for (DataSnapshot doeSnapshot : dataSnapshot.getChildren()) {
                                 // The try wraps one doe at a time. If a log throws, the error is
                                 // recorded and the remaining does are still read. Logs of that doe
                                 // added before the failure stay in the list.
                                 try {
-                                    for (DataSnapshot logs : rabbits.getChildren()) {
+                                    for (DataSnapshot logSnapshot : doeSnapshot.getChildren()) {
 
-                                        String rabbitKey = rabbits.getKey();
+                                        String rabbitKey = doeSnapshot.getKey();
                                         RabbitModel rabbit = getRabbitByKey(rabbitKey);
-                                        RabbitModel buck = getRabbitByKey(logs.child("buck").child("key").getValue(String.class));
+                                        RabbitModel buck = getRabbitByKey(logSnapshot.child("buck").child("key").getValue(String.class));
 
                                         // Missing numeric fields become 0 rather than null, so
                                         // later sums and comparisons never unbox a null. String
                                         // fields such as buck key, image key, notes and code can
                                         // still be null.
-                                        LogsActivity.this.logs.add(new DoeLog(
-                                                        rabbits.getKey(),
-                                                        logs.getKey(),
-                                                        (logs.child("bred_date").getValue(Long.class) == null) ? 0 : logs.child("bred_date").getValue(Long.class),
-                                                        logs.child("buck").child("key").getValue(String.class),
-                                                        (logs.child("tested_date").getValue(Long.class) == null) ? 0 : logs.child("tested_date").getValue(Long.class),
-                                                        (logs.child("expected_kindle_date").getValue(Long.class) == null) ? 0 : logs.child("expected_kindle_date").getValue(Long.class),
-                                                        (logs.child("kindled_date").getValue(Long.class) == null) ? 0 : logs.child("kindled_date").getValue(Long.class),
-                                                        (logs.child("nestbox_date").getValue(Long.class) == null) ? 0 : logs.child("nestbox_date").getValue(Long.class),
-                                                        (logs.child("planned_rebreed_date").getValue(Long.class) == null) ? 0 : logs.child("planned_rebreed_date").getValue(Long.class),
-                                                        (logs.child("alive").getValue(Integer.class) == null) ? 0 : logs.child("alive").getValue(Integer.class),
-                                                        (logs.child("dead_1st_week").getValue(Integer.class) == null) ? 0 : logs.child("dead_1st_week").getValue(Integer.class),
-                                                        (logs.child("weight").getValue(Double.class) == null) ? 0 : logs.child("weight").getValue(Double.class),
-                                                        (logs.child("sold").getValue(Integer.class) == null) ? 0 : logs.child("sold").getValue(Integer.class),
-                                                        (logs.child("kept").getValue(Integer.class) == null) ? 0 : logs.child("kept").getValue(Integer.class),
-                                                        (logs.child("added").getValue(Integer.class) == null) ? 0 : logs.child("added").getValue(Integer.class),
-                                                        (logs.child("died").getValue(Integer.class) == null) ? 0 : logs.child("died").getValue(Integer.class),
-                                                        (logs.child("raised").getValue(Integer.class) == null) ? 0 : logs.child("raised").getValue(Integer.class),
-                                                        (logs.child("bucks").getValue(Integer.class) == null) ? 0 : logs.child("bucks").getValue(Integer.class),
-                                                        (logs.child("does").getValue(Integer.class) == null) ? 0 : logs.child("does").getValue(Integer.class),
-                                                        (logs.child("con").getValue(Integer.class) == null) ? 0 : logs.child("con").getValue(Integer.class),
-                                                        (logs.child("no").getValue(Integer.class) == null) ? 0 : logs.child("no").getValue(Integer.class),
-                                                        (logs.child("culled").getValue(Integer.class) == null) ? 0 : logs.child("culled").getValue(Integer.class),
-                                                        (logs.child("remove_nestbox_date").getValue(Long.class) == null) ? 0 : logs.child("remove_nestbox_date").getValue(Long.class),
-                                                        (logs.child("weaning_date").getValue(Long.class) == null) ? 0 : logs.child("weaning_date").getValue(Long.class),
-                                                        (logs.child("water").getValue(Long.class) == null) ? 0 : logs.child("water").getValue(Long.class),
-                                                        (logs.child("hay").getValue(Long.class) == null) ? 0 : logs.child("hay").getValue(Long.class),
-                                                        (logs.child("pellets").getValue(Long.class) == null) ? 0 : logs.child("pellets").getValue(Long.class),
-                                                        (logs.child("treat").getValue(Long.class) == null) ? 0 : logs.child("treat").getValue(Long.class),
-                                                        logs.child("image_key").getValue(String.class),
-                                                        (logs.child("duration").getValue(Long.class) == null) ? 0 : logs.child("duration").getValue(Long.class),
-                                                        (logs.child("falloff").getValue(Integer.class) == null) ? 0 : logs.child("falloff").getValue(Integer.class),
-                                                        (logs.child("method").getValue(Integer.class) == null) ? 0 : logs.child("method").getValue(Integer.class),
-                                                        logs.child("notes").getValue(String.class),
-                                                        logs.child("code").getValue(String.class)
+                                        logs.add(new DoeLog(
+                                                        doeSnapshot.getKey(),
+                                                        logSnapshot.getKey(),
+                                                        (logSnapshot.child("bred_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("bred_date").getValue(Long.class),
+                                                        logSnapshot.child("buck").child("key").getValue(String.class),
+                                                        (logSnapshot.child("tested_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("tested_date").getValue(Long.class),
+                                                        (logSnapshot.child("expected_kindle_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("expected_kindle_date").getValue(Long.class),
+                                                        (logSnapshot.child("kindled_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("kindled_date").getValue(Long.class),
+                                                        (logSnapshot.child("nestbox_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("nestbox_date").getValue(Long.class),
+                                                        (logSnapshot.child("planned_rebreed_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("planned_rebreed_date").getValue(Long.class),
+                                                        (logSnapshot.child("alive").getValue(Integer.class) == null) ? 0 : logSnapshot.child("alive").getValue(Integer.class),
+                                                        (logSnapshot.child("dead_1st_week").getValue(Integer.class) == null) ? 0 : logSnapshot.child("dead_1st_week").getValue(Integer.class),
+                                                        (logSnapshot.child("weight").getValue(Double.class) == null) ? 0 : logSnapshot.child("weight").getValue(Double.class),
+                                                        (logSnapshot.child("sold").getValue(Integer.class) == null) ? 0 : logSnapshot.child("sold").getValue(Integer.class),
+                                                        (logSnapshot.child("kept").getValue(Integer.class) == null) ? 0 : logSnapshot.child("kept").getValue(Integer.class),
+                                                        (logSnapshot.child("added").getValue(Integer.class) == null) ? 0 : logSnapshot.child("added").getValue(Integer.class),
+                                                        (logSnapshot.child("died").getValue(Integer.class) == null) ? 0 : logSnapshot.child("died").getValue(Integer.class),
+                                                        (logSnapshot.child("raised").getValue(Integer.class) == null) ? 0 : logSnapshot.child("raised").getValue(Integer.class),
+                                                        (logSnapshot.child("bucks").getValue(Integer.class) == null) ? 0 : logSnapshot.child("bucks").getValue(Integer.class),
+                                                        (logSnapshot.child("does").getValue(Integer.class) == null) ? 0 : logSnapshot.child("does").getValue(Integer.class),
+                                                        (logSnapshot.child("con").getValue(Integer.class) == null) ? 0 : logSnapshot.child("con").getValue(Integer.class),
+                                                        (logSnapshot.child("no").getValue(Integer.class) == null) ? 0 : logSnapshot.child("no").getValue(Integer.class),
+                                                        (logSnapshot.child("culled").getValue(Integer.class) == null) ? 0 : logSnapshot.child("culled").getValue(Integer.class),
+                                                        (logSnapshot.child("remove_nestbox_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("remove_nestbox_date").getValue(Long.class),
+                                                        (logSnapshot.child("weaning_date").getValue(Long.class) == null) ? 0 : logSnapshot.child("weaning_date").getValue(Long.class),
+                                                        (logSnapshot.child("water").getValue(Long.class) == null) ? 0 : logSnapshot.child("water").getValue(Long.class),
+                                                        (logSnapshot.child("hay").getValue(Long.class) == null) ? 0 : logSnapshot.child("hay").getValue(Long.class),
+                                                        (logSnapshot.child("pellets").getValue(Long.class) == null) ? 0 : logSnapshot.child("pellets").getValue(Long.class),
+                                                        (logSnapshot.child("treat").getValue(Long.class) == null) ? 0 : logSnapshot.child("treat").getValue(Long.class),
+                                                        logSnapshot.child("image_key").getValue(String.class),
+                                                        (logSnapshot.child("duration").getValue(Long.class) == null) ? 0 : logSnapshot.child("duration").getValue(Long.class),
+                                                        (logSnapshot.child("falloff").getValue(Integer.class) == null) ? 0 : logSnapshot.child("falloff").getValue(Integer.class),
+                                                        (logSnapshot.child("method").getValue(Integer.class) == null) ? 0 : logSnapshot.child("method").getValue(Integer.class),
+                                                        logSnapshot.child("notes").getValue(String.class),
+                                                        logSnapshot.child("code").getValue(String.class)
 
                                                 )
                                         );
@@ -249,8 +249,8 @@ public class LogsActivity extends AppCompatActivity {
         }
 
         updateLogs();
-        LinearLayout ads_hodler = findViewById(R.id.adsHolder);
-        LoadAds.loadSmartBannerAds(ads_hodler, this, getApplicationContext());
+        LinearLayout adsHolder = findViewById(R.id.adsHolder);
+        LoadAds.loadSmartBannerAds(adsHolder, this, getApplicationContext());
 
 
 
@@ -389,16 +389,16 @@ public class LogsActivity extends AppCompatActivity {
      * position is an adapter position, so it refers to the filtered rows on screen. An unknown
      * fieldName changes nothing but still refreshes the list.
      */
-    public void updateTimeFromListAdapter(int position, String fieldName, long timestampt) {
+    public void updateTimeFromListAdapter(int position, String fieldName, long timestamp) {
 
         if (fieldName.equals("water"))
-            adapter.getItem(position).setWater(timestampt);
+            adapter.getItem(position).setWater(timestamp);
         else if (fieldName.equals("hay"))
-            adapter.getItem(position).setHay(timestampt);
+            adapter.getItem(position).setHay(timestamp);
         else if (fieldName.equals("treat"))
-            adapter.getItem(position).setTreat(timestampt);
+            adapter.getItem(position).setTreat(timestamp);
         else if (fieldName.equals("pellets"))
-            adapter.getItem(position).setPellets(timestampt);
+            adapter.getItem(position).setPellets(timestamp);
 
         adapter.notifyDataSetChanged();
     }
@@ -457,42 +457,42 @@ public class LogsActivity extends AppCompatActivity {
     private void sortLogs() {
         Collections.sort(logs, new Comparator<DoeLog>() {
             @Override
-            public int compare(DoeLog abc, DoeLog xyz) {
-                long abci = 0, xyzi = 0;
+            public int compare(DoeLog log1, DoeLog log2) {
+                long value1 = 0, value2 = 0;
                 // The preference is read on every comparison, so a change is picked up by the next
                 // sort without other state.
                 int index = Prefs.getInt("breeding_sort", 0);
                 switch (index) {
                     case 0:
-                        abci = abc.getBred_date();
-                        xyzi = xyz.getBred_date();
+                        value1 = log1.getBred_date();
+                        value2 = log2.getBred_date();
                         break;
                     case 1:
-                        abci = abc.getTested_date();
-                        xyzi = xyz.getTested_date();
+                        value1 = log1.getTested_date();
+                        value2 = log2.getTested_date();
                         break;
                     case 2:
-                        abci = abc.getNestbox_date();
-                        xyzi = xyz.getNestbox_date();
+                        value1 = log1.getNestbox_date();
+                        value2 = log2.getNestbox_date();
                         break;
                     case 3:
-                        abci = abc.getExpected_kindle_date();
-                        xyzi = xyz.getExpected_kindle_date();
+                        value1 = log1.getExpected_kindle_date();
+                        value2 = log2.getExpected_kindle_date();
                         break;
                     case 4:
-                        abci = abc.getPlanned_rebreed_date();
-                        xyzi = xyz.getPlanned_rebreed_date();
+                        value1 = log1.getPlanned_rebreed_date();
+                        value2 = log2.getPlanned_rebreed_date();
                         break;
                     case 5:
-                        abci = abc.getNo();
-                        xyzi = xyz.getNo();
+                        value1 = log1.getNo();
+                        value2 = log2.getNo();
                         break;
 
                 }
-                if (abci > xyzi) {
+                if (value1 > value2) {
                     return Prefs.getBoolean("breeding_sort_order", true) ? -1 : 1;
                 }
-                if (abci < xyzi) {
+                if (value1 < value2) {
                     return Prefs.getBoolean("breeding_sort_order", true) ? 1 : -1;
                 }
                 return 0;
