@@ -165,7 +165,7 @@ public class CustomLitterAdapter extends BaseAdapter {
         return view;
     }
 
-    public void kitWeanUnWean(final int position, String rabbitId, int eventType, final View view, final RabbitModel rabbit) {
+    public void kitWeanUnWean(final int position, String rabbitKey, int eventType, final View view, final RabbitModel rabbit) {
 
         // Non-premium users get the dialog and return before any progress dialog or database
         // write.
@@ -179,7 +179,7 @@ public class CustomLitterAdapter extends BaseAdapter {
         // This is kept final so the success callback reports exactly the time that was written to
         // the database.
         final long timeStamp = date;
-        final RabbitEvents event = new RabbitEvents(null, date, rabbitId, eventType, null, 0, 0);
+        final RabbitEvents event = new RabbitEvents(null, date, rabbitKey, eventType, null, 0, 0);
         final ProgressDialog progressdialog = new ProgressDialog(context);
         progressdialog.setMessage(event.getEventType() + " " + rabbit.getId() + "...");
         progressdialog.show();
@@ -190,7 +190,7 @@ public class CustomLitterAdapter extends BaseAdapter {
         String eventKey = mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event.getEventName()).push().getKey();
 
         String eventsChildUpdates = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event.getEventName() + "/" + eventKey;
-        String cageChildUpdates = "users/" + FirebaseAuth.getInstance().getUid() + "/cages/" + rabbitId + "/weaned";
+        String cageChildUpdates = "users/" + FirebaseAuth.getInstance().getUid() + "/cages/" + rabbitKey + "/weaned";
         String updatedChildUpdate = "users/" + FirebaseAuth.getInstance().getUid() + "/updated/cages";
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put(eventsChildUpdates, event.getValuesMap());
@@ -202,7 +202,7 @@ public class CustomLitterAdapter extends BaseAdapter {
         } else if (view.getId() == R.id.unwean_btn) {
             // A null value in updateChildren deletes the child, so un-weaning removes the weaned
             // field instead of storing a time.
-            childUpdates.put("users/" + FirebaseAuth.getInstance().getUid() + "/cages/" + rabbitId + "/weaned", null);
+            childUpdates.put("users/" + FirebaseAuth.getInstance().getUid() + "/cages/" + rabbitKey + "/weaned", null);
         }
         childUpdates.put(updatedChildUpdate, event.getTime());
 

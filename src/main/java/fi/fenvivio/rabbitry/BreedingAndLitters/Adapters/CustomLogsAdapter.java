@@ -606,19 +606,19 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
                 nlist = new ArrayList<>(count);
             }
 
-            DoeLog filterableString;
+            DoeLog log;
 
             // A row matches on its exact buck key, its exact doe key, or the string "LitterNo"
             // followed by its number, for example "LitterNo3". The else-if chain adds each row at
             // most once.
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (filterString.equals(filterableString.getBuck_key())) {
-                    nlist.add(filterableString);
-                } else if (filterableString.getDoe_key().equals(filterString)) {
-                    nlist.add(filterableString);
-                } else if (filterString.equals("LitterNo" + filterableString.getNo())) {
-                    nlist.add(filterableString);
+                log = list.get(i);
+                if (filterString.equals(log.getBuck_key())) {
+                    nlist.add(log);
+                } else if (log.getDoe_key().equals(filterString)) {
+                    nlist.add(log);
+                } else if (filterString.equals("LitterNo" + log.getNo())) {
+                    nlist.add(log);
                 }
             }
 
