@@ -310,13 +310,13 @@ public class LitterWeightHistoryActivity extends AppCompatActivity  {
                 .setMessage("Delete all weight logs history for "+objectName+" "+weight.getObjectId())
                 .setIcon(R.drawable.ic_done_black_24dp)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface dialog_, int whichButton) {
+                    public void onClick(final DialogInterface dialog, int whichButton) {
                         //Do Database Operation Based On User ID
                         FirebaseDatabase.getInstance().getReference("users/"+ FirebaseAuth.getInstance().getUid()+weightsPath+weight.getObjectKey()).removeValue(
                                 new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
-                                        dialog_.dismiss();
+                                        dialog.dismiss();
                                         // On failure the screen stays, so the user can retry.
                                         if (databaseError != null) {
                                             Toast.makeText(LitterWeightHistoryActivity.this, "Error Try again later", Toast.LENGTH_LONG).show();

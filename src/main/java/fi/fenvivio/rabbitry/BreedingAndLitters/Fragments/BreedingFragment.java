@@ -214,21 +214,20 @@ public class BreedingFragment extends Fragment {
     }
 
     /**
-     * Keeps rabbits whose gender equals type, excluding status 8 and 9. The list name says bucks,
-     * but it serves both genders.
+     * Keeps rabbits whose gender equals type, excluding status 8 and 9.
      */
     private ArrayList<RabbitModel> filterRabbits(int type) {
-        ArrayList<RabbitModel> buckRabbits = new ArrayList<>();
+        ArrayList<RabbitModel> matching = new ArrayList<>();
 
 
         for (RabbitModel r : rabbits) {
             if (r.getGender() == type &&
                     r.getStatus() != 8 &&
                     r.getStatus() != 9)
-                buckRabbits.add(r);
+                matching.add(r);
         }
 
-        return buckRabbits;
+        return matching;
 
     }
 
@@ -431,17 +430,17 @@ public class BreedingFragment extends Fragment {
                 // milliseconds.
                 String path = "/" + FirebaseAuth.getInstance().getUid() + "/logs/" + doe_log.getKey() + "/" + doe_log.getImageKey() + ".jpg";
                 Log.d("papi", "image stoarge" + path);
-                StorageReference phototstoRef = FirebaseStorage.getInstance().getReference().child(path);
+                StorageReference photoRef = FirebaseStorage.getInstance().getReference().child(path);
                 GlideApp.with(this)
 
-                        .load(phototstoRef)
+                        .load(photoRef)
                         .into(litter_photo);
             }
 
             // The log stores one method id, so a single-element list is passed.
-            List<Integer> temp = new ArrayList<>();
-            temp.add(doe_log.getMethod());
-            updateChips(breeding_method, temp);
+            List<Integer> methods = new ArrayList<>();
+            methods.add(doe_log.getMethod());
+            updateChips(breeding_method, methods);
 
             // Code and litter number are joined with no separator, e.g. code "A" with No 3 gives
             // "A3".
@@ -627,19 +626,19 @@ public class BreedingFragment extends Fragment {
      * give 5, and a doe with no logs gets 1. Only the local cache is consulted.
      */
     private int getDoeNextLitterNo(String key) {
-        Predicate<DoeLog> filterNulls = new Predicate<DoeLog>() {
+        Predicate<DoeLog> ofThisDoe = new Predicate<DoeLog>() {
             public boolean apply(DoeLog log) {
                 return log.getDoe_key().equals(key);
             }
         };
         // Collections2.filter returns a live filtered view, not a copy, so the predicate runs
-        // again whenever li is iterated.
-        Collection<DoeLog> li = Collections2.filter(logs, filterNulls);
+        // again whenever doeLogs is iterated.
+        Collection<DoeLog> doeLogs = Collections2.filter(logs, ofThisDoe);
 
         // Collections.max throws on an empty collection, so the empty case returns 1 before max is
         // called.
-        if (!li.isEmpty()) {
-            DoeLog maxval = Collections.max(li, new Comparator<DoeLog>() {
+        if (!doeLogs.isEmpty()) {
+            DoeLog maxval = Collections.max(doeLogs, new Comparator<DoeLog>() {
                 public int compare(DoeLog o1, DoeLog o2) {
                     return Integer.compare(o1.getNo(), o2.getNo());
                 }
@@ -1519,12 +1518,12 @@ public class BreedingFragment extends Fragment {
                 // Weight".
                 try {
                     // A comma decimal separator is accepted, so "1,5" parses as 1.5.
-                    double tmp = Double.parseDouble(edittext.getText().toString().replace(",", "."));
+                    double enteredWeight = Double.parseDouble(edittext.getText().toString().replace(",", "."));
                     // Stored in kilograms. Other units go through lbOzToKg first.
                     if (Helper.getWeightUnit() == Helper.WeightUnit.kg) {
-                        weightRecorded = tmp;
+                        weightRecorded = enteredWeight;
                     } else {
-                        weightRecorded = Helper.lbOzToKg(tmp);
+                        weightRecorded = Helper.lbOzToKg(enteredWeight);
                     }
 
 

@@ -227,8 +227,8 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
      * Builds one multi-path map so the kit, its litter link, its tasks and its vaccinations are
      * written by a single updateChildren call.
      */
-    void registerLitterKitWithVaccination(@Nullable DataSnapshot uids){
-        HashMap<String,Object> temp=new HashMap<>();
+    void registerLitterKitWithVaccination(@Nullable DataSnapshot litterVaccinations){
+        HashMap<String,Object> updates=new HashMap<>();
         final long updatedTime=new Date().getTime();
         final RabbitModel rabbit=new RabbitModel();
         rabbit.setStatus(9);
@@ -267,7 +267,7 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
                 m.put("details", "First Vaccine");
                 m.put("status", 0);
                 m.put("rabbit_key", rabbit.getKey());
-                temp.put(Helper.getTasksPath() +date_time+"/"+ task_key, m);
+                updates.put(Helper.getTasksPath() +date_time+"/"+ task_key, m);
                 // The kit stores each task's date/key path so the task can be found under its date
                 // node.
                 rabbit.addTask(task_key,date_time+"/"+task_key);
@@ -287,7 +287,7 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
                 m.put("status", 0);
                 m.put("rabbit_key", rabbit.getKey());
                 rabbit.addTask(task_key,date_time+"/"+task_key);
-                temp.put(Helper.getTasksPath() + date_time+"/"+task_key, m);
+                updates.put(Helper.getTasksPath() + date_time+"/"+task_key, m);
             }
 
             if (Prefs.getBoolean("allow_yearly_booster",false)) {
@@ -305,21 +305,21 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
                     m.put("status", 0);
                     m.put("rabbit_key", rabbit.getKey());
                     rabbit.addTask(task_key,date_time+"/"+task_key);
-                    temp.put(Helper.getTasksPath() +
+                    updates.put(Helper.getTasksPath() +
                             date_time + "/" + task_key, m);
 
                 }
             }
         }
-        temp.put(Helper.getCagesUpdatePath(),updatedTime);
-        temp.put(Helper.getLitterKitsPath(doe_log.getKey())+rabbit.getKey(),true);
-        temp.put(Helper.getCagesPath() + rabbit.getKey(), rabbit.getMap());
+        updates.put(Helper.getCagesUpdatePath(),updatedTime);
+        updates.put(Helper.getLitterKitsPath(doe_log.getKey())+rabbit.getKey(),true);
+        updates.put(Helper.getCagesPath() + rabbit.getKey(), rabbit.getMap());
         List<ObjectVaccineModel> vaccinations=Paper.book().read("vaccinations",new ArrayList<ObjectVaccineModel>());
-        if (uids!=null && uids.exists()){
+        if (litterVaccinations!=null && litterVaccinations.exists()){
             // Copies the whole litter vaccination subtree under the new kit's key.
-            temp.put(Helper.getBreederVaccinationPath() + rabbit.getKey(),uids.getValue());
-            temp.put(Helper.getVaccinationsUpdatePath(),updatedTime);
-            for (DataSnapshot ds: uids.getChildren()){
+            updates.put(Helper.getBreederVaccinationPath() + rabbit.getKey(),litterVaccinations.getValue());
+            updates.put(Helper.getVaccinationsUpdatePath(),updatedTime);
+            for (DataSnapshot ds: litterVaccinations.getChildren()){
                 ObjectVaccineModel pm=new ObjectVaccineModel();
                 pm.setKey(ds.getKey());
                 pm.setObjectKey(rabbit.getKey());
@@ -343,7 +343,7 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
         }
         // Local caches and the list change only after the server accepts the update, so they never
         // hold a kit the server rejected.
-        mDatabase.updateChildren(temp).addOnFailureListener(new OnFailureListener() {
+        mDatabase.updateChildren(updates).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@androidx.annotation.NonNull Exception e) {
                 Toast.makeText(getActivity(), "failed" + e.getMessage(), Toast.LENGTH_SHORT).show();
