@@ -175,11 +175,9 @@ public class CustomLitterAdapter extends BaseAdapter {
 
         }
 
-        long date = new Date().getTime();
-        // This is kept final so the success callback reports exactly the time that was written to
-        // the database.
-        final long timeStamp = date;
-        final RabbitEvents event = new RabbitEvents(null, date, rabbitKey, eventType, null, 0, 0);
+        // The success callback reports exactly the time that was written to the database.
+        final long timeStamp = new Date().getTime();
+        final RabbitEvents event = new RabbitEvents(null, timeStamp, rabbitKey, eventType, null, 0, 0);
         final ProgressDialog progressdialog = new ProgressDialog(context);
         progressdialog.setMessage(event.getEventType() + " " + rabbit.getId() + "...");
         progressdialog.show();

@@ -507,9 +507,8 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
 
         // One timestamp serves both as the stored event time and as the value handed back to the
         // activity.
-        long ts = new Date().getTime();
-        final long timestamp = ts;
-        final RabbitEvents event = new RabbitEvents(null, ts, doeId, typeId, null, 1, litterNo);
+        final long timestamp = new Date().getTime();
+        final RabbitEvents event = new RabbitEvents(null, timestamp, doeId, typeId, null, 1, litterNo);
         final ProgressDialog pd = new ProgressDialog(mContext);
         pd.setMessage(event.getEventName() + " " + event.getEventType() + "...");
         pd.show();
