@@ -185,10 +185,10 @@ public class ErrorMatingActivity extends AppCompatActivity {
 
                         // Matings  Loop
                         for (DataSnapshot matingsSnapshot : postSnapshot.getChildren()) {
-                            RabbitModel mRabbit2 = getRabbit(matingsSnapshot.child("key").getValue(String.class));
+                            RabbitModel mPartner = getRabbit(matingsSnapshot.child("key").getValue(String.class));
 
                             mErrorMating.addMatingRecord(matingsSnapshot.getKey(), matingsSnapshot.child("key").getValue(String.class),
-                                    (mRabbit2 != null ? mRabbit2.getId() : "??"), matingsSnapshot.child("bred_time").getValue(Long.class),
+                                    (mPartner != null ? mPartner.getId() : "??"), matingsSnapshot.child("bred_time").getValue(Long.class),
                                     matingsSnapshot.child("no").exists() ? matingsSnapshot.child("no").getValue(Integer.class) : -1);
                         }
                         mattings_data.add(mErrorMating);

@@ -196,7 +196,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
-        boolean isImage;
+        boolean anyDateShown;
 
         // Rows are recycled, so every view below gets its text and visibility set on both
         // branches. This keeps a reused row from showing the previous item's state.
@@ -420,7 +420,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
         }
 
 
-        isImage = false;
+        anyDateShown = false;
 
         // The bred date is shown to everyone. The six dates after it appear only with premium
         // features enabled.
@@ -428,7 +428,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getBred_date());
             viewHolder.bred_date.setText(date);
             viewHolder.bred_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.bred_ll.setVisibility(View.GONE);
         }
@@ -437,7 +437,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getTested_date());
             viewHolder.test.setText(date);
             viewHolder.test_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.test_ll.setVisibility(View.GONE);
         }
@@ -446,7 +446,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getNestbox_date());
             viewHolder.nestbox.setText(date);
             viewHolder.nestbox_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.nestbox_ll.setVisibility(View.GONE);
         }
@@ -455,7 +455,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getExpected_kindle_date());
             viewHolder.exp_kindle.setText(date);
             viewHolder.exp_kindle_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.exp_kindle_ll.setVisibility(View.GONE);
         }
@@ -464,7 +464,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getRemove_nestbox_date());
             viewHolder.remove_nestbox.setText(date);
             viewHolder.remove_nestbox_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.remove_nestbox_ll.setVisibility(View.GONE);
         }
@@ -473,7 +473,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getWeaning_date());
             viewHolder.weaning.setText(date);
             viewHolder.weaning_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.weaning_ll.setVisibility(View.GONE);
         }
@@ -482,13 +482,13 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getPlanned_rebreed_date());
             viewHolder.rebreed.setText(date);
             viewHolder.rebreed_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.rebreed_ll.setVisibility(View.GONE);
         }
 
         // The date strip is shown only when at least one date inside it is visible.
-        if (isImage) {
+        if (anyDateShown) {
             viewHolder.horizontalScrollView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.horizontalScrollView.setVisibility(View.GONE);

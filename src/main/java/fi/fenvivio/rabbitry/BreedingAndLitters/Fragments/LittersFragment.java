@@ -145,15 +145,15 @@ public class LittersFragment extends Fragment implements CustomLitterAdapter.Eve
      * Linear search by key; returns null when no cached rabbit matches.
      */
     private RabbitModel getRabbit(String key){
-        RabbitModel temp=null;
+        RabbitModel found=null;
         for (RabbitModel rabbit : rabbits){
             if (rabbit.getKey().equals(key)){
-                temp=rabbit;
-                Log.d("tasks",temp.getId());
+                found=rabbit;
+                Log.d("tasks",found.getId());
                 break;
             }
         }
-        return temp;
+        return found;
     }
     @Override
     public void onResume() {
