@@ -168,8 +168,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        DoeLog dataModel = (DoeLog) object;
+        DoeLog dataModel = getItem(position);
     }
 
     /**
@@ -197,7 +196,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
-        boolean isImage;
+        boolean anyDateShown;
 
         // Rows are recycled, so every view below gets its text and visibility set on both
         // branches. This keeps a reused row from showing the previous item's state.
@@ -206,19 +205,19 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.doe_log_layout, parent, false);
-            viewHolder.buck_name = (TextView) convertView.findViewById(R.id.buck_name);
-            viewHolder.doe_name = (TextView) convertView.findViewById(R.id.doe_name);
-            viewHolder.alive = (TextView) convertView.findViewById(R.id.alive);
-            viewHolder.dead = (TextView) convertView.findViewById(R.id.dead);
-            viewHolder.bred_date = (TextView) convertView.findViewById(R.id.bred_date);
-            viewHolder.weaned = (TextView) convertView.findViewById(R.id.weaned);
-            viewHolder.exp_kindle = (TextView) convertView.findViewById(R.id.kindle);
-            viewHolder.nestbox = (TextView) convertView.findViewById(R.id.nestbox);
-            viewHolder.litter_no = (TextView) convertView.findViewById(R.id.litter_no);
-            viewHolder.remove_nestbox = (TextView) convertView.findViewById(R.id.remove_nestbox_date);
-            viewHolder.weaning = (TextView) convertView.findViewById(R.id.weaning_date);
-            viewHolder.weight = (TextView) convertView.findViewById(R.id.weight);
-            viewHolder.dob = (Chip) convertView.findViewById(R.id.dob);
+            viewHolder.buck_name = convertView.findViewById(R.id.buck_name);
+            viewHolder.doe_name = convertView.findViewById(R.id.doe_name);
+            viewHolder.alive = convertView.findViewById(R.id.alive);
+            viewHolder.dead = convertView.findViewById(R.id.dead);
+            viewHolder.bred_date = convertView.findViewById(R.id.bred_date);
+            viewHolder.weaned = convertView.findViewById(R.id.weaned);
+            viewHolder.exp_kindle = convertView.findViewById(R.id.kindle);
+            viewHolder.nestbox = convertView.findViewById(R.id.nestbox);
+            viewHolder.litter_no = convertView.findViewById(R.id.litter_no);
+            viewHolder.remove_nestbox = convertView.findViewById(R.id.remove_nestbox_date);
+            viewHolder.weaning = convertView.findViewById(R.id.weaning_date);
+            viewHolder.weight = convertView.findViewById(R.id.weight);
+            viewHolder.dob = convertView.findViewById(R.id.dob);
             viewHolder.shortcut_notes = convertView.findViewById(R.id.shortcut_notes);
             viewHolder.test = convertView.findViewById(R.id.test);
             viewHolder.rebreed = convertView.findViewById(R.id.rebreed);
@@ -228,18 +227,18 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             viewHolder.hay = convertView.findViewById(R.id.feed_hay);
             viewHolder.view_buck = convertView.findViewById(R.id.view_buck);
             viewHolder.view_doe = convertView.findViewById(R.id.view_doe);
-            viewHolder.litter_photo = (ImageView) convertView.findViewById(R.id.litter_photo);
-            viewHolder.bred_ll = (LinearLayout) convertView.findViewById(R.id.bred_ll);
-            viewHolder.test_ll = (LinearLayout) convertView.findViewById(R.id.test_ll);
-            viewHolder.nestbox_ll = (LinearLayout) convertView.findViewById(R.id.nestbox_ll);
-            viewHolder.exp_kindle_ll = (LinearLayout) convertView.findViewById(R.id.expkindle_ll);
-            viewHolder.rebreed_ll = (LinearLayout) convertView.findViewById(R.id.rebreed_ll);
-            viewHolder.remove_nestbox_ll = (LinearLayout) convertView.findViewById(R.id.removenestbox_ll);
-            viewHolder.weaning_ll = (LinearLayout) convertView.findViewById(R.id.weaning_ll);
+            viewHolder.litter_photo = convertView.findViewById(R.id.litter_photo);
+            viewHolder.bred_ll = convertView.findViewById(R.id.bred_ll);
+            viewHolder.test_ll = convertView.findViewById(R.id.test_ll);
+            viewHolder.nestbox_ll = convertView.findViewById(R.id.nestbox_ll);
+            viewHolder.exp_kindle_ll = convertView.findViewById(R.id.expkindle_ll);
+            viewHolder.rebreed_ll = convertView.findViewById(R.id.rebreed_ll);
+            viewHolder.remove_nestbox_ll = convertView.findViewById(R.id.removenestbox_ll);
+            viewHolder.weaning_ll = convertView.findViewById(R.id.weaning_ll);
             viewHolder.horizontalScrollView = convertView.findViewById(R.id.scroll_ll);
             viewHolder.feeding_hv = convertView.findViewById(R.id.feeding_hv);
-            viewHolder.doe_image = (CircleImageView) convertView.findViewById(R.id.doe_photo);
-            viewHolder.buck_image = (CircleImageView) convertView.findViewById(R.id.buck_photo);
+            viewHolder.doe_image = convertView.findViewById(R.id.doe_photo);
+            viewHolder.buck_image = convertView.findViewById(R.id.buck_photo);
 
             convertView.setTag(viewHolder);
         } else {
@@ -421,7 +420,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
         }
 
 
-        isImage = false;
+        anyDateShown = false;
 
         // The bred date is shown to everyone. The six dates after it appear only with premium
         // features enabled.
@@ -429,7 +428,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getBred_date());
             viewHolder.bred_date.setText(date);
             viewHolder.bred_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.bred_ll.setVisibility(View.GONE);
         }
@@ -438,7 +437,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getTested_date());
             viewHolder.test.setText(date);
             viewHolder.test_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.test_ll.setVisibility(View.GONE);
         }
@@ -447,7 +446,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getNestbox_date());
             viewHolder.nestbox.setText(date);
             viewHolder.nestbox_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.nestbox_ll.setVisibility(View.GONE);
         }
@@ -456,7 +455,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getExpected_kindle_date());
             viewHolder.exp_kindle.setText(date);
             viewHolder.exp_kindle_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.exp_kindle_ll.setVisibility(View.GONE);
         }
@@ -465,7 +464,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getRemove_nestbox_date());
             viewHolder.remove_nestbox.setText(date);
             viewHolder.remove_nestbox_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.remove_nestbox_ll.setVisibility(View.GONE);
         }
@@ -474,7 +473,7 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getWeaning_date());
             viewHolder.weaning.setText(date);
             viewHolder.weaning_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.weaning_ll.setVisibility(View.GONE);
         }
@@ -483,13 +482,13 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
             String date = prettyTime(doe_log.getPlanned_rebreed_date());
             viewHolder.rebreed.setText(date);
             viewHolder.rebreed_ll.setVisibility(View.VISIBLE);
-            isImage = true;
+            anyDateShown = true;
         } else {
             viewHolder.rebreed_ll.setVisibility(View.GONE);
         }
 
         // The date strip is shown only when at least one date inside it is visible.
-        if (isImage) {
+        if (anyDateShown) {
             viewHolder.horizontalScrollView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.horizontalScrollView.setVisibility(View.GONE);
@@ -508,9 +507,8 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
 
         // One timestamp serves both as the stored event time and as the value handed back to the
         // activity.
-        long ts = new Date().getTime();
-        final long timestamp = ts;
-        final RabbitEvents event = new RabbitEvents(null, ts, doeId, typeId, null, 1, litterNo);
+        final long timestamp = new Date().getTime();
+        final RabbitEvents event = new RabbitEvents(null, timestamp, doeId, typeId, null, 1, litterNo);
         final ProgressDialog pd = new ProgressDialog(mContext);
         pd.setMessage(event.getEventName() + " " + event.getEventType() + "...");
         pd.show();
@@ -607,19 +605,19 @@ public class CustomLogsAdapter extends ArrayAdapter<DoeLog> implements View.OnCl
                 nlist = new ArrayList<>(count);
             }
 
-            DoeLog filterableString;
+            DoeLog log;
 
             // A row matches on its exact buck key, its exact doe key, or the string "LitterNo"
             // followed by its number, for example "LitterNo3". The else-if chain adds each row at
             // most once.
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (filterString.equals(filterableString.getBuck_key())) {
-                    nlist.add(filterableString);
-                } else if (filterableString.getDoe_key().equals(filterString)) {
-                    nlist.add(filterableString);
-                } else if (filterString.equals("LitterNo" + filterableString.getNo())) {
-                    nlist.add(filterableString);
+                log = list.get(i);
+                if (filterString.equals(log.getBuck_key())) {
+                    nlist.add(log);
+                } else if (log.getDoe_key().equals(filterString)) {
+                    nlist.add(log);
+                } else if (filterString.equals("LitterNo" + log.getNo())) {
+                    nlist.add(log);
                 }
             }
 

@@ -1,6 +1,7 @@
 package fi.fenvivio.rabbitry.BreedingAndLitters.Fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -213,21 +214,20 @@ public class BreedingFragment extends Fragment {
     }
 
     /**
-     * Keeps rabbits whose gender equals type, excluding status 8 and 9. The list name says bucks,
-     * but it serves both genders.
+     * Keeps rabbits whose gender equals type, excluding status 8 and 9.
      */
     private ArrayList<RabbitModel> filterRabbits(int type) {
-        ArrayList<RabbitModel> buckRabbits = new ArrayList<>();
+        ArrayList<RabbitModel> matching = new ArrayList<>();
 
 
         for (RabbitModel r : rabbits) {
             if (r.getGender() == type &&
                     r.getStatus() != 8 &&
                     r.getStatus() != 9)
-                buckRabbits.add(r);
+                matching.add(r);
         }
 
-        return buckRabbits;
+        return matching;
 
     }
 
@@ -239,7 +239,7 @@ public class BreedingFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        litter_photo = (ImageView) getActivity().findViewById(R.id.litter_photo);
+        litter_photo = getActivity().findViewById(R.id.litter_photo);
         notes = getActivity().findViewById(R.id.notes);
         code = getActivity().findViewById(R.id.litter_code);
 
@@ -283,7 +283,7 @@ public class BreedingFragment extends Fragment {
             }
         });
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -383,7 +383,7 @@ public class BreedingFragment extends Fragment {
                 .build();
 
 
-        LoadAds.loadSmartBannerAds((LinearLayout) getActivity().findViewById(R.id.adsHolder), getActivity(), getActivity());
+        LoadAds.loadSmartBannerAds(getActivity().findViewById(R.id.adsHolder), getActivity(), getActivity());
         // Registered before the saved conception flag is applied below, so restoring con also
         // shows or hides after_conception_ll.
         conception.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -430,17 +430,17 @@ public class BreedingFragment extends Fragment {
                 // milliseconds.
                 String path = "/" + FirebaseAuth.getInstance().getUid() + "/logs/" + doe_log.getKey() + "/" + doe_log.getImageKey() + ".jpg";
                 Log.d("papi", "image stoarge" + path);
-                StorageReference phototstoRef = FirebaseStorage.getInstance().getReference().child(path);
+                StorageReference photoRef = FirebaseStorage.getInstance().getReference().child(path);
                 GlideApp.with(this)
 
-                        .load(phototstoRef)
+                        .load(photoRef)
                         .into(litter_photo);
             }
 
             // The log stores one method id, so a single-element list is passed.
-            List<Integer> temp = new ArrayList<>();
-            temp.add(doe_log.getMethod());
-            updateChips(breeding_method, temp);
+            List<Integer> methods = new ArrayList<>();
+            methods.add(doe_log.getMethod());
+            updateChips(breeding_method, methods);
 
             // Code and litter number are joined with no separator, e.g. code "A" with No 3 gives
             // "A3".
@@ -626,19 +626,19 @@ public class BreedingFragment extends Fragment {
      * give 5, and a doe with no logs gets 1. Only the local cache is consulted.
      */
     private int getDoeNextLitterNo(String key) {
-        Predicate<DoeLog> filterNulls = new Predicate<DoeLog>() {
+        Predicate<DoeLog> ofThisDoe = new Predicate<DoeLog>() {
             public boolean apply(DoeLog log) {
                 return log.getDoe_key().equals(key);
             }
         };
         // Collections2.filter returns a live filtered view, not a copy, so the predicate runs
-        // again whenever li is iterated.
-        Collection<DoeLog> li = Collections2.filter(logs, filterNulls);
+        // again whenever doeLogs is iterated.
+        Collection<DoeLog> doeLogs = Collections2.filter(logs, ofThisDoe);
 
         // Collections.max throws on an empty collection, so the empty case returns 1 before max is
         // called.
-        if (!li.isEmpty()) {
-            DoeLog maxval = Collections.max(li, new Comparator<DoeLog>() {
+        if (!doeLogs.isEmpty()) {
+            DoeLog maxval = Collections.max(doeLogs, new Comparator<DoeLog>() {
                 public int compare(DoeLog o1, DoeLog o2) {
                     return Integer.compare(o1.getNo(), o2.getNo());
                 }
@@ -1126,7 +1126,7 @@ public class BreedingFragment extends Fragment {
         doe_log.setDied(Integer.parseInt(died.getNumber()));
         doe_log.setCulled(Integer.parseInt(culled.getNumber()));
         Log.d("chips", getSelectedChips(breeding_method).toString());
-        doe_log.setMethod((int) getSelectedChips(breeding_method).get(0));
+        doe_log.setMethod(getSelectedChips(breeding_method).get(0));
         doe_log.setFalloff(Integer.parseInt(falloff.getNumber()));
         doe_log.setAlive(Integer.parseInt(alive.getNumber()));
         doe_log.setDead_1st_week(Integer.parseInt(dead_1st_week.getNumber()));
@@ -1289,8 +1289,8 @@ public class BreedingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A gallery result carries the picked image as a Uri in getData.
-        if (requestCode == PICK_GALLERY_REQUEST && resultCode == -1 && data != null && data.getData() != null) {
+        // A gallery result carries the picked image as a Uri in getData.
+        if (requestCode == PICK_GALLERY_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData(); // get the uri of image for intent
             try {
                 // taking the image from gallery and stored in bitmap
@@ -1306,7 +1306,7 @@ public class BreedingFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == PICK_CAMERA_REQUEST && resultCode == -1) {
+        } else if (requestCode == PICK_CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             // Without EXTRA_OUTPUT, the camera app returns a small preview bitmap in the "data"
             // extra instead of a file.
             bitmap = (Bitmap) data.getExtras().get("data");
@@ -1518,12 +1518,12 @@ public class BreedingFragment extends Fragment {
                 // Weight".
                 try {
                     // A comma decimal separator is accepted, so "1,5" parses as 1.5.
-                    double tmp = Double.parseDouble(edittext.getText().toString().replace(",", "."));
+                    double enteredWeight = Double.parseDouble(edittext.getText().toString().replace(",", "."));
                     // Stored in kilograms. Other units go through lbOzToKg first.
                     if (Helper.getWeightUnit() == Helper.WeightUnit.kg) {
-                        weightRecorded = tmp;
+                        weightRecorded = enteredWeight;
                     } else {
-                        weightRecorded = Helper.lbOzToKg(tmp);
+                        weightRecorded = Helper.lbOzToKg(enteredWeight);
                     }
 
 
