@@ -82,7 +82,7 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
 
         final MenuItem myActionMenuItem = menu.findItem( R.id.action_search);
         searchView = (SearchView) myActionMenuItem.getActionView();
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setHint(getResources().getString(R.string.rabbits));
         searchEditText.setHintTextColor(Color.LTGRAY);
         searchEditText.setTextColor(Color.WHITE);

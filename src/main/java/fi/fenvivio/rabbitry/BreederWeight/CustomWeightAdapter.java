@@ -66,9 +66,9 @@ public class CustomWeightAdapter extends ArrayAdapter<ObjectWeight> implements F
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.breeder_weight_list_item, parent, false);
-            viewHolder.rabbit_id = (TextView) convertView.findViewById(R.id.rabbit_id);
-            viewHolder.last_weight = (TextView) convertView.findViewById(R.id.last_weight);
-            viewHolder.date = (TextView) convertView.findViewById(R.id.last_weight_date);
+            viewHolder.rabbit_id = convertView.findViewById(R.id.rabbit_id);
+            viewHolder.last_weight = convertView.findViewById(R.id.last_weight);
+            viewHolder.date = convertView.findViewById(R.id.last_weight_date);
             viewHolder.percentage = convertView.findViewById(R.id.percentage);
             viewHolder.image = convertView.findViewById(R.id.percentage_img);
 

@@ -88,8 +88,8 @@ public class QRcodeAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.qrcode_print_listitem, null);
             holder = new ViewHolder();
 
-            holder.apkName = (TextView) convertView.findViewById(R.id.rabbitId);
-            holder.ck1 = (CheckBox) convertView.findViewById(R.id.chkforprint);
+            holder.apkName = convertView.findViewById(R.id.rabbitId);
+            holder.ck1 = convertView.findViewById(R.id.chkforprint);
             holder.rabbit_image=convertView.findViewById(R.id.rabbit_photo_img);
 
             convertView.setTag(holder);

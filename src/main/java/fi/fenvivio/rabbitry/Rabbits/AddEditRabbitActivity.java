@@ -664,17 +664,17 @@ public class AddEditRabbitActivity extends AppCompatActivity {
         // Without a subscription the assessment children are disabled. Tapping a section shows the
         // premium banner instead.
         if (Helper.getSubscription() == null) {
-            LinearLayout general = (LinearLayout) findViewById(R.id.general);
+            LinearLayout general = findViewById(R.id.general);
             for (int i = 0; i < general.getChildCount(); i++) {
 
                 general.getChildAt(i).setEnabled(false);
             }
-            LinearLayout headandbody = (LinearLayout) findViewById(R.id.headandbody);
+            LinearLayout headandbody = findViewById(R.id.headandbody);
             for (int i = 0; i < headandbody.getChildCount(); i++) {
 
                 headandbody.getChildAt(i).setEnabled(false);
             }
-            LinearLayout furandcolor = (LinearLayout) findViewById(R.id.furandcolor);
+            LinearLayout furandcolor = findViewById(R.id.furandcolor);
             for (int i = 0; i < furandcolor.getChildCount(); i++) {
                 furandcolor.getChildAt(i).setEnabled(false);
             }
@@ -1354,78 +1354,78 @@ public class AddEditRabbitActivity extends AppCompatActivity {
                 .setPrefsName(getPackageName())
                 .setUseDefaultSharedPreference(true)
                 .build();
-        rabbitDeathReason=(EditText)findViewById(R.id.deathreason);
-        deathcard = (CardView) findViewById(R.id.deathcard);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        rabbitDeathReason=findViewById(R.id.deathreason);
+        deathcard = findViewById(R.id.deathcard);
+        scrollView = findViewById(R.id.scrollView);
 
-        selectDam = (Button) findViewById(R.id.selectDam);
-        selectSire = (Button) findViewById(R.id.selectSire);
-        chips_overallcondition = (ChipGroup) findViewById(R.id.chips_overallcondition);
-        chips_temperament = (ChipGroup) findViewById(R.id.chips_temperament);
-        chips_rating = (ChipGroup) findViewById(R.id.chips_rating);
-        chips_headandnose = (ChipGroup) findViewById(R.id.chips_headandnose);
-        chips_teeth = (ChipGroup) findViewById(R.id.chips_teeth);
-        chips_eyes = (ChipGroup) findViewById(R.id.chips_eyes);
-        chips_eyecolor = (ChipGroup) findViewById(R.id.chips_eyecolor);
-        chips_ears = (ChipGroup) findViewById(R.id.chips_ears);
-        chips_toenails = (ChipGroup) findViewById(R.id.chips_toenails);
-        chips_feetandlegs = (ChipGroup) findViewById(R.id.chips_feetlegs);
-        chips_tailventarea = (ChipGroup) findViewById(R.id.chips_tailventarea);
-        chips_footpads = (ChipGroup) findViewById(R.id.chips_footpads);
-        chips_shoulders = (ChipGroup) findViewById(R.id.chips_shoulders);
-        chips_backandsides = (ChipGroup) findViewById(R.id.chips_backandsides);
-        chips_loin = (ChipGroup) findViewById(R.id.chips_loin);
-        chips_hindhips = (ChipGroup) findViewById(R.id.chips_hindandnhips);
-        chips_topline = (ChipGroup) findViewById(R.id.chips_topline);
-        chips_peak = (ChipGroup) findViewById(R.id.chips_peak);
-        chips_balance = (ChipGroup) findViewById(R.id.chips_balance);
-        chips_coattype = (ChipGroup) findViewById(R.id.chips_coattype);
-        chips_densitylength = (ChipGroup) findViewById(R.id.chips_densitylength);
-        chips_texture = (ChipGroup) findViewById(R.id.chips_texture);
-        chips_outercolor = (ChipGroup) findViewById(R.id.chips_outercolor);
-        chips_undercolor = (ChipGroup) findViewById(R.id.chips_undercolor);
-        chips_agoutionly = (ChipGroup) findViewById(R.id.chips_agouti);
-        chips_nosemarking = (ChipGroup) findViewById(R.id.chips_nosemarking);
-        chips_pattern = (ChipGroup) findViewById(R.id.chips_pattern);
-        chips_condition = (ChipGroup) findViewById(R.id.chips_condition);
-        chips_variety = (ChipGroup) findViewById(R.id.chips_variety);
+        selectDam = findViewById(R.id.selectDam);
+        selectSire = findViewById(R.id.selectSire);
+        chips_overallcondition = findViewById(R.id.chips_overallcondition);
+        chips_temperament = findViewById(R.id.chips_temperament);
+        chips_rating = findViewById(R.id.chips_rating);
+        chips_headandnose = findViewById(R.id.chips_headandnose);
+        chips_teeth = findViewById(R.id.chips_teeth);
+        chips_eyes = findViewById(R.id.chips_eyes);
+        chips_eyecolor = findViewById(R.id.chips_eyecolor);
+        chips_ears = findViewById(R.id.chips_ears);
+        chips_toenails = findViewById(R.id.chips_toenails);
+        chips_feetandlegs = findViewById(R.id.chips_feetlegs);
+        chips_tailventarea = findViewById(R.id.chips_tailventarea);
+        chips_footpads = findViewById(R.id.chips_footpads);
+        chips_shoulders = findViewById(R.id.chips_shoulders);
+        chips_backandsides = findViewById(R.id.chips_backandsides);
+        chips_loin = findViewById(R.id.chips_loin);
+        chips_hindhips = findViewById(R.id.chips_hindandnhips);
+        chips_topline = findViewById(R.id.chips_topline);
+        chips_peak = findViewById(R.id.chips_peak);
+        chips_balance = findViewById(R.id.chips_balance);
+        chips_coattype = findViewById(R.id.chips_coattype);
+        chips_densitylength = findViewById(R.id.chips_densitylength);
+        chips_texture = findViewById(R.id.chips_texture);
+        chips_outercolor = findViewById(R.id.chips_outercolor);
+        chips_undercolor = findViewById(R.id.chips_undercolor);
+        chips_agoutionly = findViewById(R.id.chips_agouti);
+        chips_nosemarking = findViewById(R.id.chips_nosemarking);
+        chips_pattern = findViewById(R.id.chips_pattern);
+        chips_condition = findViewById(R.id.chips_condition);
+        chips_variety = findViewById(R.id.chips_variety);
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference();
         mInterstitialAd = LoadAds.initInterstitialAd(getApplicationContext(), this, true);
-        rabbit_photo = (ImageView) findViewById(R.id.bgImage);
-        images_card = (CardView) findViewById(R.id.images_card);
-        front_image = (ImageView) findViewById(R.id.front_image);
-        right_image = (ImageView) findViewById(R.id.right_image);
-        back_image = (ImageView) findViewById(R.id.back_image);
-        left_image = (ImageView) findViewById(R.id.left_image);
-        top_image = (ImageView) findViewById(R.id.top_image);
+        rabbit_photo = findViewById(R.id.bgImage);
+        images_card = findViewById(R.id.images_card);
+        front_image = findViewById(R.id.front_image);
+        right_image = findViewById(R.id.right_image);
+        back_image = findViewById(R.id.back_image);
+        left_image = findViewById(R.id.left_image);
+        top_image = findViewById(R.id.top_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         // add back arrow to toolbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        weight = (EditText) findViewById(R.id.weight);
-        litter_no = (EditText) findViewById(R.id.litter_no);
-        notes = (EditText) findViewById(R.id.notes);
-        id_number = (AutoCompleteTextView) findViewById(R.id.id_number);
-        sire_ear = (EditText) findViewById(R.id.sire_ear);
-        breed_text = (EditText) findViewById(R.id.breed_text);
-        dam_ear = (EditText) findViewById(R.id.dam_ear);
-        color = (EditText) findViewById(R.id.color);
-        status = (MaterialSpinner) findViewById(R.id.status);
+        weight = findViewById(R.id.weight);
+        litter_no = findViewById(R.id.litter_no);
+        notes = findViewById(R.id.notes);
+        id_number = findViewById(R.id.id_number);
+        sire_ear = findViewById(R.id.sire_ear);
+        breed_text = findViewById(R.id.breed_text);
+        dam_ear = findViewById(R.id.dam_ear);
+        color = findViewById(R.id.color);
+        status = findViewById(R.id.status);
 
 
-        origin = (RadioGroup) findViewById(R.id.origin);
-        address = (EditText) findViewById(R.id.address);
-        phone = (EditText) findViewById(R.id.phone);
-        email = (EditText) findViewById(R.id.email);
-        amount = (EditText) findViewById(R.id.amount);
-        gender = (RadioGroup) findViewById(R.id.gender);
-        dob = (Button) findViewById(R.id.dob_selector);
-        wean = (Button) findViewById(R.id.weaning_selector);
-        death = (Button) findViewById(R.id.death_selector);
+        origin = findViewById(R.id.origin);
+        address = findViewById(R.id.address);
+        phone = findViewById(R.id.phone);
+        email = findViewById(R.id.email);
+        amount = findViewById(R.id.amount);
+        gender = findViewById(R.id.gender);
+        dob = findViewById(R.id.dob_selector);
+        wean = findViewById(R.id.weaning_selector);
+        death = findViewById(R.id.death_selector);
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
@@ -1446,7 +1446,7 @@ public class AddEditRabbitActivity extends AppCompatActivity {
                 .setUseDefaultSharedPreference(true)
                 .build();
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        breed = (MaterialSpinner) findViewById(R.id.breed_lst);
+        breed = findViewById(R.id.breed_lst);
         // edit and rabbit come from the intent and are read by every later step. onResume
         // dereferences rabbit whenever edit is true.
         edit = getIntent().getBooleanExtra("edit", false);

@@ -130,7 +130,7 @@ public class RabbitsActivity extends AppCompatActivity implements SearchView.OnQ
 
         searchView = (SearchView) myActionMenuItem.getActionView();
 
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setHint(getResources().getString(R.string.rabbit_search_hint));
         searchEditText.setHintTextColor(Color.LTGRAY);
         searchEditText.setTextColor(Color.WHITE);
@@ -198,13 +198,13 @@ public class RabbitsActivity extends AppCompatActivity implements SearchView.OnQ
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_rabbits_new);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        statusFilter = (TabLayout) findViewById(R.id.tab_layout);
-        ageFilter = (TabLayout) findViewById(R.id.tab_age_layout);
+        statusFilter = findViewById(R.id.tab_layout);
+        ageFilter = findViewById(R.id.tab_age_layout);
 
         statusFilter.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -277,8 +277,8 @@ public class RabbitsActivity extends AppCompatActivity implements SearchView.OnQ
                 .setPrefsName(getPackageName())
                 .setUseDefaultSharedPreference(true)
                 .build();
-        _cages_listview = (ListView) findViewById(R.id.cages_listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        _cages_listview = findViewById(R.id.cages_listview);
+        progressBar = findViewById(R.id.progressBar);
         mDatabase = FirebaseDatabase.getInstance().getReference();
         _cages_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -383,7 +383,7 @@ public class RabbitsActivity extends AppCompatActivity implements SearchView.OnQ
         // Counts are taken over the full list, whatever filter is active.
         updateTabsStats();
 
-        LinearLayout ads = (LinearLayout) findViewById(R.id.adsHolder);
+        LinearLayout ads = findViewById(R.id.adsHolder);
         LoadAds.loadSmartBannerAds(ads, this, getApplicationContext());
     }
 

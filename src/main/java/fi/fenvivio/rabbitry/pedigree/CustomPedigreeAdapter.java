@@ -63,12 +63,12 @@ public class CustomPedigreeAdapter extends ArrayAdapter<PedigreeObject> implemen
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.pedigree_item, parent, false);
-            viewHolder.rabbitName = (TextView) convertView.findViewById(R.id.rabbitName);
-            viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.percentage_img);
-            viewHolder.open = (AppCompatImageButton) convertView.findViewById(R.id.open);
-            viewHolder.delete = (AppCompatImageButton) convertView.findViewById(R.id.delete);
-            viewHolder.copy = (AppCompatImageButton) convertView.findViewById(R.id.copy);
+            viewHolder.rabbitName = convertView.findViewById(R.id.rabbitName);
+            viewHolder.date = convertView.findViewById(R.id.date);
+            viewHolder.image = convertView.findViewById(R.id.percentage_img);
+            viewHolder.open = convertView.findViewById(R.id.open);
+            viewHolder.delete = convertView.findViewById(R.id.delete);
+            viewHolder.copy = convertView.findViewById(R.id.copy);
 
             result = convertView;
             convertView.setTag(viewHolder);

@@ -329,13 +329,13 @@ public class PedigreeListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pedigree_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.pedigree);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(PedigreeListActivity.this);
         // Prefs must be built before printparents reads the "generations" setting.
         new Prefs.Builder()
