@@ -114,7 +114,7 @@ public class AddBreederWeightActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // Falls back to an empty list when nothing is cached yet.
-        rabbits = (ArrayList<RabbitModel>) Paper.book().read("rabbits",new ArrayList<RabbitModel>());
+        rabbits = Paper.book().read("rabbits",new ArrayList<RabbitModel>());
 
         // The intent must carry a "rabbit" extra; without it getId() fails here.
         rabbit = getIntent().getParcelableExtra("rabbit");

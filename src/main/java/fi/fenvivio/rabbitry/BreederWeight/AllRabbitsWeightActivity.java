@@ -154,7 +154,7 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        rabbits = (ArrayList<RabbitModel>) Paper.book().read("rabbits", new ArrayList<RabbitModel>());
+        rabbits = Paper.book().read("rabbits", new ArrayList<RabbitModel>());
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
