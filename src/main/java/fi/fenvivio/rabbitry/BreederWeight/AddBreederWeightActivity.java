@@ -110,7 +110,6 @@ public class AddBreederWeightActivity extends AppCompatActivity {
         lb_ll = findViewById(R.id.lboz);
         kg = findViewById(R.id.kg);
         lb = findViewById(R.id.lb);
-        chooseRabbitbtn = findViewById(R.id.chooseRabbitbtn);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // Falls back to an empty list when nothing is cached yet.

@@ -205,13 +205,12 @@ public class FirstRabbitSelectedActivty extends AppCompatActivity {
         String key = mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event.getEventName()).push().getKey();
         String postPath = "users/" + FirebaseAuth.getInstance().getUid() + "/events/" + event.getEventName() + "/" + key;
         String postPathRabbit = "users/" + FirebaseAuth.getInstance().getUid() + "/cages/" + rabbitKey + "/" + event.getEventType();
-        final String finalPostPathRabbit = postPathRabbit;
 
         // Both paths go in one updateChildren call, so the event record and the cage field are
         // written together or not at all.
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put(postPath, event.getValuesMap());
-        childUpdates.put(finalPostPathRabbit, event.getTime());
+        childUpdates.put(postPathRabbit, event.getTime());
 
         // Both failure listeners run: one shows the error and the other dismisses the dialog.
         mDatabase.updateChildren(childUpdates)
@@ -232,7 +231,7 @@ public class FirstRabbitSelectedActivty extends AppCompatActivity {
                     public void onSuccess(Void aVoid) {
                         // The local cache and the timestamp are saved only after this second write
                         // of the cage field also succeeds.
-                        mDatabase.child(finalPostPathRabbit).setValue(event.getTime())
+                        mDatabase.child(postPathRabbit).setValue(event.getTime())
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {

@@ -1057,10 +1057,8 @@ public class AddEditRabbitActivity extends AppCompatActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 
-            Bitmap bmp;
             try {
-                bmp = bitmap;
-                bmp.compress(Bitmap.CompressFormat.JPEG, 10, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                 // The upload sends the MediaStore copy created here, with the storage path as its
                 // title. If insertImage fails, a gallery pick sends the picked file and a capture,
                 // which has no file, is not uploaded.

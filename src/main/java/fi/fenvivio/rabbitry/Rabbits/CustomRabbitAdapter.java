@@ -165,8 +165,7 @@ public class CustomRabbitAdapter extends ArrayAdapter<RabbitModel> implements Vi
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        RabbitModel dataModel = (RabbitModel) object;
+        RabbitModel dataModel = getItem(position);
     }
 
     /**

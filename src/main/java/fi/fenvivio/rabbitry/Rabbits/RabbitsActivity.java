@@ -319,8 +319,7 @@ public class RabbitsActivity extends AppCompatActivity implements SearchView.OnQ
     public static int getScreenHeightInDP(Activity context) {
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
         // For example, 1920 px at density 3.0 gives 640 dp.
-        int screen_height_in_dp = Math.round(displaymetrics.heightPixels / displaymetrics.density);
-        return screen_height_in_dp;
+        return Math.round(displaymetrics.heightPixels / displaymetrics.density);
     }
 
     @Override
