@@ -148,10 +148,10 @@ public class AddBreederWeightActivity extends AppCompatActivity {
         // update weight date whenever user changes it from calendar
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
-            public void onSelectedDayChange(@NonNull CalendarView calendarView, int i, int i1, int i2) {
+            public void onSelectedDayChange(@NonNull CalendarView calendarView, int year, int month, int dayOfMonth) {
                 // Month is 0-based, as CalendarView supplies it, and the time is local midnight of
                 // the picked day.
-                GregorianCalendar calendar = new GregorianCalendar(i,i1,i2);
+                GregorianCalendar calendar = new GregorianCalendar(year,month,dayOfMonth);
                 selectedWeightDate = calendar.getTime().getTime();
             }
         });

@@ -158,10 +158,10 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position refers to the filtered list, and adapter.getItem reads from that
                 // list, so the tapped row matches.
-                ObjectWeight weight = adapter.getItem(i);
+                ObjectWeight weight = adapter.getItem(position);
                 Intent intent = new Intent(AllRabbitsWeightActivity.this, EachRabbitWeightHistoryActivity.class);
 
                 intent.putExtra("weight", weight);

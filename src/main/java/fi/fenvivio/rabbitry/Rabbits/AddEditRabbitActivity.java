@@ -1475,10 +1475,10 @@ public class AddEditRabbitActivity extends AppCompatActivity {
         dobDateDialog = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         // DatePicker months are 0-based, the same as GregorianCalendar, so they
                         // pass straight through. The result is local midnight of the chosen day.
-                        dob_Selected = new GregorianCalendar(i, i1, i2).getTime().getTime();
+                        dob_Selected = new GregorianCalendar(year, month, dayOfMonth).getTime().getTime();
                         dob.setText(Helper.timestampToString(dob_Selected));
                     }
                 },
@@ -1495,8 +1495,8 @@ public class AddEditRabbitActivity extends AppCompatActivity {
         weanDateDialog = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        wean_Selected = new GregorianCalendar(i, i1, i2).getTime().getTime();
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        wean_Selected = new GregorianCalendar(year, month, dayOfMonth).getTime().getTime();
                         wean.setText(Helper.timestampToString(wean_Selected));
                     }
                 },
@@ -1516,8 +1516,8 @@ public class AddEditRabbitActivity extends AppCompatActivity {
         deathDateDialog = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        deathdate_Selected = new GregorianCalendar(i, i1, i2).getTime().getTime();
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        deathdate_Selected = new GregorianCalendar(year, month, dayOfMonth).getTime().getTime();
                         death.setText(Helper.timestampToString(deathdate_Selected));
                     }
                 },
