@@ -935,9 +935,9 @@ public class AddEditRabbitActivity extends AppCompatActivity {
      * Linear search of the cached list by push key. It returns null when the parent is not cached,
      * and setText(null) leaves the button empty.
      */
-    private String getRabbitId(String selected_dam_key) {
+    private String getRabbitId(String key) {
         for (RabbitModel r : rabbits) {
-            if (r.getKey().equals(selected_dam_key)) {
+            if (r.getKey().equals(key)) {
                 return r.getId();
             }
         }

@@ -512,28 +512,28 @@ public class RabbitModel implements Parcelable, Comparable<RabbitModel>, Searcha
         logs.add(new LogsListModel(key,true));
     }
     @Exclude
-    public void removeLog(String t){
+    public void removeLog(String key){
         if(logs==null){
             return;
         }
         // The loop stops after removing the first match, for the same reason as removeTask.
         // Entries without a key are skipped.
-        for(LogsListModel task:logs){
-            if(task.getKey()==null){
+        for(LogsListModel log:logs){
+            if(log.getKey()==null){
                 continue;
             }
-            if(task.getKey().equals(t)){
-                logs.remove(task);
+            if(log.getKey().equals(key)){
+                logs.remove(log);
                 break;
             }
         }
     }
     @Exclude
-    public void addTask(String key,String title){
+    public void addTask(String key,String path){
         if(tasks==null){
             tasks=new ArrayList<>();
         }
-        tasks.add(new TaskListModel(key,title));
+        tasks.add(new TaskListModel(key,path));
     }
     @Exclude
     public void removeTask(String key){
@@ -1021,11 +1021,11 @@ public class RabbitModel implements Parcelable, Comparable<RabbitModel>, Searcha
         // Logs become a key-to-status map under the same rules as tasks.
         if(logs!=null&&logs.size()>0) {
             HashMap<String, Object> map = new HashMap<>();
-            for (LogsListModel task : logs) {
-                if (task.getKey() == null) {
+            for (LogsListModel log : logs) {
+                if (log.getKey() == null) {
                     continue;
                 }
-                map.put(task.getKey(), task.getStatus());
+                map.put(log.getKey(), log.getStatus());
             }
             data.put("logs", map);
         }
