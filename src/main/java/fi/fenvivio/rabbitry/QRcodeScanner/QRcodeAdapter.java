@@ -55,8 +55,8 @@ public class QRcodeAdapter extends BaseAdapter implements Filterable {
     }
 
     private class ViewHolder {
-        TextView apkName;
-        CheckBox ck1;
+        TextView rabbitId;
+        CheckBox printCheckBox;
         CircleImageView rabbit_image;
     }
 
@@ -88,8 +88,8 @@ public class QRcodeAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.qrcode_print_listitem, null);
             holder = new ViewHolder();
 
-            holder.apkName = convertView.findViewById(R.id.rabbitId);
-            holder.ck1 = convertView.findViewById(R.id.chkforprint);
+            holder.rabbitId = convertView.findViewById(R.id.rabbitId);
+            holder.printCheckBox = convertView.findViewById(R.id.chkforprint);
             holder.rabbit_image=convertView.findViewById(R.id.rabbit_photo_img);
 
             convertView.setTag(holder);
@@ -98,11 +98,11 @@ public class QRcodeAdapter extends BaseAdapter implements Filterable {
         }
 
         RabbitModel rabbit = getItem(position);
-        holder.apkName.setText(rabbit.getId());
+        holder.rabbitId.setText(rabbit.getId());
 
 
         //setting image
-        holder.ck1.setChecked(false);
+        holder.printCheckBox.setChecked(false);
         // A photo is loaded from Firebase Storage under /<current user id>/<image key>. Using the
         // image key as the Glide signature makes a changed key fetch a new image instead of a
         // cached one.
@@ -123,14 +123,14 @@ public class QRcodeAdapter extends BaseAdapter implements Filterable {
 
 
         //every listed rabbit is printed, so its checkbox is always checked and cannot be changed
-        holder.ck1.setChecked(true);
-        holder.ck1.setEnabled(false);
+        holder.printCheckBox.setChecked(true);
+        holder.printCheckBox.setEnabled(false);
         final ViewHolder clickedHolder = holder;
-        holder.ck1.setOnClickListener(new View.OnClickListener() {
+        holder.printCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                clickedHolder.ck1.isChecked();
+                clickedHolder.printCheckBox.isChecked();
 
             }
         });
