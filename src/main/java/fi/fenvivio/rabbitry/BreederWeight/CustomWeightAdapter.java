@@ -141,7 +141,7 @@ public class CustomWeightAdapter extends ArrayAdapter<ObjectWeight> implements F
             int count = list.size();
             final ArrayList<ObjectWeight> nlist = new ArrayList<>(count);
 
-            ObjectWeight filterableString ;
+            ObjectWeight weight ;
 
             // An empty query returns rowData itself, not a copy.
             if (filterString.length() == 0) {
@@ -150,11 +150,11 @@ public class CustomWeightAdapter extends ArrayAdapter<ObjectWeight> implements F
             }
             else{
                 for (int i = 0; i < count; i++) {
-                    filterableString = list.get(i);
+                    weight = list.get(i);
                     // Case-insensitive substring match on the rabbit id. Rows with a null id
                     // appear only when there is no query.
-                    if (null != filterableString.getObjectId() &&  filterableString.getObjectId().toLowerCase().contains(filterString.toLowerCase())) {
-                        nlist.add(filterableString);
+                    if (null != weight.getObjectId() &&  weight.getObjectId().toLowerCase().contains(filterString.toLowerCase())) {
+                        nlist.add(weight);
                     }
                 }
                 results.values = nlist;

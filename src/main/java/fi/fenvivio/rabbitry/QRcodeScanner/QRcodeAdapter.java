@@ -160,11 +160,11 @@ public class QRcodeAdapter extends BaseAdapter implements Filterable {
                 return results;
             }
 
-            RabbitModel filterableString;
+            RabbitModel rabbit;
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                if (filterableString.getId() != null && filterableString.getId().toLowerCase().contains(filterString.toLowerCase())) {
-                    nlist.add(filterableString);
+                rabbit = list.get(i);
+                if (rabbit.getId() != null && rabbit.getId().toLowerCase().contains(filterString.toLowerCase())) {
+                    nlist.add(rabbit);
                 }
             }
 

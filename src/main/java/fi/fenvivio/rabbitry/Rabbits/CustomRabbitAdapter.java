@@ -137,13 +137,13 @@ public class CustomRabbitAdapter extends ArrayAdapter<RabbitModel> implements Vi
             }
             final int count = list.size();
             final ArrayList<RabbitModel> nlist = new ArrayList<>(count);
-            RabbitModel filterableString;
+            RabbitModel rabbit;
             Helper.Log(filterString);
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                Helper.Log(filterableString.getSearch());
-                if ((filterableString.getSearch() != null && filterableString.getSearch().toLowerCase().contains(filterString.toLowerCase())))
-                    nlist.add(filterableString);
+                rabbit = list.get(i);
+                Helper.Log(rabbit.getSearch());
+                if ((rabbit.getSearch() != null && rabbit.getSearch().toLowerCase().contains(filterString.toLowerCase())))
+                    nlist.add(rabbit);
             }
             results.values = nlist;
             results.count = nlist.size();
