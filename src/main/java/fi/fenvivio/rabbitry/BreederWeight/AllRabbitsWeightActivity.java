@@ -43,7 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -202,7 +201,6 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/weights/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                final Date currentDate = new java.util.Date();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot rabbit : dataSnapshot.getChildren()) {
 

@@ -878,8 +878,7 @@ public class RabbitModel implements Parcelable, Comparable<RabbitModel>, Searcha
     @Exclude
     public String getDobPrint() {
         // This uses the medium date style in the default locale. A dob of 0 prints the epoch day.
-        DateFormat dateFormat2 = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        return  dateFormat2.format(new Date(dob));
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(dob));
     }
 
     @Exclude
