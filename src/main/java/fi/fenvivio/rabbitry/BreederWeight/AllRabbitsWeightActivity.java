@@ -43,7 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -82,7 +81,7 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
 
         final MenuItem myActionMenuItem = menu.findItem( R.id.action_search);
         searchView = (SearchView) myActionMenuItem.getActionView();
-        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setHint(getResources().getString(R.string.rabbits));
         searchEditText.setHintTextColor(Color.LTGRAY);
         searchEditText.setTextColor(Color.WHITE);
@@ -154,14 +153,14 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        rabbits = (ArrayList<RabbitModel>) Paper.book().read("rabbits", new ArrayList<RabbitModel>());
+        rabbits = Paper.book().read("rabbits", new ArrayList<RabbitModel>());
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position refers to the filtered list, and adapter.getItem reads from that
                 // list, so the tapped row matches.
-                ObjectWeight weight = adapter.getItem(i);
+                ObjectWeight weight = adapter.getItem(position);
                 Intent intent = new Intent(AllRabbitsWeightActivity.this, EachRabbitWeightHistoryActivity.class);
 
                 intent.putExtra("weight", weight);
@@ -202,7 +201,6 @@ public class AllRabbitsWeightActivity extends AppCompatActivity {
         mDatabase.child("users/" + FirebaseAuth.getInstance().getUid() + "/weights/").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                final Date currentDate = new java.util.Date();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot rabbit : dataSnapshot.getChildren()) {
 

@@ -137,13 +137,13 @@ public class CustomRabbitAdapter extends ArrayAdapter<RabbitModel> implements Vi
             }
             final int count = list.size();
             final ArrayList<RabbitModel> nlist = new ArrayList<>(count);
-            RabbitModel filterableString;
+            RabbitModel rabbit;
             Helper.Log(filterString);
             for (int i = 0; i < count; i++) {
-                filterableString = list.get(i);
-                Helper.Log(filterableString.getSearch());
-                if ((filterableString.getSearch() != null && filterableString.getSearch().toLowerCase().contains(filterString.toLowerCase())))
-                    nlist.add(filterableString);
+                rabbit = list.get(i);
+                Helper.Log(rabbit.getSearch());
+                if ((rabbit.getSearch() != null && rabbit.getSearch().toLowerCase().contains(filterString.toLowerCase())))
+                    nlist.add(rabbit);
             }
             results.values = nlist;
             results.count = nlist.size();
@@ -165,8 +165,7 @@ public class CustomRabbitAdapter extends ArrayAdapter<RabbitModel> implements Vi
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        RabbitModel dataModel = (RabbitModel) object;
+        RabbitModel dataModel = getItem(position);
     }
 
     /**
@@ -242,30 +241,30 @@ public class CustomRabbitAdapter extends ArrayAdapter<RabbitModel> implements Vi
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.rabbits_list_item, parent, false);
-            viewHolder.id = (TextView) convertView.findViewById(R.id.cageid);
-            viewHolder.age = (TextView) convertView.findViewById(R.id.age);
-            viewHolder.breed = (TextView) convertView.findViewById(R.id.breed);
-            viewHolder.fertile = (TextView) convertView.findViewById(R.id.fertile);
-            viewHolder.dob = (TextView) convertView.findViewById(R.id.dateofbirth);
-            viewHolder.color = (TextView) convertView.findViewById(R.id.color);
-            viewHolder.breed_txt = (TextView) convertView.findViewById(R.id.breed_text_lbl);
-            viewHolder.status = (Chip) convertView.findViewById(R.id.status);
-            viewHolder.img = (ImageView) convertView.findViewById(R.id.rabbit_photo_img);
-            viewHolder.menu = (ImageButton) convertView.findViewById(R.id.showMenu);
-            viewHolder.tasks = (TextView) convertView.findViewById(R.id.tasks);
-            viewHolder.logs = (TextView) convertView.findViewById(R.id.logs);
-            viewHolder.feeding_hv = (HorizontalScrollView) convertView.findViewById(R.id.feeding_hv);
-            viewHolder.info_lv = (LinearLayout) convertView.findViewById(R.id.info_lv);
-            viewHolder.water = (AppCompatButton) convertView.findViewById(R.id.feed_water);
-            viewHolder.weight = (TextView) convertView.findViewById(R.id.weight);
-            viewHolder.pellet = (AppCompatButton) convertView.findViewById(R.id.feed_pellet);
-            viewHolder.treat = (AppCompatButton) convertView.findViewById(R.id.feed_treat);
-            viewHolder.hay = (AppCompatButton) convertView.findViewById(R.id.feed_hay);
-            viewHolder.view = (View) convertView.findViewById(R.id.genderColor);
-            viewHolder.comb = (AppCompatButton) convertView.findViewById(R.id.gromming);
-            viewHolder.shortcut_vaccine = (ImageButton) convertView.findViewById(R.id.shortcut_vaccination);
-            viewHolder.shortcut_weight = (ImageButton) convertView.findViewById(R.id.shortcut_weights);
-            viewHolder.shortcut_notes = (ImageButton) convertView.findViewById(R.id.shortcut_notes);
+            viewHolder.id = convertView.findViewById(R.id.cageid);
+            viewHolder.age = convertView.findViewById(R.id.age);
+            viewHolder.breed = convertView.findViewById(R.id.breed);
+            viewHolder.fertile = convertView.findViewById(R.id.fertile);
+            viewHolder.dob = convertView.findViewById(R.id.dateofbirth);
+            viewHolder.color = convertView.findViewById(R.id.color);
+            viewHolder.breed_txt = convertView.findViewById(R.id.breed_text_lbl);
+            viewHolder.status = convertView.findViewById(R.id.status);
+            viewHolder.img = convertView.findViewById(R.id.rabbit_photo_img);
+            viewHolder.menu = convertView.findViewById(R.id.showMenu);
+            viewHolder.tasks = convertView.findViewById(R.id.tasks);
+            viewHolder.logs = convertView.findViewById(R.id.logs);
+            viewHolder.feeding_hv = convertView.findViewById(R.id.feeding_hv);
+            viewHolder.info_lv = convertView.findViewById(R.id.info_lv);
+            viewHolder.water = convertView.findViewById(R.id.feed_water);
+            viewHolder.weight = convertView.findViewById(R.id.weight);
+            viewHolder.pellet = convertView.findViewById(R.id.feed_pellet);
+            viewHolder.treat = convertView.findViewById(R.id.feed_treat);
+            viewHolder.hay = convertView.findViewById(R.id.feed_hay);
+            viewHolder.view = convertView.findViewById(R.id.genderColor);
+            viewHolder.comb = convertView.findViewById(R.id.gromming);
+            viewHolder.shortcut_vaccine = convertView.findViewById(R.id.shortcut_vaccination);
+            viewHolder.shortcut_weight = convertView.findViewById(R.id.shortcut_weights);
+            viewHolder.shortcut_notes = convertView.findViewById(R.id.shortcut_notes);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
