@@ -169,9 +169,9 @@ public class ErrorMatingActivity extends AppCompatActivity {
 
         // One child per rabbit key under error_mating, each holding matings keyed by mating key
         // with "key", "bred_time" and an optional "no".
-        String userSelf = "users/" + FirebaseAuth.getInstance().getUid() + "/error_mating/";
+        String errorMatingPath = "users/" + FirebaseAuth.getInstance().getUid() + "/error_mating/";
 
-        mDatabase.child(userSelf).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(errorMatingPath).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
